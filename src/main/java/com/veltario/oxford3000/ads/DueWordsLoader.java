@@ -55,16 +55,16 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
             // The "my" level uses the "_my" databases; every other level shares the default ones.
             if (userLanguages.get(j).equals("my")) {
                 addDueWords(requiredWordsToRepeat,
-                        WordDatabaseHelper.getWordsDatabaseName("_my"), 1,
+                        WordDatabaseHelper.wordsDbName("_my"), 1,
                         "table_words_" + userLanguages.get(j),
-                        WordDatabaseHelper.getProgressDatabaseName("_my"), 1,
+                        WordDatabaseHelper.progressDbName("_my"), 1,
                         "table_words_progress_"
                                 + userLanguages.get(j));
             } else {
                 addDueWords(requiredWordsToRepeat,
-                        WordDatabaseHelper.getWordsDatabaseName(""), 1,
+                        WordDatabaseHelper.wordsDbName(""), 1,
                         "table_words_" + userLanguages.get(j),
-                        WordDatabaseHelper.getProgressDatabaseName(""), 1,
+                        WordDatabaseHelper.progressDbName(""), 1,
                         "table_words_progress_"
                                 + userLanguages.get(j));
             }
@@ -160,7 +160,7 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
                             || cursor.getInt(cursor.getColumnIndex("repeat_calc")) == 6)
                             && now.getTime().after(savedNextRepeat.getTime())) {
                         try {
-                            final Word word = Word.create(
+                            final Word word = Word.load(
                                     context,
                                     mainDbName,
                                     mainDbVersion,
@@ -184,7 +184,7 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
                             && cursor.getInt(cursor.getColumnIndex("repeat_calc")) < 11) {
                         if (now.getTime().after(savedNextRepeat.getTime())) {
                             try {
-                                final Word word = Word.create(
+                                final Word word = Word.load(
                                         context,
                                         mainDbName,
                                         mainDbVersion,

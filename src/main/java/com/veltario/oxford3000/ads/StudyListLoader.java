@@ -44,7 +44,7 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
         // With no level chosen, a1 is saved as chosen and used, so the do-while always has one
         // level to read at index 0.
         if (userLanguages.size() == 0) {
-            UserData.instance.saveLevel(context, "a1", true);
+            UserData.instance.saveLangLevelChoice(context, "a1", true);
             userLanguages.add("a1");
         }
 
@@ -54,11 +54,11 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
             String databaseNameProgress;
             String databaseNameWords;
             if (userLanguages.get(j).equals("my")) {
-                databaseNameProgress = WordDatabaseHelper.getProgressDatabaseName("_my");
-                databaseNameWords = WordDatabaseHelper.getWordsDatabaseName("_my");
+                databaseNameProgress = WordDatabaseHelper.progressDbName("_my");
+                databaseNameWords = WordDatabaseHelper.wordsDbName("_my");
             } else {
-                databaseNameProgress = WordDatabaseHelper.getProgressDatabaseName("");
-                databaseNameWords = WordDatabaseHelper.getWordsDatabaseName("");
+                databaseNameProgress = WordDatabaseHelper.progressDbName("");
+                databaseNameWords = WordDatabaseHelper.wordsDbName("");
             }
             wordIdsByLanguage.put(userLanguages.get(j),
                     getLearningIds(
@@ -172,7 +172,7 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
         if (wordIds.size() != 0) {
             for (int i : wordIds) {
                 try {
-                    final Word word = Word.create(
+                    final Word word = Word.load(
                             context,
                             mainDbName,
                             mainDbVersion,

@@ -1,0 +1,7 @@
+-- Single settings row _id 0: level A1 free and chosen, sound and notifications on.
+PRAGMA user_version=1;
+CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
+INSERT INTO android_metadata VALUES ('en_US');
+CREATE TABLE table_user_data (_id INTEGER PRIMARY KEY, isIntroDone INTEGER, kDays INTEGER, sessionCount INTEGER, isTranslate INTEGER, isNoAds INTEGER, isSubscribed INTEGER, rubinCalc INTEGER, myVocSpace INTEGER, isLevel_a1 INTEGER, isLevel_a2 INTEGER, isLevel_b1 INTEGER, isLevel_b2 INTEGER, isLevel_c1 INTEGER, isLevel_c2 INTEGER, isLevel_my INTEGER, lang_level_user_choice_a1 INTEGER, lang_level_user_choice_a2 INTEGER, lang_level_user_choice_b1 INTEGER, lang_level_user_choice_b2 INTEGER, lang_level_user_choice_c1 INTEGER, lang_level_user_choice_c2 INTEGER, lang_level_user_choice_my INTEGER, isAutoSound INTEGER, isSoundEffects INTEGER, isSendNotifications INTEGER);
+INSERT INTO table_user_data (_id, isIntroDone, kDays, sessionCount, isTranslate, isNoAds, isSubscribed, rubinCalc, myVocSpace, isLevel_a1, isLevel_a2, isLevel_b1, isLevel_b2, isLevel_c1, isLevel_c2, isLevel_my, lang_level_user_choice_a1, lang_level_user_choice_a2, lang_level_user_choice_b1, lang_level_user_choice_b2, lang_level_user_choice_c1, lang_level_user_choice_c2, lang_level_user_choice_my, isAutoSound, isSoundEffects, isSendNotifications)
+VALUES (0, 0, 0, 0, 0, 0, 0, 0, 10, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 1, 1);

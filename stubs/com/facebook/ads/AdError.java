@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK's AdError.
+package com.facebook.ads;
+
+public class AdError {
+
+    public String getErrorMessage() {
+        return "No fill";
+    }
+}
