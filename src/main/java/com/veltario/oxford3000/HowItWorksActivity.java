@@ -81,8 +81,8 @@ public class HowItWorksActivity
     setContentView(R.layout.activity_how_it_works);
     setSupportActionBar((Toolbar)findViewById(R.id.my_toolbar));
     ActionBar actionBar = getSupportActionBar();
-    actionBar.a(getResources().getString(R.string.how_to_use));
-    actionBar.b(true);
+    actionBar.setTitle(getResources().getString(R.string.how_to_use));
+    actionBar.setDisplayHomeAsUpEnabled(true);
     setDates();
     styleWordCounts();
     updateCopyrightYear();

@@ -105,13 +105,13 @@ public class IntroActivity extends AppIntro {
 
 
     private void markIntroDone(boolean isDone) {
-        UserData.getInstance().saveIntroDone(this, isDone);
+        UserData.instance.saveIntroDone(this, isDone);
     }
 
     private void launchNextScreen() {
         // Loads saved data first so the count below comes from the file.
         UserData.loadFromFile(this);
-        int userWords = UserData.getInstance().getWordList().size();
+        int userWords = UserData.instance.getWordList().size();
         // Fewer than 4 saved words opens MainActivity, so 3 words still go there. 4 or more go to
         // Lesson0Activity.
         if (userWords < 4) {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltario.oxford3000.database.Word;
-import com.veltario.oxford3000.database.WordComparator;
+import com.veltario.oxford3000.database.WordRepeatComparator;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.AdConfig;
 import com.veltario.oxford3000.progress.ProgressData;
@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import text.autosize.widget.AutoSizeHelper;
+import me.grantland.widget.AutofitHelper;
 
 /**
  * Learn tab: day progress bars or chart, today's flashcards, the lesson button, and promo or ad
@@ -115,7 +115,7 @@ public class LearnFragment extends Fragment {
         setupWeekdayLabels();
         updateDayLayouts();
 
-        soundEnabled = UserData.AppSettings.isSoundEnabled(getActivity());
+        soundEnabled = UserData.instance.isSoundEffects(getActivity());
         initSoundPool();
 
         showVersionInfo();
@@ -138,9 +138,9 @@ public class LearnFragment extends Fragment {
 
                     // Reloads settings from file so the counts shown are the stored ones.
                     UserData.loadFromFile(getActivity());
-                    int des1 = UserData.AppSettings.loadDayCount(getActivity());
-                    int des2 = UserData.AppSettings.getLevel4List().size();
-                    int des3 = UserData.AppSettings.getLevel5List().size();
+                    int des1 = UserData.instance.loadKDays(getActivity());
+                    int des2 = UserData.instance.getReviewWordList().size();
+                    int des3 = UserData.instance.getRepeatWordList().size();
                     Toast.makeText(getActivity(),
                             "Version Code: " + versionCode + newLine +
                                     "Version Name: " + versionName + newLine +
@@ -206,16 +206,16 @@ public class LearnFragment extends Fragment {
                 handler.post(lessonButtonUpdater);
             }
 
-            int goalDays = UserData.AppSettings.getGoalDays();
-            int dailyGoal = UserData.AppSettings.getDailyGoal();
+            int goalDays = UserData.instance.getSessionCount();
+            int dailyGoal = UserData.instance.getKDays();
             int goal = goalDays * dailyGoal;
             // The button switches to the test only while the level-4 list has fewer than 4 entries
             // and the level-5 list is empty, and then only if getA2Words() has reached goalDays *
             // dailyGoal or the next test date is still in the future. For example, with 3 goal
             // days at 15 a day, 45 words reach the goal. Otherwise the lesson button is left as
             // set above.
-            if ((ProgressData.instance.getA2Words() < goal || UserData.AppSettings.getLevel4List().size() >= 4 || UserData.AppSettings.getLevel5List().size() >= 1)
-                    && (Calendar.getInstance().getTimeInMillis() - UserData.AppSettings.getNextTestDate().getTimeInMillis() >= 0L || UserData.AppSettings.getLevel4List().size() >= 4 || UserData.AppSettings.getLevel5List().size() >= 1)) {
+            if ((ProgressData.instance.getA2Words() < goal || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)
+                    && (Calendar.getInstance().getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis() >= 0L || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)) {
                 // do nothing
             } else {
                 button.setBackground(getActivity().getResources().getDrawable(R.drawable.button_start_new_test));
@@ -240,9 +240,9 @@ public class LearnFragment extends Fragment {
 
         // INVISIBLE rather than GONE keeps both views' space, so chart and bars overlay in the
         // same area without the widget resizing.
-        if (UserData.AppSettings.isChartMode()) {
+        if (UserData.instance.getNoAdsEnabled()) {
             lineChartView.setVisibility(View.VISIBLE);
-            drawWeeklyChart(lineChartView, UserData.AppSettings.isCumulative());
+            drawWeeklyChart(lineChartView, UserData.instance.getSubscribed());
 
             progressBarsBox.setVisibility(View.INVISIBLE);
 
@@ -262,27 +262,27 @@ public class LearnFragment extends Fragment {
                     progressBarsBox.setVisibility(View.INVISIBLE);
                     lineChartView.setVisibility(View.VISIBLE);
 
-                    UserData.AppSettings.setChartMode(true);
-                    drawWeeklyChart(lineChartView, UserData.AppSettings.isCumulative());
+                    UserData.instance.setNoAdsEnabled(true);
+                    drawWeeklyChart(lineChartView, UserData.instance.getSubscribed());
 
                     Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.chart_cumulative), Toast.LENGTH_SHORT).show();
                 } else if (lineChartView.getVisibility() == View.VISIBLE) {
-                    if (UserData.AppSettings.isCumulative()) {
+                    if (UserData.instance.getSubscribed()) {
                         progressBarsBox.setVisibility(View.INVISIBLE);
                         lineChartView.setVisibility(View.VISIBLE);
 
-                        UserData.AppSettings.setChartMode(true);
-                        UserData.AppSettings.setCumulative(false);
+                        UserData.instance.setNoAdsEnabled(true);
+                        UserData.instance.setSubscribed(false);
 
-                        drawWeeklyChart(lineChartView, UserData.AppSettings.isCumulative());
+                        drawWeeklyChart(lineChartView, UserData.instance.getSubscribed());
 
                         Toast.makeText(getContext(), "" + getActivity().getResources().getString(R.string.chart_daily), Toast.LENGTH_SHORT).show();
                     } else {
                         lineChartView.setVisibility(View.INVISIBLE);
                         progressBarsBox.setVisibility(View.VISIBLE);
 
-                        UserData.AppSettings.setChartMode(false);
-                        UserData.AppSettings.setCumulative(true);
+                        UserData.instance.setNoAdsEnabled(false);
+                        UserData.instance.setSubscribed(true);
                     }
                 }
 
@@ -296,13 +296,13 @@ public class LearnFragment extends Fragment {
         ImageView imageView = (ImageView) getActivity().findViewById(R.id.daily_goal_button);
         // The icon is chosen by matching the daily goal to one of four UserData values. A goal
         // matching none keeps the layout's icon.
-        if (UserData.AppSettings.getDailyGoal() == UserData.getMinLessons()) {
+        if (UserData.instance.getKDays() == UserData.getMinLessons()) {
             imageView.setImageResource(R.drawable.ic_rocket01);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxLessons()) {
+        } else if (UserData.instance.getKDays() == UserData.getMaxLessons()) {
             imageView.setImageResource(R.drawable.ic_rocket02);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxTests()) {
+        } else if (UserData.instance.getKDays() == UserData.getMaxTests()) {
             imageView.setImageResource(R.drawable.ic_rocket03);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxWords()) {
+        } else if (UserData.instance.getKDays() == UserData.getTestLimit()) {
             imageView.setImageResource(R.drawable.ic_rocket04);
         }
         ((MainActivity) getActivity()).showAppGuide(imageView, "Learn_fragment_goal", Layout.Alignment.ALIGN_NORMAL);
@@ -342,14 +342,14 @@ public class LearnFragment extends Fragment {
         perMonth3.setText("1500 " + getResources().getString(R.string.per_month));
         perMonth4.setText("3000 " + getResources().getString(R.string.per_month));
 
-        AutoSizeHelper.create(perDay1).setMinTextSize(16f);
-        AutoSizeHelper.create(perDay2).setMinTextSize(16f);
-        AutoSizeHelper.create(perDay3).setMinTextSize(16f);
-        AutoSizeHelper.create(perDay4).setMinTextSize(16f);
-        AutoSizeHelper.create(perMonth1).setMinTextSize(14f);
-        AutoSizeHelper.create(perMonth2).setMinTextSize(14f);
-        AutoSizeHelper.create(perMonth3).setMinTextSize(14f);
-        AutoSizeHelper.create(perMonth4).setMinTextSize(14f);
+        AutofitHelper.create(perDay1).setMinTextSize(16f);
+        AutofitHelper.create(perDay2).setMinTextSize(16f);
+        AutofitHelper.create(perDay3).setMinTextSize(16f);
+        AutofitHelper.create(perDay4).setMinTextSize(16f);
+        AutofitHelper.create(perMonth1).setMinTextSize(14f);
+        AutofitHelper.create(perMonth2).setMinTextSize(14f);
+        AutofitHelper.create(perMonth3).setMinTextSize(14f);
+        AutofitHelper.create(perMonth4).setMinTextSize(14f);
 
         CheckBox checkbox1 = (CheckBox) dialog.findViewById(R.id.checkbox_1);
         CheckBox checkbox2 = (CheckBox) dialog.findViewById(R.id.checkbox_2);
@@ -361,13 +361,13 @@ public class LearnFragment extends Fragment {
         checkbox3.setChecked(false);
         checkbox4.setChecked(false);
 
-        if (UserData.AppSettings.getDailyGoal() == UserData.getMinLessons()) {
+        if (UserData.instance.getKDays() == UserData.getMinLessons()) {
             checkbox1.setChecked(true);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxLessons()) {
+        } else if (UserData.instance.getKDays() == UserData.getMaxLessons()) {
             checkbox2.setChecked(true);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxTests()) {
+        } else if (UserData.instance.getKDays() == UserData.getMaxTests()) {
             checkbox3.setChecked(true);
-        } else if (UserData.AppSettings.getDailyGoal() == UserData.getMaxWords()) {
+        } else if (UserData.instance.getKDays() == UserData.getTestLimit()) {
             checkbox4.setChecked(true);
         }
 
@@ -381,8 +381,8 @@ public class LearnFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //set min speed
-                UserData.AppSettings.setDailyGoal(UserData.getMinLessons());
-                UserData.AppSettings.setGoalDays(UserData.getMinTests());
+                UserData.instance.setKDays(UserData.getMinLessons());
+                UserData.instance.setSessionCount(UserData.getMinTests());
                 UserData.saveToFile(getContext());
                 updateProgressBars();
                 dialog.cancel();
@@ -392,8 +392,8 @@ public class LearnFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //set medium speed
-                UserData.AppSettings.setDailyGoal(UserData.getMaxLessons());
-                UserData.AppSettings.setGoalDays(UserData.getMinReviews());
+                UserData.instance.setKDays(UserData.getMaxLessons());
+                UserData.instance.setSessionCount(UserData.getMinReviews());
                 UserData.saveToFile(getContext());
                 updateProgressBars();
                 dialog.cancel();
@@ -403,8 +403,8 @@ public class LearnFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //set turbo speed
-                UserData.AppSettings.setDailyGoal(UserData.getMaxTests());
-                UserData.AppSettings.setGoalDays(UserData.getReviewLimit());
+                UserData.instance.setKDays(UserData.getMaxTests());
+                UserData.instance.setSessionCount(UserData.getReviewLimit());
                 UserData.saveToFile(getContext());
                 updateProgressBars();
                 dialog.cancel();
@@ -414,8 +414,8 @@ public class LearnFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //set max speed
-                UserData.AppSettings.setDailyGoal(UserData.getMaxWords());
-                UserData.AppSettings.setGoalDays(UserData.getReviewMax());
+                UserData.instance.setKDays(UserData.getTestLimit());
+                UserData.instance.setSessionCount(UserData.getReviewMax());
                 UserData.saveToFile(getContext());
                 updateProgressBars();
                 dialog.cancel();
@@ -428,8 +428,8 @@ public class LearnFragment extends Fragment {
 
         TextView goPremiumText3 = (TextView) dialog.findViewById(R.id.go_premium_text3);
         TextView goPremiumText4 = (TextView) dialog.findViewById(R.id.go_premium_text4);
-        AutoSizeHelper.create(goPremiumText3).setMinTextSize(14f);
-        AutoSizeHelper.create(goPremiumText4).setMinTextSize(14f);
+        AutofitHelper.create(goPremiumText3).setMinTextSize(14f);
+        AutofitHelper.create(goPremiumText4).setMinTextSize(14f);
 
         ImageView imageView3 = (ImageView) dialog.findViewById(R.id.rocket_03);
         ImageView imageView4 = (ImageView) dialog.findViewById(R.id.rocket_04);
@@ -523,7 +523,7 @@ public class LearnFragment extends Fragment {
 
             // turn off background of promo layouts after all day is finished
             if (areaLayout.getVisibility() == View.VISIBLE) {
-                if (UserData.AppSettings.isDayFinished()) {
+                if (UserData.instance.getNotificationsEnabled()) {
                     areaLayout.setVisibility(View.GONE);
                     lessonsFinishLayout.setVisibility(View.GONE);
                 }
@@ -615,7 +615,7 @@ public class LearnFragment extends Fragment {
 
         // When a rating is due, the card is hidden 90% of the time. It shows when no rating is
         // due, or on a roll of 7.
-        if (UserData.AppSettings.isRateDue() && promoNumber != 7) {
+        if (UserData.instance.isDailyMode() && promoNumber != 7) {
             // INVISIBLE keeps the card's space in the layout.
             rateLayout.setVisibility(View.INVISIBLE);
 
@@ -701,8 +701,8 @@ public class LearnFragment extends Fragment {
         final ProgressBar progressBar5 = (ProgressBar) getActivity().findViewById(R.id.progress_day5);
 
 
-        int goalDays = UserData.AppSettings.getGoalDays();
-        int dailyGoal = UserData.AppSettings.getDailyGoal();
+        int goalDays = UserData.instance.getSessionCount();
+        int dailyGoal = UserData.instance.getKDays();
         int goal = goalDays * dailyGoal;
 
         animateProgressBar(progressBar1, goal, ProgressData.instance.getA2Words());
@@ -772,7 +772,7 @@ public class LearnFragment extends Fragment {
 
     private void drawWeeklyChart(LineChartView lineChartView, boolean isCumulative) {
 
-        lineChartView.b();
+        lineChartView.reset();
 
         String[] labels = {"", "", "", "", ""};
         for (int i = 0; i < labels.length; i++) {
@@ -797,11 +797,11 @@ public class LearnFragment extends Fragment {
         };
         lineChartView.setVisibility(View.VISIBLE);
 
-        int goalDays = UserData.AppSettings.getGoalDays();
-        int dailyGoal = UserData.AppSettings.getDailyGoal();
+        int goalDays = UserData.instance.getSessionCount();
+        int dailyGoal = UserData.instance.getKDays();
 
         // Data.
-        com.db.chart.c.c lineSet = new com.db.chart.c.c();
+        com.db.chart.model.LineSet lineSet = new com.db.chart.model.LineSet();
 
         int count = 0;
         for (int i = 0; i < labels.length; i++) {
@@ -811,34 +811,34 @@ public class LearnFragment extends Fragment {
             count = cumulativeProgress;
 
             if(isCumulative) {
-                lineSet.a(labels[i], cumulativeProgress);
+                lineSet.addPoint(labels[i], cumulativeProgress);
             } else {
-                lineSet.a(labels[i], progress[i]);
+                lineSet.addPoint(labels[i], progress[i]);
             }
 
         }
 
-        lineSet.d(getActivity().getResources().getColor(R.color.backgroundColor));
+        lineSet.setColor(getActivity().getResources().getColor(R.color.backgroundColor));
         // line appearance
-        lineSet.a(4f);
-        lineSet.f(0);
-        lineSet.g(lineSet.a());
-        lineSet.h(getActivity().getResources().getColor(R.color.firstACCENT));
-        lineSet.b(6f);
-        lineSet.e(getActivity().getResources().getColor(R.color.colorOxfordDARK));
+        lineSet.setThickness(4f);
+        lineSet.beginAt(0);
+        lineSet.endAt(lineSet.size());
+        lineSet.setDotsColor(getActivity().getResources().getColor(R.color.firstACCENT));
+        lineSet.setDotsRadius(6f);
+        lineSet.setFill(getActivity().getResources().getColor(R.color.colorOxfordDARK));
 
         // border appearance
-        lineChartView.a(10f);
+        lineChartView.setBorderSpacing(10f);
         lineChartView.setClickable(true);
-        lineChartView.a(lineSet);
-        lineChartView.a(false);
-        lineChartView.b(false);
-        lineChartView.a(com.db.chart.d.a_2.a_3.NONE);
-        lineChartView.a(getActivity().getResources().getColor(R.color.white));
+        lineChartView.addData(lineSet);
+        lineChartView.setXAxis(false);
+        lineChartView.setYAxis(false);
+        lineChartView.setYLabels(com.db.chart.view.AxisController.LabelPosition.NONE);
+        lineChartView.setLabelsColor(getActivity().getResources().getColor(R.color.white));
 
-        com.db.chart.a.a_2 animation = new com.db.chart.a.a_2(1000);
-        animation.a(new AccelerateDecelerateInterpolator());
-        lineChartView.a(animation);
+        com.db.chart.view.animation.Animation animation = new com.db.chart.view.animation.Animation(1000);
+        animation.setEasing(new com.db.chart.view.animation.easing.CubicEase());
+        lineChartView.show(animation);
 
     }
 
@@ -848,7 +848,7 @@ public class LearnFragment extends Fragment {
         final LinearLayout frameLayout2 = (LinearLayout) getActivity().findViewById(R.id.well_done_layout);
         final LinearLayout listViewArea = (LinearLayout) getActivity().findViewById(R.id.list_view_area);
 
-        Set<Word> wordSet = UserData.AppSettings.getTodayWords();
+        Set<Word> wordSet = UserData.instance.getWordSet();
         int flaschardsSize = wordSet.size();
 
         if (flaschardsSize >= 1) {
@@ -864,7 +864,7 @@ public class LearnFragment extends Fragment {
             showPromoCards(false);
         } else {
             // flashcards set is EMPTY!!!
-            if (UserData.AppSettings.isDayFinished()) {
+            if (UserData.instance.getNotificationsEnabled()) {
                 // while user have not taken new lesson
                 frameLayout1.setVisibility(View.INVISIBLE);
 
@@ -889,7 +889,7 @@ public class LearnFragment extends Fragment {
 
     private void setupFlashcardList() {
         Speech.init(getActivity(), getActivity().getPackageName());
-        ArrayList<Word> flaschardsSortedByDate = buildSortedWordList(UserData.AppSettings.getTodayWords());
+        ArrayList<Word> flaschardsSortedByDate = buildSortedWordList(UserData.instance.getWordSet());
         // Lookup the recyclerview in activity layout
         final RecyclerView rvWords = (RecyclerView) getActivity().findViewById(R.id.rv);
         rvWords.setHasFixedSize(true);
@@ -920,7 +920,7 @@ public class LearnFragment extends Fragment {
         // Set iteration order is unspecified.
         Map<String, Word> map = new HashMap<>();
         for (Word word : flaschardsSet) {
-            map.put(word.getWordText(), word);
+            map.put(word.getWord(), word);
         }
         // Clears and refills the passed set in place, so the caller's set also ends up
         // deduplicated.
@@ -932,25 +932,25 @@ public class LearnFragment extends Fragment {
             // codes map to a lower-cased table in the default database, for example "B1" to
             // table_words_progress_b1.
             String dbName = WordDatabaseHelper.progressDbName("");
-            String tableName = "table_words_progress_" + word.getLevelCode().toLowerCase();
-            if (word.getLevelCode().equals("my")) {
+            String tableName = "table_words_progress_" + word.getLevel().toLowerCase();
+            if (word.getLevel().equals("my")) {
                 dbName = WordDatabaseHelper.progressDbName("_my");
                 tableName = "table_words_progress_my";
             }
 
             // Two database reads per word, so the cost grows with the size of today's set.
-            int progress = word.loadProgress(getActivity(), word.getWordId(), dbName, 1, tableName);
-            Calendar reviewDate = word.loadReviewDate(getActivity(), word.getWordId(), dbName, 1, tableName);
+            int progress = word.readRepeatCalc(getActivity(), word.getId(), dbName, 1, tableName);
+            Calendar reviewDate = word.readNextRepeatDate(getActivity(), word.getId(), dbName, 1, tableName);
 
-            word.setProgress(progress);
-            word.setReviewDate(reviewDate);
+            word.setRepeatCalc(progress);
+            word.setNextRepeatDate(reviewDate);
         }
 
         ArrayList<Word> sortedWordList = new ArrayList<>();
         sortedWordList.addAll(flaschardsSet);
         // Sorting happens after progress and review date are set, so any ordering by them sees the
         // stored values.
-        Collections.sort(sortedWordList, new WordComparator());
+        Collections.sort(sortedWordList, new WordRepeatComparator());
 
         return sortedWordList;
     }
@@ -1023,7 +1023,7 @@ public class LearnFragment extends Fragment {
             public void onError(Ad ad, AdError adError) {
                 // Native ad failed to load
 
-                if(UserData.AppSettings.isDayFinished()) {
+                if(UserData.instance.getNotificationsEnabled()) {
                     frameLayout1.setVisibility(View.GONE);
                     frameLayout2.setVisibility(View.VISIBLE);
                 } else {

@@ -54,8 +54,8 @@ public class MoreAppsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(getResources().getString(R.string.more_apps));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.more_apps));
 
         // Init Analytics instance
         analytics = FirebaseAnalytics.getInstance(this);
@@ -68,8 +68,8 @@ public class MoreAppsActivity extends AppCompatActivity {
     private void loadAdsIfAllowed() {
         // Ads load only when all three hold; otherwise the spacer reserved for the ad card is
         // removed so the list sits flush.
-        if (!UserData.preferences.isPremium(this)
-                && !UserData.preferences.isAdFree(this) && isNetworkAvailable(this)) {
+        if (!UserData.instance.isSubscribed(this)
+                && !UserData.instance.isNoAdsEnabled(this) && isNetworkAvailable(this)) {
             loadNativeAd();
         } else {
             // hide ad placeholders

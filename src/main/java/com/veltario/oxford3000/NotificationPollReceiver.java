@@ -21,20 +21,20 @@ public class NotificationPollReceiver extends BroadcastReceiver {
     }
 
     static void scheduleNotificationPolling(Context context) {
-        UserData.loadData(context);
-        if (UserData.preferences.isNotificationsEnabled(context)) {
+        UserData.loadFromFile(context);
+        if (UserData.instance.isSendNotifications(context)) {
             try {
                 // Minutes since the last lesson; a gap of 5,400,000 ms gives 90.
                 Calendar calendar = Calendar.getInstance();
                 // Minutes since the last lesson
-                int lastScheduledTime = (int) ((calendar.getTimeInMillis() - UserData.preferences.getLastLessonTime().getTimeInMillis()) / 60000);
+                int lastScheduledTime = (int) ((calendar.getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis()) / 60000);
 
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // The alarm starts at today's configured start time; if that time has passed,
                 // AlarmManager fires it at once.
                 calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.MINUTE, UserData.preferences.getNotificationStartMinute());
-                calendar.set(Calendar.HOUR_OF_DAY, UserData.preferences.getNotificationStartHour());
+                calendar.set(Calendar.MINUTE, UserData.instance.getTestCount());
+                calendar.set(Calendar.HOUR_OF_DAY, UserData.instance.getLessonCount());
 
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent intentForAlarm = new Intent(context, NotificationScheduledService.class);

@@ -2,6 +2,7 @@ package com.veltario.oxford3000;
 
 import android.app.ActivityManager;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -36,11 +38,13 @@ public class NotificationScheduledService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(getClass().getSimpleName(), "Push notification ran!");
         // Load preferences and scheduled config
-        UserData.loadData(this);
+        UserData.loadFromFile(this);
         AdConfig.loadAdConfig(this);
-        if (UserData.preferences.isNotificationsEnabled(this)) {
+        if (Build.VERSION.SDK_INT >= 26)
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("IELTS_lessons_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        if (UserData.instance.isSendNotifications(this)) {
             Calendar calendar = Calendar.getInstance(); // get the current time
-            Calendar lastScheduledTime = UserData.preferences.getLastLessonTime();
+            Calendar lastScheduledTime = UserData.instance.getEndDate();
             // With no lesson recorded, hoursPassed is 0, so a reminder goes out only if
             // hoursAllowed is 0 or less.
             if (lastScheduledTime == null)
@@ -50,17 +54,17 @@ public class NotificationScheduledService extends IntentService {
             float hoursPassed = (calendar.getTimeInMillis() - lastScheduledTime.getTimeInMillis()) * 1f / (3600 * 1000);
 
             // Get the hours allowed between notifications
-            float hoursAllowed = ((UserData.preferences.getNotificationEndHour() * 60 + UserData.preferences.getNotificationEndMinute())
-                    - (UserData.preferences.getNotificationStartHour() * 60 + UserData.preferences.getNotificationStartMinute())) * 1f / ((UserData.preferences.getLessonsPerDay() + 2) * 60);
+            float hoursAllowed = ((UserData.instance.getWordCount() * 60 + UserData.instance.getReviewCount())
+                    - (UserData.instance.getLessonCount() * 60 + UserData.instance.getTestCount())) * 1f / ((UserData.instance.getSessionCount() + 2) * 60);
             // hoursAllowed splits the daily window into lessonsPerDay + 2 gaps: 09:00 to 21:00
             // with 4 lessons gives 720 / 360 = 2 hours.
             boolean isTimeRight = false;
             boolean isDayRight = false;
             // Start and end minutes are inclusive; a window that wraps past midnight matches only
             // inside its start and end hours.
-            boolean isNotificationTime = (calendar.get(Calendar.HOUR_OF_DAY) > UserData.preferences.getNotificationStartHour() && calendar.get(Calendar.HOUR_OF_DAY) < UserData.preferences.getNotificationEndHour())
-                    || (calendar.get(Calendar.HOUR_OF_DAY) == UserData.preferences.getNotificationStartHour() && calendar.get(Calendar.MINUTE) >= UserData.preferences.getNotificationStartMinute())
-                    || (calendar.get(Calendar.HOUR_OF_DAY) == UserData.preferences.getNotificationEndHour() && calendar.get(Calendar.MINUTE) <= UserData.preferences.getNotificationEndMinute());
+            boolean isNotificationTime = (calendar.get(Calendar.HOUR_OF_DAY) > UserData.instance.getLessonCount() && calendar.get(Calendar.HOUR_OF_DAY) < UserData.instance.getWordCount())
+                    || (calendar.get(Calendar.HOUR_OF_DAY) == UserData.instance.getLessonCount() && calendar.get(Calendar.MINUTE) >= UserData.instance.getTestCount())
+                    || (calendar.get(Calendar.HOUR_OF_DAY) == UserData.instance.getWordCount() && calendar.get(Calendar.MINUTE) <= UserData.instance.getReviewCount());
             if (isNotificationTime) {
                 isTimeRight = true;
             }
@@ -68,37 +72,37 @@ public class NotificationScheduledService extends IntentService {
             // Sunday is 1.
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
-                    if (UserData.preferences.getNotificationDays()[0]) {
+                    if (UserData.instance.getWeekDays()[0]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.TUESDAY:
-                    if (UserData.preferences.getNotificationDays()[1]) {
+                    if (UserData.instance.getWeekDays()[1]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.WEDNESDAY:
-                    if (UserData.preferences.getNotificationDays()[2]) {
+                    if (UserData.instance.getWeekDays()[2]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.THURSDAY:
-                    if (UserData.preferences.getNotificationDays()[3]) {
+                    if (UserData.instance.getWeekDays()[3]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.FRIDAY:
-                    if (UserData.preferences.getNotificationDays()[4]) {
+                    if (UserData.instance.getWeekDays()[4]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.SATURDAY:
-                    if (UserData.preferences.getNotificationDays()[5]) {
+                    if (UserData.instance.getWeekDays()[5]) {
                         isDayRight = true;
                     }
                     break;
                 case Calendar.SUNDAY:
-                    if (UserData.preferences.getNotificationDays()[6]) {
+                    if (UserData.instance.getWeekDays()[6]) {
                         isDayRight = true;
                     }
                     break;
@@ -107,7 +111,7 @@ public class NotificationScheduledService extends IntentService {
             // the app is in the background.
             if (isTimeRight && isDayRight && hoursPassed >= hoursAllowed && !isAppInForeground(this)) {
                 showLessonNotification();
-            } else if(!isAppInForeground(this) && UserData.preferences.isWordOfTheDayNotificationEnabled()
+            } else if(!isAppInForeground(this) && UserData.instance.getVibrationEnabled()
                     && calendar.get(Calendar.HOUR_OF_DAY) == 12 && calendar.get(Calendar.MINUTE) < 10){
                 showWordOfTheDayNotification();
             }
@@ -118,43 +122,43 @@ public class NotificationScheduledService extends IntentService {
         String messageBody = randomLessonText();
         // Create notification with channel IELTS_lessons_channel
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "IELTS_lessons_channel")
-                .a(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 getApplicationContext().getResources(),
                                 R.drawable.logo
                         )
                 )
-                .a(randomAttentionText())
-                .b(messageBody)
-                .a(true)
-                .d(1)
-                .b(5)
-                .c(getResources().getString(R.string.app_name));
+                .setContentTitle(randomAttentionText())
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setDefaults(5)
+                .setSubText(getResources().getString(R.string.app_name));
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(this, MainActivity.class);
         // Creates the back stack builder
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Adds the back stack for the Intent (actually build up the chain)
         stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(notifyIntent);
+        stackBuilder.addNextIntent(notifyIntent);
 
         // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent and refreshes its extras.
         PendingIntent notifyPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(notifyPendingIntent);
+        mBuilder.setContentIntent(notifyPendingIntent);
         // Build notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 makes each lesson reminder replace the previous one; the word of the day uses id 3,
         // so the two never overwrite each other.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
 
     }
 
     private void showWordOfTheDayNotification() {
         String messageBody = getResources().getString(R.string.word_of_the_day);
-        // The query accepts a word_line within 12 hours either side of now, 43,200,000 ms each
+        // The query accepts a day within 12 hours either side of now, 43,200,000 ms each
         // way.
         long todayInLine = Calendar.getInstance().getTimeInMillis();
         int id = 0;
@@ -167,7 +171,7 @@ public class NotificationScheduledService extends IntentService {
         Cursor cursor = wordOfTheDayDatabase.query(
                 "table_word_of_the_day",
                 null,
-                "word_line>= ? AND word_line<= ?",
+                "day>= ? AND day<= ?",
                 new String[] {Long.toString(todayInLine - 1000 * 60 * 60 * 12),
                         Long.toString(todayInLine + 1000 * 60 * 60 * 12)},
                 null,
@@ -176,7 +180,7 @@ public class NotificationScheduledService extends IntentService {
         );
         // With no matching row, word id 0 at level b2 is loaded.
         if(cursor.moveToFirst()) {
-            int wordIdIndex = cursor.getColumnIndex("_id");
+            int wordIdIndex = cursor.getColumnIndex("word_line");
             int levelIndex = cursor.getColumnIndex("language_level");
             id = cursor.getInt(wordIdIndex);
             // Lowercased because it becomes a table suffix: "B1" selects table_words_b1.
@@ -185,10 +189,10 @@ public class NotificationScheduledService extends IntentService {
         // Word of the day from database
         Word wordOfTheDay = Word.load(
                 this,
-                WordDatabaseHelper.getWordsDatabaseName(""),
+                WordDatabaseHelper.wordsDbName(""),
                 1,
                 "table_words_" + level,
-                WordDatabaseHelper.getWordsProgressDatabaseName(""),
+                WordDatabaseHelper.progressDbName(""),
                 1,
                 "table_words_progress_" + level,
                 id
@@ -199,34 +203,34 @@ public class NotificationScheduledService extends IntentService {
 
         // Create notification with channel IELTS_lessons_channel
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "IELTS_lessons_channel")
-                .a(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 getApplicationContext().getResources(),
                                 R.drawable.logo
                         )
                 )
-                .a(messageBody)
-                .b(wordOfTheDay.getWord())
-                .a(true)
-                .d(1)
-                .b(5)
-                .c(getResources().getString(R.string.app_name));
+                .setContentTitle(messageBody)
+                .setContentText(wordOfTheDay.getWord())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setDefaults(5)
+                .setSubText(getResources().getString(R.string.app_name));
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(this, WordOfTheDayActivity.class);
         // Creates the back stack builder
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         // Adds the back stack for the Intent (actually build up the chain)
         stackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(notifyIntent);
+        stackBuilder.addNextIntent(notifyIntent);
 
         PendingIntent notifyPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(notifyPendingIntent);
+        mBuilder.setContentIntent(notifyPendingIntent);
         // Build notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(3, mBuilder.a());
+        notificationManager.notify(3, mBuilder.build());
     }
 
     private String randomLessonText() {

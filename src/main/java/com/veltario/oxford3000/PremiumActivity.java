@@ -427,8 +427,7 @@ public class PremiumActivity extends AppCompatActivity implements ActionReceiver
     }
 
     private void applyPromoLayout() {
-        AdFrequencyManager adManager = new AdFrequencyManager();
-        if(adManager.shouldShowAd()&&
+        if(getIntent().getBooleanExtra("isPromo", false)&&
                 !UserData.instance.isSubscribed(this)) {
             TextView discont_code = (TextView) findViewById(R.id.save_value);
             discont_code.setText(UserData.instance.getLessonCode());
@@ -604,10 +603,10 @@ public class PremiumActivity extends AppCompatActivity implements ActionReceiver
 
     void showAlert(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder (this);
-        bld.b(message);
-        bld.a("OK", null);
+        bld.setMessage(message);
+        bld.setPositiveButton("OK", null);
         Log.d("Oxford3000.Premium", "Showing alert dialog: " + message);
-        bld.b().show();
+        bld.create().show();
     }
 
     // Request code for the purchase flow.

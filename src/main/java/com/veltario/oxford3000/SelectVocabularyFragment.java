@@ -209,7 +209,7 @@ public class SelectVocabularyFragment extends Fragment {
                 WordDatabaseHelper.wordsDbName(""), keyWordLineNumber, langLevel,
                 WordDatabaseHelper.progressDbName(""), keyWordLineNumber, langLevelProgress,
                 wordIndex);
-        wordName = keyWord.getText();
+        wordName = keyWord.getWord();
         wordOfTheDayWord.setText(wordName);
 
         // Long date style in the device's default locale.
@@ -219,7 +219,7 @@ public class SelectVocabularyFragment extends Fragment {
         wordOfTheDayDate.setText(dateFormat.format(calendar.getTime()) + "");
 
         // Shrinks the word to fit its box, never above the flashcard text size.
-        autosize.TextSizeFitter.create(wordOfTheDayWord).setMaxTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
+        me.grantland.widget.AutofitHelper.create(wordOfTheDayWord).setMaxTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
     }
 
 

@@ -44,8 +44,8 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(this.getResources().getString((R.string.settings)));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(this.getResources().getString((R.string.settings)));
 
         UserData.loadFromFile(this);
 
@@ -404,9 +404,9 @@ public class SettingsActivity extends AppCompatActivity {
     private void saveSchedule(int fromHourCount, int fromMinuteCount, int toHourCount, int toMinuteCount) {
 
         int minimumGap;
-        // The gap is 480 minutes (8 h) when getKDays() equals getMaxWords(), otherwise 360 minutes
+        // The gap is 480 minutes (8 h) when getKDays() equals getTestLimit(), otherwise 360 minutes
         // (6 h).
-        if (UserData.instance.getKDays()==UserData.getMaxWords()){
+        if (UserData.instance.getKDays()==UserData.getTestLimit()){
             minimumGap=480;
         }
         else{

@@ -82,7 +82,7 @@ public class TestFragment extends Fragment {
         // cards refresh after returning from a test.
         super.onStart();
         // loads user data
-        UserData.load(getContext());
+        UserData.loadFromFile(getContext());
 
         // loads progress data
         ProgressData.load(getContext());
@@ -123,9 +123,9 @@ public class TestFragment extends Fragment {
             // View ids are built from names such as "meaning_test_score_b1", so the layout must
             // define every type and level combination. An unresolved name gives id 0 and a null
             // view here.
-            if (!UserData.AppSettings.isLevelEnabled(getActivity(), levels.get(i))) {
+            if (!UserData.instance.isLevelEnabled(getActivity(), levels.get(i))) {
 
-                if(!UserData.AppSettings.isSubscribed(getActivity())) {
+                if(!UserData.instance.isSubscribed(getActivity())) {
                     lockTestCard(levels.get(i));
                     continue;
                 }

@@ -119,9 +119,9 @@ public class WordOfTheDayActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         String title = getResources().getString(R.string.word_of_the_day);
-        ab.a(title);
+        ab.setTitle(title);
 
         // Speech is used by playSound() for words without a bundled sound.
         Speech.init(this, getPackageName());
@@ -277,7 +277,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
         wordView.setText(word.getWord());
         registerForContextMenu(wordView);
 
-        String transcriptionData = word.getTranscription(this, word.getId(), word.getLanguageLevel().toLowerCase());
+        String transcriptionData = word.getTranscription(this, word.getId(), word.getLevel().toLowerCase());
         wordView.setOnLongClickListener(null);
 
         // Transcription
@@ -402,7 +402,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
         final CheckedTextView progressSwitch = (CheckedTextView) findViewById(R.id.switch1);
         progressSwitch.setChecked(word.isLearning());
         final String progressDb = WordDatabaseHelper.progressDbName("");
-        final String progressTable = "table_words_progress_" + word.getLanguageLevel().toLowerCase();
+        final String progressTable = "table_words_progress_" + word.getLevel().toLowerCase();
         progressSwitch.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -413,13 +413,13 @@ public class WordOfTheDayActivity extends AppCompatActivity
                 if (progressSwitch.isChecked())
                 {
                     word.setLearning(false);
-                    word.saveLearningState(activityInstance, word.getId(), false, progressDb, 1, progressTable);
+                    word.writeIsLearning(activityInstance, word.getId(), false, progressDb, 1, progressTable);
                     progressSwitch.setChecked(false);
                 }
                 else
                 {
                     word.setLearning(true);
-                    word.saveLearningState(activityInstance, word.getId(), true, progressDb, 1, progressTable);
+                    word.writeIsLearning(activityInstance, word.getId(), true, progressDb, 1, progressTable);
                     progressSwitch.setChecked(true);
                 }
             }
@@ -438,7 +438,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                shareWord(w.getPartOfSpeech(), w.getWord(), w.getMeaning(), w.getExample());
+                shareWord(w.getPartOfSpeech(), w.getWord(), w.getMeaning(), w.getRandomExample());
             }
         });
     }
@@ -649,7 +649,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
 
     private void loadSound(Word w)
     {
-        int wordSoundById = w.getSoundResId();
+        int wordSoundById = w.getAudioResId();
         try
         {
             if (soundPool != null)
@@ -671,7 +671,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
      */
     protected void playSound(Word currentWord)
     {
-        int wordSoundById = currentWord.getSoundResId();
+        int wordSoundById = currentWord.getAudioResId();
         if (wordSoundById == 1234 || wordSoundById == -1 || wordSoundById == 0)
         {
             Speech.getInstance().setLocale(Locale.ENGLISH).say(currentWord.getWord());
@@ -717,7 +717,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if (interstitialAd.a())
+        if (interstitialAd.isLoaded())
         {
             // Replaces the listener set in showInterstitialAd().
             interstitialAd.setAdListener(new AdListener()
@@ -731,7 +731,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
                 }
             });
 
-            interstitialAd.b();
+            interstitialAd.show();
         }
         else
         {
@@ -751,7 +751,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
         soundPool = null;
         try
         {
-            Speech.getInstance().a();
+            Speech.getInstance().shutdown();
         }
         catch (IllegalStateException e)
         {

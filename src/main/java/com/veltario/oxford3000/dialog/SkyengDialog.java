@@ -52,7 +52,7 @@ public class SkyengDialog extends Dialog {
         dialog.setContentView(R.layout.dialog_skyeng);
 
         final TextView descriptionIconSkyeng = (TextView) dialog.findViewById(R.id.skyeng_title);
-        a.a.a.a_2.a(descriptionIconSkyeng).b(24.0F);
+        me.grantland.widget.AutofitHelper.create(descriptionIconSkyeng).setMinTextSize(24.0F);
         descriptionIconSkyeng.setText(AdConfig.instance.getAdTitle());
 
         final TextView descriptionSkyeng = (TextView) dialog.findViewById(R.id.skyeng_description);

@@ -104,7 +104,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         GuideStep.loadSteps(this);
 
         // daily goal
-        dailyGoal = UserData.AppSettings.getDailyGoal(this);
+        dailyGoal = UserData.instance.loadRubinCalc(this);
         // maxLessons is static, so it is shared by every lesson activity and reset on each
         // creation.
         maxLessons = 0;
@@ -118,18 +118,18 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
 
         initSoundPool();
 
-        soundEnabled = UserData.AppSettings.isSoundOn(this);
+        soundEnabled = UserData.instance.isSoundEffects(this);
         if (soundEnabled) {
             loadToneSounds();
         }
 
-        translationEnabled = UserData.AppSettings.isTranslationEnabled(this);
+        translationEnabled = UserData.instance.isTranslateEnabled(this);
 
         // The ad object is created even when ads are off. onBackPressed and the complete dialog
         // call isLoaded on it without a null check, and it then reports false.
         interstitialAd = new InterstitialAd(this);
-        if (!(UserData.AppSettings.isPremium(this))){
-            if (!(UserData.AppSettings.isAdFree(this)) && AdConfig.instance.getAdsEnabled()) {
+        if (!(UserData.instance.isSubscribed(this))){
+            if (!(UserData.instance.isNoAdsEnabled(this)) && AdConfig.instance.getAdsEnabled()) {
                 setupAds();
             }
         }
@@ -165,7 +165,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected void loadWordSound(Word word) {
         int rawSound;
         try {
-            rawSound =  word.getSoundResId();
+            rawSound =  word.getAudioResId();
         } catch (Exception ex){
             ex.printStackTrace();
             rawSound =  1234;
@@ -192,7 +192,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         // sound button
         int rawSound;
         try {
-            rawSound =  currentWord.getSoundResId();
+            rawSound =  currentWord.getAudioResId();
         } catch (Exception ex){
             ex.printStackTrace();
             rawSound =  1234;
@@ -243,7 +243,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
                 Toast.makeText(context, "max: " + maxLessons +
                         "\ncurrent: " + BaseLessonActivity.this.currentCard +
                         "\nword:    " + currentWord.getWord() +
-                        "\nrepeats: " + currentWord.getRepeats(), Toast.LENGTH_LONG).show();
+                        "\nrepeats: " + currentWord.getRepeatCalc(), Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -256,7 +256,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected void showWordInfo(Word word) {
         try {
             // Key and level fall back to empty text when the word cannot supply them.
-            wordKey = word.getKey();
+            wordKey = word.getPartOfSpeech();
         } catch (Exception ex) {
             ex.printStackTrace();
             wordKey = "";
@@ -269,9 +269,9 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         }
 
         wordText = word.getWord();
-        wordExample = word.getExample();
+        wordExample = word.getTranslation();
         wordMeaning = word.getMeaning();
-        wordExtra = word.getExtra();
+        wordExtra = word.getRandomExample();
 
     }
 
@@ -325,7 +325,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
             dbName = WordDatabaseHelper.progressDbName("_my");
         }
 
-        int repeat = currentWord.readRepeat(this, currentWord.getId(), dbName, 1, tableName);
+        int repeat = currentWord.readRepeatCalc(this, currentWord.getId(), dbName, 1, tableName);
         Calendar calendar = Calendar.getInstance();
         // Spacing grows with the stored repeat count: 0 waits 1 minute and also records the start
         // time, 1 waits 1 minute, 2 waits 1 hour, 3 waits 8 hours, 4 to 10 wait 1 to 21 days, and
@@ -333,7 +333,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         // stores repeat 5.
         if (repeat < 1) {
             calendar.add(Calendar.MINUTE, 1);
-            currentWord.writeStartTime(this, currentWord.getId(), calendar.getTimeInMillis(), dbName, 1, tableName);
+            currentWord.writeFirstRepeatDate(this, currentWord.getId(), calendar.getTimeInMillis(), dbName, 1, tableName);
         } else if (repeat == 1) {
             calendar.add(Calendar.MINUTE, 1);
         } else if (repeat < 3) {
@@ -360,8 +360,8 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         // The count is stored one higher than the value used to pick the interval, so the next
         // call steps to the following interval.
         repeat = repeat + 1;
-        currentWord.writeRepeat(this, currentWord.getId(), repeat, dbName, 1, tableName);
-        currentWord.writeNextTime(this, currentWord.getId(), calendar.getTimeInMillis(), dbName, 1, tableName);
+        currentWord.writeRepeatCalc(this, currentWord.getId(), repeat, dbName, 1, tableName);
+        currentWord.writeNextRepeatDate(this, currentWord.getId(), calendar.getTimeInMillis(), dbName, 1, tableName);
     }
 
     // "CLOUD"

@@ -108,13 +108,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         //init meaning layout
         contentLayout = (LinearLayout) findViewById(R.id.meaning_layout);
-        pagerAdapter.setLayout(contentLayout);
-        pagerAdapter.setMeaningView(meaningText);
+        pagerAdapter.setContainer(contentLayout);
+        pagerAdapter.setTargetView(meaningText);
 
 
         //check translation mode
-        pagerAdapter.setTranslateEnabled(UserData.instance.isTranslateEnabled(this));
-        pagerAdapter.init();
+        pagerAdapter.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
+        pagerAdapter.initViews();
 
 
         words = UserData.instance.getLearnedWordList();
@@ -160,7 +160,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         // A word list of one or no entries sends the user back to MainActivity.
         if(UserData.instance.getWordList().size()>1) {
                 //skip inactive words
-                if (UserData.instance.getWordList().get(wordIndex).isActive()) {
+                if (UserData.instance.getWordList().get(wordIndex).isLearning()) {
                     currentWord = UserData.instance.getWordList().get(wordIndex);
                 } else {
                     animateLessonProgress();
@@ -195,7 +195,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         try{
             // If currentWord or its language is null, the exception is caught and isMyLanguage
             // keeps its previous value.
-            isMyLanguage = currentWord.getLanguage().equals("my");
+            isMyLanguage = currentWord.getLevel().equals("my");
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         //transcription
         String phonetic = "";
         try {
-            phonetic = currentWord.getTranscription(context, currentWord.getId(), currentWord.getLanguage());
+            phonetic = currentWord.getTranscription(context, currentWord.getId(), currentWord.getLevel());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,11 +241,11 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
         //set pages
-        pagerAdapter.setMyLanguage(isMyLanguage);
+        pagerAdapter.setHideTranslation(isMyLanguage);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setExample(wordExample);
+        pagerAdapter.setTranslation(wordExample);
         pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.update();
+        pagerAdapter.updateDisplay();
 
 
 
@@ -318,10 +318,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             nextButton.setText(getResources().getString(R.string.next_button));
 
             appGuide = new ShowcaseView.Builder(this)
-                    .b()
-                    .a(R.style.AppGuideTheme)
-                    .b(titlePaint)
-                    .a(textPaint)
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(titlePaint)
+                    .setContentTextPaint(textPaint)
                     .replaceEndButton(nextButton)
                     .setOnClickListener(this)
                     .build();
@@ -333,7 +333,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_word").getMessageRes()));
             appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            appGuide.a(3);
+            appGuide.forceTextPosition(3);
 
 
             GuideStep.steps.get("Lesson0_word").setCompleted(true);
@@ -361,8 +361,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_word").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.a(3);
-                    appGuide.c();
+                    appGuide.forceTextPosition(3);
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_word").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
@@ -377,8 +377,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_meaning").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.a(3);
-                    appGuide.c();
+                    appGuide.forceTextPosition(3);
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_meaning").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
@@ -393,8 +393,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_example").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.a(1);
-                    appGuide.c();
+                    appGuide.forceTextPosition(1);
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_example").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
@@ -409,8 +409,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_long_press").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
-                    appGuide.a(1);
-                    appGuide.c();
+                    appGuide.forceTextPosition(1);
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_long_press").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
@@ -425,8 +425,8 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_switch").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    appGuide.a(1);
-                    appGuide.c();
+                    appGuide.forceTextPosition(1);
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_switch").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
@@ -441,21 +441,21 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     appGuide.setContentText(getResources().getString(GuideStep.steps.get("Lesson0_continue").getMessageRes()));
                     appGuide.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     appGuide.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    appGuide.a(1);
+                    appGuide.forceTextPosition(1);
                     appGuide.setButtonText(getResources().getString(R.string.got_it));
                     RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     appGuide.setButtonPosition(buttonLayoutParams);
-                    appGuide.c();
+                    appGuide.show();
                     GuideStep.steps.get("Lesson0_continue").setCompleted(true);
                     GuideStep.saveSteps(this);
                     break;
                 }
             // Reached only after every earlier step is completed or passed over. It calls
-            // appGuide.b() and then falls into default.
+            // appGuide.hide() and then falls into default.
             case 6:
-                appGuide.b();
+                appGuide.hide();
             default:
                 break;
         }
@@ -476,7 +476,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         String tableName;
         // Words in the "my" language keep their progress in a separate table with a "_my" suffix.
-        if (currentWord.getLanguage().equals("my")){
+        if (currentWord.getLevel().equals("my")){
             tableName = WordDatabaseHelper.progressDbName("_my");
         } else {
             tableName = WordDatabaseHelper.progressDbName("");
@@ -485,9 +485,9 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         Word word1;
         word1 = UserData.instance.getWordList().get(wordIndex);
         // Marks the word inactive in the shared word list so a later applyLocale passes over it.
-        word1.setActive(false);
-        currentWord.updateProgress(this , currentWord.getId(),
-                false, tableName, 1, "table_words_progress_"+currentWord.getLanguage());
+        word1.setLearning(false);
+        currentWord.writeIsLearning(this , currentWord.getId(),
+                false, tableName, 1, "table_words_progress_"+currentWord.getLevel());
         // The lesson size grows by one only while it is at least the full lesson size, so a
         // skipped word does not use up a slot. When onCreate lowered it to a short word list, it
         // stays unchanged.
@@ -600,7 +600,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     protected void showWaitingScreen(){
         super.showWaitingScreen();
 
-        AnalyticsReporter.getInstance(this).report();
+        AnalyticsReporter.getInstance(this).cancelLoad();
         AnalyticsReporter.getInstance(this);
 
         Intent intent;
@@ -662,17 +662,17 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When interstitialAd.a() is true, the waiting screen opens from onAdClosed.
+                // When interstitialAd.isLoaded() is true, the waiting screen opens from onAdClosed.
                 // Otherwise the dialog is cancelled and the waiting screen opens directly.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new AdListener() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
                             Lesson0Activity.this.showWaitingScreen();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     dialog.cancel();
                     Lesson0Activity.this.showWaitingScreen();

@@ -89,12 +89,12 @@ public class Lesson1Activity
 
         // Main content
         contentLayout = (LinearLayout) findViewById(R.id.meaning_layout);
-        pagerAdapter.setMeaningLayout( contentLayout );
+        pagerAdapter.setContainer( contentLayout );
         // Word TEXT
-        pagerAdapter.setWordTextView( questionText );
-        // should be after setWordTextView
-        pagerAdapter.setTranslateEnabled( UserData.instance.isTranslateEnabled(this) );
-        // should be after setMeaningLayout
+        pagerAdapter.setTargetView( questionText );
+        // should be after setTargetView
+        pagerAdapter.setShowingTranslation( UserData.instance.isTranslateEnabled(this) );
+        // should be after setContainer
         pagerAdapter.initViews();
 
         // loading area
@@ -135,10 +135,10 @@ public class Lesson1Activity
             button.setText(getResources().getString(R.string.next_button));
 
             guidePrompt = new ShowcaseView.Builder( this )
-                    .b()
-                    .a(R.style.AppGuideTheme)
-                    .b(titleTextPain)
-                    .a(detailTextPain)
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(titleTextPain)
+                    .setContentTextPaint(detailTextPain)
                     .replaceEndButton( button )
                     .setOnClickListener( this )
                     .build();
@@ -153,7 +153,7 @@ public class Lesson1Activity
             guidePrompt.setContentText( getResources().getString(GuideStep.steps.get("Lesson1_question").getMessageRes()) );
             guidePrompt.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
             guidePrompt.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-            guidePrompt.a(3);
+            guidePrompt.forceTextPosition(3);
 
             // save showing
             GuideStep.steps.get("Lesson1_question").setCompleted(true);
@@ -178,8 +178,8 @@ public class Lesson1Activity
                     guidePrompt.setContentText( getResources().getString(GuideStep.steps.get("Lesson1_question").getMessageRes()) );
                     guidePrompt.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
                     guidePrompt.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-                    guidePrompt.a(3);
-                    guidePrompt.c();
+                    guidePrompt.forceTextPosition(3);
+                    guidePrompt.show();
 
                     // save showing
                     GuideStep.steps.get("Lesson1_question").setCompleted(true);
@@ -198,8 +198,8 @@ public class Lesson1Activity
                     guidePrompt.setContentText( getResources().getString(GuideStep.steps.get("Lesson1_answer").getMessageRes()) );
                     guidePrompt.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     guidePrompt.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    guidePrompt.a(1);
-                    guidePrompt.c();
+                    guidePrompt.forceTextPosition(1);
+                    guidePrompt.show();
 
                     // save showing
                     GuideStep.steps.get("Lesson1_answer").setCompleted(true);
@@ -218,9 +218,9 @@ public class Lesson1Activity
                     guidePrompt.setContentText( getResources().getString(GuideStep.steps.get("Lesson1_check").getMessageRes()) );
                     guidePrompt.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
                     guidePrompt.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-                    guidePrompt.a(1);
+                    guidePrompt.forceTextPosition(1);
                     guidePrompt.setButtonText(getResources().getString(R.string.got_it));
-                    guidePrompt.c();
+                    guidePrompt.show();
 
                     // save showing
                     GuideStep.steps.get("Lesson1_check").setCompleted(true);
@@ -230,7 +230,7 @@ public class Lesson1Activity
                     guideStep++;
                 }
             case 3:
-                guidePrompt.b();
+                guidePrompt.hide();
         }
         // Runs after every break as well, so each shown step moves guideStep one past its own
         // case. After case 3 it moves past every case, and later clicks do nothing.
@@ -297,17 +297,17 @@ public class Lesson1Activity
         // set example text
         exampleText.setText(wordExtra);
         // Word TEXT
-        pagerAdapter.setUserWord(
-                currentWord.getSource().equals(
+        pagerAdapter.setHideTranslation(
+                currentWord.getLevel().equals(
                         "my"
                 )
-        ); // should be before setWordText
-        pagerAdapter.setWordText( wordText );
+        ); // should be before setWord
+        pagerAdapter.setWord( wordText );
         // set word text and meaning
-        pagerAdapter.setWordExample( wordExample );
-        pagerAdapter.setWordMeaning(wordMeaning);
+        pagerAdapter.setTranslation( wordExample );
+        pagerAdapter.setMeaning(wordMeaning);
         // set text of MAIN
-        pagerAdapter.updateViews();
+        pagerAdapter.updateDisplay();
 
         // set long click for question and answer
         registerForContextMenu(questionText);
@@ -559,8 +559,8 @@ public class Lesson1Activity
 
         // Updates the entry at currentCard. This relies on it still being the same word as
         // currentWord.
-        UserData.instance.getLearnedWordList().get(currentCard).setStatus(2);
-        UserData.instance.getLearnedWordList().get(currentCard).setRepeatDate(Calendar.getInstance());
+        UserData.instance.getLearnedWordList().get(currentCard).setRepeatCalc(2);
+        UserData.instance.getLearnedWordList().get(currentCard).setNextRepeatDate(Calendar.getInstance());
         // save to phone
         UserData.saveToFile(this);
     }

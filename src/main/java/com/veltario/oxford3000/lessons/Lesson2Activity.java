@@ -38,7 +38,7 @@ import com.veltario.oxford3000.PremiumActivity;
 import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.ads.StatsLoader;
 import com.veltario.oxford3000.database.Word;
-import com.veltario.oxford3000.dialog.AdDialog;
+import com.veltario.oxford3000.dialog.SkyengDialog;
 import com.veltario.oxford3000.progress.AdConfig;
 import com.veltario.oxford3000.progress.GuideStep;
 import com.veltario.oxford3000.progress.UserData;
@@ -122,9 +122,9 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
         contentLayout = findViewById(R.id.meaning_layout);
         pagerAdapter.setContainer(contentLayout);
-        pagerAdapter.setQuestionView(questionView);
-        pagerAdapter.setTranslateEnabled(UserData.instance.isTranslateEnabled(this));
-        pagerAdapter.init();
+        pagerAdapter.setTargetView(questionView);
+        pagerAdapter.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
+        pagerAdapter.initViews();
 
 
         /*animating loading screen*/
@@ -285,8 +285,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         wordTokens = new ArrayList<String>();
         prepareTokens(currentWord);
 
-        if (currentWord.getSpeechCode() == 1234) {
-            Speech.getInstance().a(Locale.ENGLISH);
+        if (currentWord.getAudioResId() == 1234) {
+            Speech.getInstance().setLocale(Locale.ENGLISH);
         }
 
         /* Show part of speech */
@@ -296,11 +296,11 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         /* Register long press on questionTextView */
         registerForContextMenu(questionView);
 
-        pagerAdapter.setOwnWord(currentWord.getCategory().equals("my"));
-        pagerAdapter.setWordText(wordText);
-        pagerAdapter.setExample(wordExample);
+        pagerAdapter.setHideTranslation(currentWord.getLevel().equals("my"));
+        pagerAdapter.setWord(wordText);
+        pagerAdapter.setTranslation(wordExample);
         pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.show();
+        pagerAdapter.updateDisplay();
 
         // Needs wordTokens, answer and answerIndex from prepareTokens.
         buildAnswerArea();
@@ -535,19 +535,19 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             button.setText(getResources().getString(R.string.got_it));
             ViewTarget target = new ViewTarget(view);
             appGuide = new ShowcaseView.Builder(this)
-                    .b()
-                    .a(R.style.AppGuideTheme)
-                    .b(titlePant)
-                    .a(subTitlePant)
-                    .a(button)
-                    .a(this)
-                    .a();
-            appGuide.a(target, true);
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(titlePant)
+                    .setContentTextPaint(subTitlePant)
+                    .replaceEndButton(button)
+                    .setOnClickListener(this)
+                    .build();
+            appGuide.setShowcase(target, true);
             appGuide.setContentTitle(getResources().getString(GuideStep.steps.get(galacticString).getTitleRes()));
             appGuide.setContentText(getResources().getString(GuideStep.steps.get(galacticString).getMessageRes()));
             appGuide.setDetailTextAlignment(alignment);
             appGuide.setTitleTextAlignment(alignment);
-            appGuide.a(3);
+            appGuide.forceTextPosition(3);
             GuideStep.steps.get(galacticString).setCompleted(true);
             GuideStep.saveSteps(this);
         }
@@ -555,7 +555,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        appGuide.b();
+        appGuide.hide();
     }
 
     private void shuffleTiles() {
@@ -691,7 +691,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             });
 
 
-            final String hint = currentWord.getHint(this, currentWord.getLevel(), currentWord.getCategory().toLowerCase());
+            final String hint = currentWord.getTranscription(this, currentWord.getId(), currentWord.getLevel().toLowerCase());
 
             // Toast show hint
             if (hint != null && !hint.equals("")) {
@@ -859,7 +859,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         if (UserData.instance.loadKDays(this) <= 6 && ads <= 4 && AdConfig.instance.getShowInterstitial() &&
                 !AdConfig.instance.isAdFree() && !UserData.instance.isSubscribed(this) &&
                 !UserData.instance.isNoAdsEnabled(this)) {
-            new AdDialog(this, i, getClass().getSimpleName());
+            new SkyengDialog(this, i, getClass().getSimpleName());
         } else startActivity(i);
     }
 

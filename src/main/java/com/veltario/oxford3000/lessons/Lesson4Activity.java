@@ -76,20 +76,20 @@ public class Lesson4Activity extends Lesson1Activity {
             startActivity(intent);
         }
 
-        wordKeyText.setText(wordKey);
+        partOfSpeechView.setText(wordKey);
         exampleText.setText(wordExtra);
 
         boolean isAmerican = false;
         // Only dictionary "my" counts as American here; any other value is treated as not
         // American.
-        if (currentWord.getDictionary().equals("my")) {
+        if (currentWord.getLevel().equals("my")) {
             isAmerican = true;
         }
-        pagerAdapter.setAmerican(isAmerican);
+        pagerAdapter.setHideTranslation(isAmerican);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setExample(wordExample);
+        pagerAdapter.setTranslation(wordExample);
         pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.refresh();
+        pagerAdapter.updateDisplay();
 
         registerForContextMenu(questionText);
         registerForContextMenu(exampleText);
@@ -191,7 +191,7 @@ public class Lesson4Activity extends Lesson1Activity {
             public void onClick(View v) {
                 // Words from "my" are spoken by text-to-speech in English; others play the loaded
                 // recording.
-                if (currentWord.getDictionary().equals("my")) {
+                if (currentWord.getLevel().equals("my")) {
                     Speech.getInstance()
                             .setLocale(Locale.ENGLISH)
                             .say(wordText);
@@ -222,12 +222,12 @@ public class Lesson4Activity extends Lesson1Activity {
     @Override
     protected void markWordLearned() {
         // A right answer only schedules the next repetition. The word stays in the review list
-        // until finishLesson.
+        // until showWaitingScreenWithCode.
         scheduleRepetition(currentWord);
     }
 
     @Override
-    public void finishLesson(int xp) {
+    public void showWaitingScreenWithCode(int xp) {
         setWaitingScreenVisible(true);
         UserData.instance.saveRubinCalc(this, dailyGoal + xp);
         ArrayList<Word> repList = UserData.instance.getReviewWordList();

@@ -30,7 +30,7 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected void loadReviewLessonCount() {
+    protected void initMaxLessons() {
         maxLessons = UserData.instance.getRepeatWordList().size();
         // XP is 170% of the repeat count rounded up: 5 words give ceil(8.5) = 9.
         nextActionCode = (int) Math.ceil(UserData.instance.getRepeatWordList().size() * 1.7F);
@@ -47,14 +47,14 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected void showAdIfReady() {
+    protected void setupAds() {
         // Runs only when the session limit lies strictly between the quiz limit and the review
         // limit.
         if (AdConfig.instance.getSessionLimit() > AdConfig.instance.getQuizLimit()
                 && AdConfig.instance.getSessionLimit() < AdConfig.instance.getReviewLimit()) {
-            interstitialAd.a(AdConfig.getAdUnitIdThree());
+            interstitialAd.setAdUnitId(AdConfig.getAdUnitIdThree());
             AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -64,13 +64,13 @@ public class Lesson5Activity extends Lesson2Activity {
         UserData.loadFromFile(this);
 
         // Answer state is reset for each card, and the field is a fresh EditText before
-        // clearAnswerViews runs.
+        // updateSizeButtons runs.
         answer = "";
         answered = false;
         answerIndex = 0;
         answerField = new EditText(this);
 
-        clearAnswerViews();
+        updateSizeButtons();
 
         // currentCard must be below the repeat list size here; nothing checks the bounds.
         currentWord = UserData.instance.getRepeatWordList().get(currentCard);
@@ -84,7 +84,7 @@ public class Lesson5Activity extends Lesson2Activity {
 
         wordTokens = new ArrayList<>();
 
-        setupAnswerButtons(currentWord);
+        prepareTokens(currentWord);
 
         if (currentWord.getId() == 1234) {
             Speech.getInstance()
@@ -95,18 +95,18 @@ public class Lesson5Activity extends Lesson2Activity {
         registerForContextMenu(questionView);
 
         boolean isAmerican = false;
-        if (currentWord.getDictionary().equals("my")) {
+        if (currentWord.getLevel().equals("my")) {
             isAmerican = true;
         }
-        pagerAdapter.setAmerican(isAmerican);
+        pagerAdapter.setHideTranslation(isAmerican);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setExample(wordExample);
+        pagerAdapter.setTranslation(wordExample);
         pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.refresh();
+        pagerAdapter.updateDisplay();
 
-        setupAnswerField();
+        buildAnswerArea();
         loadWordSound(currentWord);
-        setContinueButton(false, false);
+        updateContinueButton(false, false);
         playSoundIcon.setVisibility(View.GONE);
 
         randomizeSpeakerImage();
@@ -114,7 +114,7 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected String pickEncouragement() {
+    protected String getCompleteText() {
         // Over 0 to 99 this gives 25% good job, 25% well done, 20% great, 20% perfect and 10%
         // excellent. The last part uses the parent's choice.
         int randomInt = (int) (Math.random() * 100);
@@ -131,7 +131,7 @@ public class Lesson5Activity extends Lesson2Activity {
                 return getResources().getString(R.string.excellent_ui);
             }
         } else {
-            return super.pickEncouragement();
+            return super.getCompleteText();
         }
     }
 
@@ -154,7 +154,7 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected void finishLesson(int xp) {
+    protected void showWaitingScreenWithCode(int xp) {
         setWaitingScreenVisible(true);
         UserData.instance.saveRubinCalc(this, dailyGoal + xp);
         // Emptying the repeat list marks this session's repeats as done before routing home.

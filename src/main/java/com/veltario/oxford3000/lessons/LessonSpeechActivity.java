@@ -55,7 +55,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
      */
     private int toneSoundId = 1;
     /**
-     * Compared with maxLessons in finishLesson to cut the reward.
+     * Compared with maxLessons in showWaitingScreenWithCode to cut the reward.
      */
     private int skipCount = 0;
 
@@ -116,14 +116,14 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         rightSpeechIcon.setVisibility(View.GONE);
         languageLevelView.setText(levelLabel);
         rightAnswerView.setText(wordText);
-        rightTranscriptionView.setText(currentWord.getTranscription(this, currentWord.getIndex(),
-                currentWord.getDictionary().toLowerCase()));
+        rightTranscriptionView.setText(currentWord.getTranscription(this, currentWord.getId(),
+                currentWord.getLevel().toLowerCase()));
 
         // Clears the recognized text left from the previous card and resets its size to 36.
         speechWordView.setText("");
         speechWordView.setTextSize(36);
-        a.a.a.a_2.a(speechWordView).a(1);
-        a.a.a.a_2.a(speechWordView).b(36.0F);
+        me.grantland.widget.AutofitHelper.create(speechWordView).setMaxLines(1);
+        me.grantland.widget.AutofitHelper.create(speechWordView).setMinTextSize(36.0F);
 
         loadWordSound(this.currentWord);
         randomizeSpeakerImage();
@@ -195,8 +195,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
                     // Only the first, most likely result is compared.
                     speechWordView.setText(text.get(0));
                     speechWordView.setTextSize(36);
-                    a.a.a.a_2.a(speechWordView).a(1);
-                    a.a.a.a_2.a(speechWordView).b(36.0F);
+                    me.grantland.widget.AutofitHelper.create(speechWordView).setMaxLines(1);
+                    me.grantland.widget.AutofitHelper.create(speechWordView).setMinTextSize(36.0F);
 
                     checkSpokenWord(speechWordView);
                 }
@@ -327,7 +327,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         comments[4].setText(getResources().getString(R.string.of_chastey) + " ");
         comments[5].setText(getResources().getString(R.string.of_the_lesson));
         comments[6].setText(" " + getResources().getString(R.string.you_get_xp));
-        // Shows the same nextActionCode that finishLesson adds to dailyGoal.
+        // Shows the same nextActionCode that showWaitingScreenWithCode adds to dailyGoal.
         comments[7].setText(" " + nextActionCode + " " + getResources().getString(R.string.user_experience));
         comments[7].setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_rubin, 0, 0, 0);
 
@@ -341,8 +341,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     }
 
     @Override
-    protected void finishLesson(int completeCode) {
-        super.finishLesson(completeCode);
+    protected void showWaitingScreenWithCode(int completeCode) {
+        super.showWaitingScreenWithCode(completeCode);
         int rubinCount = dailyGoal + nextActionCode;
         // Skipping every card earns only the daily goal. With 4 cards (XP 6) and one skip, the
         // reward is dailyGoal plus 5.

@@ -54,6 +54,7 @@ public class AdConfig implements Serializable {
     public static String getAdUnitIdOne() {return "ad-unit-1";}
     public static String getAdUnitIdTwo() {return "ad-unit-2";}
     public static String getAdUnitIdThree() {return "ad-unit-3";}
+    public static String getAdUnitIdFour() {return "ad-unit-4";}
     public static String getAdUnitIdFive() {return "ad-unit-5";}
     public static String getAdUnitIdSix() {return "ad-unit-6";}
     public static String getPlacementIdOne() {return "placement-1";}

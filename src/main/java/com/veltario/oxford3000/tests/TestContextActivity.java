@@ -20,6 +20,8 @@ import com.veltario.oxford3000.progress.UserData;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import me.grantland.widget.AutofitHelper;
+
 /**
  * Fill-in-the-blank variant of the meaning test. The current word's example sentence is shown with
  * that word blanked, and the user picks it from four options.
@@ -40,13 +42,13 @@ public class TestContextActivity extends TestMeaningActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setLayout() {
         setContentView(R.layout.activity_test_context);
         sentenceWords = new ArrayList<>();
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
         tipButton = findViewById(R.id.tip_button);
         questionText = findViewById(R.id.question);
         userAnswerView = findViewById(R.id.user_answer);
@@ -69,7 +71,7 @@ public class TestContextActivity extends TestMeaningActivity {
     }
 
     @Override
-    protected void prepareQuestion() {
+    protected void nextQuestion() {
         blankStart = 0;
         blankEnd = 0;
         targetCapitalized = false;
@@ -90,7 +92,7 @@ public class TestContextActivity extends TestMeaningActivity {
         // this loop, as it is just above. Each pass rereads the same word's sentence.
         do {
             sentenceWords.clear();
-            currentSentence = currentWord.getSentence();
+            currentSentence = currentWord.getRandomExample();
             sentenceWords = findTargetWord(currentSentence);
         } while (!wordFound);
         // QUESTION: sentence with the word under test
@@ -242,7 +244,7 @@ public class TestContextActivity extends TestMeaningActivity {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(150L);
             userAnswer.setTextSize(20.0F);
-            a.a.a.a_2.a(userAnswer).b(20.0F);
+            AutofitHelper.create(userAnswer).setMaxTextSize(20.0F);
             streak = 0;
             mistakeCount++;
         }
@@ -253,15 +255,15 @@ public class TestContextActivity extends TestMeaningActivity {
 
             // Points are rounded to tens. For example, a product of 37 gives 3.7, which rounds to
             // 4, for +40.
-            int thisScore = (int) Math.round((double) (getDifficultyMultiplier(this.currentWord) * scoreRatio * pointsPerWord / 10.0F)) * 10;
+            int thisScore = (int) Math.round((double) (getDifficultyMultiplier(this.currentWord) * timeLeft * answerCount / 10.0F)) * 10;
 
             score += thisScore;
             currentScoreText.setText(String.valueOf(score));
             String scoreString = "+" + thisScore;
             thisScoreText.setText(scoreString);
             // show this test score
-            a.a.a.a_2.a(currentScoreText).b(16.0F);
-            a.a.a.a_2.a(thisScoreText).b(16.0F);
+            AutofitHelper.create(currentScoreText).setMaxTextSize(16.0F);
+            AutofitHelper.create(thisScoreText).setMaxTextSize(16.0F);
             animateScore();
 
             correctCount++;
@@ -273,7 +275,7 @@ public class TestContextActivity extends TestMeaningActivity {
             userAnswer.setVisibility(View.GONE);
 
         rightAnswer.setTextSize(20.0F);
-        a.a.a.a_2.a(rightAnswer).b(20.0F);
+        AutofitHelper.create(rightAnswer).setMaxTextSize(20.0F);
 
         // allow copying the correct sentence by long press
         registerForContextMenu(rightAnswer);

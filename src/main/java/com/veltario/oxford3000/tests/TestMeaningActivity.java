@@ -38,7 +38,7 @@ import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.ads.AnalyticsTask;
 import com.veltario.oxford3000.database.Word;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
-import com.veltario.oxford3000.dialog.PromoDialog;
+import com.veltario.oxford3000.dialog.SkyengDialog;
 import com.veltario.oxford3000.progress.AdConfig;
 import com.veltario.oxford3000.progress.UserData;
 import com.crashlytics.android.Crashlytics;
@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import text.fit.helper.TextFitHelper;
+import me.grantland.widget.AutofitHelper;
 
 /**
  * Multiple-choice test: a meaning is shown and the matching word is picked from four buttons under
@@ -143,7 +143,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 
         // text-to-speech setup
-        net.gotev.speech.Speech.a(this, getPackageName());
+        net.gotev.speech.Speech.init(this, getPackageName());
 
 
         Intent intent = getIntent();
@@ -166,7 +166,7 @@ public class TestMeaningActivity extends AppCompatActivity {
 
 
         for (int i = 0; i < TestRecord.getQuestionsPerTest(); i++) {
-            words.add(Word.createWord(this, WordDatabaseHelper.wordsDbName(""), 1, "table_words_" + langLevel, WordDatabaseHelper.progressDbName(""), 1, "table_words_progress_" + langLevel, testData.getQuestionIds().get(i)));
+            words.add(Word.load(this, WordDatabaseHelper.wordsDbName(""), 1, "table_words_" + langLevel, WordDatabaseHelper.progressDbName(""), 1, "table_words_progress_" + langLevel, testData.getQuestionIds().get(i)));
         }
 
         TestRecord.closeDatabase();
@@ -205,12 +205,12 @@ public class TestMeaningActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.a(iconRes);
-        ab.b(true);
-        ab.a(getResources().getString(testNameRes));
+        ab.setIcon(iconRes);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getResources().getString(testNameRes));
 
         // Test ids are zero-based, so one is added for display.
-        ab.b(getResources().getString(R.string.test_ui) + " " + (testData.getId() + 1));
+        ab.setSubtitle(getResources().getString(R.string.test_ui) + " " + (testData.getId() + 1));
 
 
         setupAds();
@@ -238,7 +238,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         googleTranslateImage = (ImageView) findViewById(R.id.google_translate_image);
 
         // Only one of the two translate views is used; the other is removed from layout.
-        if (UserData.AppSettings.isTranslateEnabled()) {
+        if (UserData.instance.isTranslateEnabled(this)) {
             googleTranslateText.setVisibility(View.GONE);
             translateView = googleTranslateImage;
         } else {
@@ -296,7 +296,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
     protected void loadWordSound() {
-        int resId = currentWord.getSoundResId();
+        int resId = currentWord.getAudioResId();
         try {
             if (soundPool != null) {
                 // Unload the previous word's clip first, so the pool holds at most one word clip
@@ -327,15 +327,15 @@ public class TestMeaningActivity extends AppCompatActivity {
 
     protected void playWordSound() {
         // Words without a clip are spoken through Speech using the English locale instead.
-        if (currentWord.getSoundResId() != 1234 && currentWord.getSoundResId() != -1 && currentWord.getSoundResId() != 0) {
+        if (currentWord.getAudioResId() != 1234 && currentWord.getAudioResId() != -1 && currentWord.getAudioResId() != 0) {
             soundPool.play(wordSoundId, 1, 1, 1, 0, 1);
         } else {
-            net.gotev.speech.Speech.b().a(Locale.ENGLISH).a(currentWord.getWord());
+            net.gotev.speech.Speech.getInstance().setLocale(Locale.ENGLISH).say(currentWord.getWord());
         }
     }
 
     protected void playSound(int soundId) {
-        if (UserData.AppSettings.isSoundEffects(this)) {
+        if (UserData.instance.isSoundEffects(this)) {
             // Effects play at priority 0, below the word clip (priority 1), so the word wins if
             // all six streams are busy.
             soundPool.play(soundId, 1, 1, 0, 0, 1);
@@ -343,8 +343,8 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
     private void loadAdFlags() {
-        adsDisabled = UserData.AppSettings.isSubscribed(this);
-        premiumActive = UserData.AppSettings.isNoAdsEnabled(this);
+        adsDisabled = UserData.instance.isSubscribed(this);
+        premiumActive = UserData.instance.isNoAdsEnabled(this);
     }
 
     private boolean setupAds() {
@@ -361,7 +361,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                 // 30 loads an interstitial for about 30% of tests.
                 if (randomRoll < adThreshold) {
                     adViewInt.setAdUnitId(AdConfig.getAdUnitIdFive());
-                    adViewInt.loadAd(new AdRequest.Builder().a());
+                    adViewInt.loadAd(new AdRequest.Builder().build());
                 }
             }
             return true;
@@ -606,7 +606,7 @@ public class TestMeaningActivity extends AppCompatActivity {
 
 
     private void showAdThenContinue() {
-        if (adViewInt.a()) {
+        if (adViewInt.isLoaded()) {
             adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -614,7 +614,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                     openNextTest();
                 }
             });
-            adViewInt.b();
+            adViewInt.show();
             return;
         } else {
             openNextTest();
@@ -622,7 +622,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         }
     }
     private void showAdThenHome() {
-        if (adViewInt.a()) {
+        if (adViewInt.isLoaded()) {
             adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -630,7 +630,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                     openHome();
                 }
             });
-            adViewInt.b();
+            adViewInt.show();
             return;
         } else {
             openHome();
@@ -639,7 +639,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
     private void showAdThenRetry() {
-        if (adViewInt.a()) {
+        if (adViewInt.isLoaded()) {
             adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -649,14 +649,14 @@ public class TestMeaningActivity extends AppCompatActivity {
                     setupAds();
                 }
             });
-            adViewInt.b();
+            adViewInt.show();
         } else {
             restartTest();
         }
     }
 
     private void showAdThenMain() {
-        if (adViewInt.a()) {
+        if (adViewInt.isLoaded()) {
             final TestMeaningActivity activity = this;
             adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
@@ -667,7 +667,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                     startActivity(upIntent);
                 }
             });
-            adViewInt.b();
+            adViewInt.show();
         } else {
             Intent upIntent = new Intent(this, MainActivity.class);
             startActivity(upIntent);
@@ -680,7 +680,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         timerRunning = false;
         // The timer stops before leaving, so no timeout dialog can open behind the main screen.
         if (!adsDisabled && !premiumActive) {
-            if (adViewInt.a()) {
+            if (adViewInt.isLoaded()) {
                 showAdThenMain();
             } else {
                 showWaitingScreen(true);
@@ -941,8 +941,8 @@ public class TestMeaningActivity extends AppCompatActivity {
             score = score + pointsForAnswer;
             currentScoreText.setText("" + score);
             thisScoreText.setText("+" + pointsForAnswer);
-            TextFitHelper.of(currentScoreText).setMaxTextSize(16);
-            TextFitHelper.of(thisScoreText).setMaxTextSize(16);
+            AutofitHelper.create(currentScoreText).setMaxTextSize(16);
+            AutofitHelper.create(thisScoreText).setMaxTextSize(16);
 
             animateScore();
             correctCount++;
@@ -953,7 +953,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         if (!leaveUserAnswer)
             yourAnswerText.setVisibility(View.GONE);
 
-        final String link = currentWord.findLink(this, currentWord.getEntryKey(), currentWord.getLevel());
+        final String link = currentWord.getTranscription(this, currentWord.getId(), currentWord.getLevel());
         rightAnswerText.setOnLongClickListener(null);
         // The tap-for-link toast is attached only when the word has a non-empty link.
         if (link != null && !link.equals("")) {
@@ -985,7 +985,7 @@ public class TestMeaningActivity extends AppCompatActivity {
             }
         });
 
-        if (UserData.AppSettings.isAutoSound(this)) {
+        if (UserData.instance.isAutoSound(this)) {
             // The 300 ms delay lets the success tone start before the word is spoken.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1016,8 +1016,8 @@ public class TestMeaningActivity extends AppCompatActivity {
             playSound(greatSoundId);
             greatText.setTextSize(36f);
             greatText.setText(milestoneString);
-            TextFitHelper.of(greatText).setMaxLines(1);
-            TextFitHelper.of(greatText).setMaxTextSize(36f);
+            AutofitHelper.create(greatText).setMaxLines(1);
+            AutofitHelper.create(greatText).setMaxTextSize(36f);
             greatArea.setVisibility(View.VISIBLE);
             Animation a = AnimationUtils.loadAnimation(this, R.anim.test_score_alpha_smaller);
             // The 600 ms delay lets the milestone banner follow the score animation instead of
@@ -1135,13 +1135,13 @@ public class TestMeaningActivity extends AppCompatActivity {
         // Registering the view lets a long press copy the question through onCreateContextMenu.
         registerForContextMenu(questionText);
         questionText.setTextSize(20.0f);
-        TextFitHelper.of(questionText).setMaxTextSize(20);
+        AutofitHelper.create(questionText).setMaxTextSize(20);
     }
 
     private void styleQuestionText(TextView questionTV) {
         questionTV.setVisibility(View.VISIBLE);
         questionTV.setTextSize(20.0f);
-        TextFitHelper.of(questionTV).setMaxTextSize(20);
+        AutofitHelper.create(questionTV).setMaxTextSize(20);
     }
 
 
@@ -1339,8 +1339,8 @@ public class TestMeaningActivity extends AppCompatActivity {
         }
         // testId was just incremented, so testId - 1 is the test finished now. The promo appears
         // after test 0 and after every tenth test.
-        if (((testId - 1) == 0 || (((testId - 1) % 10) == 0)) && AdConfig.instance.getShowInterstitial() && !UserData.AppSettings.isSubscribed(this) && !UserData.AppSettings.isNoAdsEnabled(this) && !AdConfig.instance.isAdsBlocked()) {
-            new PromoDialog(this, upIntent, getClass().getSimpleName());
+        if (((testId - 1) == 0 || (((testId - 1) % 10) == 0)) && AdConfig.instance.getShowInterstitial() && !UserData.instance.isSubscribed(this) && !UserData.instance.isNoAdsEnabled(this) && !AdConfig.instance.isAdFree()) {
+            new SkyengDialog(this, upIntent, getClass().getSimpleName());
         } else {
             startActivity(upIntent);
         }
@@ -1350,7 +1350,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         Intent upIntent = new Intent(this, MainActivity.class);
         // Same promo cadence as openNextTest: test 0 and every tenth test.
         if (testId == 0 || testId % 10 == 0) {
-            new PromoDialog(this, upIntent, getClass().getSimpleName());
+            new SkyengDialog(this, upIntent, getClass().getSimpleName());
         } else {
             startActivity(upIntent);
         }
@@ -1438,7 +1438,7 @@ public class TestMeaningActivity extends AppCompatActivity {
             soundPool.release();
             soundPool = null;
 
-            net.gotev.speech.Speech.b().a();
+            net.gotev.speech.Speech.getInstance().shutdown();
         } catch (IllegalStateException ex) {
             // Errors from releasing the pool or from Speech are logged, so teardown still reaches
             // super.onDestroy.

@@ -86,7 +86,7 @@ public class LearnWordAdapter extends RecyclerView.Adapter<LearnWordAdapter.Lear
         }
 
         // progress bar part
-        int repeatCount = words.get(holder.getAdapterPosition()).getRepeatCount();
+        int repeatCount = words.get(holder.getAdapterPosition()).getRepeatCalc();
         int progressCalc = calcRepeatLevel(repeatCount);
         // The level (0–5) is scaled by 100. For example, a repeat count of 7 gives level 3, which
         // animates from 0 to 300 over one second, restarting on every bind.

@@ -146,7 +146,7 @@ public class MyVocsActivity extends VocsActivity {
                 // The adapter position is read before the entry is removed from wordIds.
                 int wordId = wordIds.get(viewHolder.getAdapterPosition());
                 if (swipeDir == ItemTouchHelper.LEFT) {
-                    adapter.calcRepeatLevel(wordId);
+                    adapter.removeFromMyWords(wordId);
                     wordIds.remove(viewHolder.getAdapterPosition());
                     showWords(wordIds);
                 } else {

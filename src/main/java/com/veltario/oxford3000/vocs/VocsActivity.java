@@ -36,7 +36,8 @@ import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.AdConfig;
 import com.veltario.oxford3000.progress.GuideStep;
 import com.veltario.oxford3000.progress.UserData;
-import com.github.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -55,7 +56,7 @@ public class VocsActivity extends AppCompatActivity {
     protected String wordsTable, progressTable, dbName, progressDbName;
     protected int dbVersion, progressDbVersion, firstId = 0, lastId = 0;
     protected RecyclerView recyclerView;
-    protected VocsAdapter adapter;
+    protected WordCardAdapter adapter;
     protected String vocabularyName;
     protected String title;
     protected boolean isPremium;
@@ -107,10 +108,10 @@ public class VocsActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(title);
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.c(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // Created before setupPremiumLayout because loadAd configures it, and created for premium
         // users too because onBackPressed always uses it.
@@ -159,17 +160,17 @@ public class VocsActivity extends AppCompatActivity {
             Button buttonContinue = (Button) getLayoutInflater().inflate(R.layout.button_app_guide, null);
             buttonContinue.setText(getResources().getString(R.string.got_it));
 
-            com.github.a.a.a.b viewTarget = new com.github.a.a.a.b(view);
-            final k mGuideView = new k.a_2(this)
-                    .b()
-                    .a(R.style.AppGuideTheme)
-                    .b(headerTextPaint)
-                    .a(bodyTextPaint)
-                    .a(buttonContinue)
-                    .a();
-            mGuideView.a(viewTarget, true);
-            mGuideView.setContentTitle(getResources().getString(GuideStep.steps.get(guideKey).getTitleId()));
-            mGuideView.setContentText(getResources().getString(GuideStep.steps.get(guideKey).getTextId()));
+            ViewTarget viewTarget = new ViewTarget(view);
+            final ShowcaseView mGuideView = new ShowcaseView.Builder(this)
+                    .withMaterialShowcase()
+                    .setStyle(R.style.AppGuideTheme)
+                    .setContentTitlePaint(headerTextPaint)
+                    .setContentTextPaint(bodyTextPaint)
+                    .replaceEndButton(buttonContinue)
+                    .build();
+            mGuideView.setShowcase(viewTarget, true);
+            mGuideView.setContentTitle(getResources().getString(GuideStep.steps.get(guideKey).getTitleRes()));
+            mGuideView.setContentText(getResources().getString(GuideStep.steps.get(guideKey).getMessageRes()));
             mGuideView.setDetailTextAlignment(textAlignment);
             mGuideView.setTitleTextAlignment(textAlignment);
             RelativeLayout.LayoutParams paramsView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -179,32 +180,32 @@ public class VocsActivity extends AppCompatActivity {
             mGuideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mGuideView.b();
+                    mGuideView.hide();
                 }
             });
 
             // Disable this guide step
-            GuideStep.steps.get(guideKey).setShown(true);
+            GuideStep.steps.get(guideKey).setCompleted(true);
             // Save it
-            GuideStep.save(this);
+            GuideStep.saveSteps(this);
         }
     }
 
     private boolean shouldShowGuide(String guideTag) {
         // Load guide steps
-        GuideStep.load(this);
+        GuideStep.loadSteps(this);
 
         // The flashcard guide is only for built-in vocabularies and the add-word guide only for
         // "my"; any other key returns false.
         switch (guideTag) {
             case "Vocs_flashcard": {
-                if (!GuideStep.steps.get("Vocs_flashcard").isShown() && !vocabularyName.equals("my")) {
+                if (!GuideStep.steps.get("Vocs_flashcard").getCompleted() && !vocabularyName.equals("my")) {
                     return true;
                 }
                 break;
             }
             case "Vocs_add_new_word": {
-                if (!GuideStep.steps.get("Vocs_add_new_word").isShown() && vocabularyName.equals("my")) {
+                if (!GuideStep.steps.get("Vocs_add_new_word").getCompleted() && vocabularyName.equals("my")) {
                     return true;
                 }
                 break;
@@ -290,7 +291,7 @@ public class VocsActivity extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
 
-        adapter = new VocsAdapter(this, ids, vocabularyName, dbName, dbVersion,
+        adapter = new WordCardAdapter(this, ids, vocabularyName, dbName, dbVersion,
                 wordsTable, progressDbName, progressDbVersion, progressTable, isPremium, soundPool);
         recyclerView.setAdapter(adapter);
 
@@ -333,7 +334,7 @@ public class VocsActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // UI thread
                 searchQuery = query;
                 // Runs the database scan on the calling thread, unlike startSearch.
@@ -346,7 +347,7 @@ public class VocsActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -581,7 +582,7 @@ public class VocsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             // Replaces any listener set in loadAd so closing the ad finishes this screen.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -590,7 +591,7 @@ public class VocsActivity extends AppCompatActivity {
                     VocsActivity.super.onBackPressed();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             // This screen is not finished here; MainActivity is started on top of it.
             Intent intent = new Intent(this, MainActivity.class);

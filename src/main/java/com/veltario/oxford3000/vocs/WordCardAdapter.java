@@ -118,7 +118,7 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         try {
             // The id is read by the holder's current adapter position, not by the bound position.
             // If the lookup or Word.create throws, the outer catch hides the card.
-            final Word word = Word.create(activity, category, level, firstField, secondField, mode, source, wordIds.get(holder.getAdapterPosition()));
+            final Word word = Word.load(activity, category, level, firstField, secondField, mode, source, wordIds.get(holder.getAdapterPosition()));
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,12 +137,12 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
             }
             // The mastered label shows only for a repeat count above 10, e.g. 11 and up. Ten is
             // not enough.
-            if (word.getRepeatCount() > 10){
+            if (word.getRepeatCalc() > 10){
                 holder.mastered.setVisibility(View.VISIBLE);
             }else {
                 holder.mastered.setVisibility(View.INVISIBLE);
             }
-            holder.checkBox.setChecked(word.isMastered());
+            holder.checkBox.setChecked(word.isLearning());
 
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,16 +161,16 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
                     // CheckedTextView does not toggle itself on click, so the state is flipped
                     // here. The flipped value is what gets saved.
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                    word.saveChecked(activity, word.getId(),holder.checkBox.isChecked(), secondField, mode, source);
+                    word.writeIsLearning(activity, word.getId(),holder.checkBox.isChecked(), secondField, mode, source);
                     // A count of 10 or more is reset to 1, with the next review one hour from now.
                     // The label hides at once because the display rule below needs a count above
                     // 10.
-                    if (word.getRepeatCount() > 9) {
+                    if (word.getRepeatCalc() > 9) {
                         holder.mastered.setVisibility(View.INVISIBLE);
-                        word.saveRepeatCount(activity, word.getId(), 1, secondField, mode, source);
+                        word.writeRepeatCalc(activity, word.getId(), 1, secondField, mode, source);
                         Calendar after1Hr = Calendar.getInstance();
                         after1Hr.add(Calendar.HOUR, 1);
-                        word.saveNextReview(activity, word.getId(), after1Hr.getTimeInMillis(),
+                        word.writeNextRepeatDate(activity, word.getId(), after1Hr.getTimeInMillis(),
                                 secondField, mode, source);
                     }
                 }
@@ -178,7 +178,7 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
 
             // Words from the "my" category always show their meaning, even when translation is
             // enabled.
-            if (UserData.instance.isTranslateEnabled(activity) && !word.getCategory().equals("my")){
+            if (UserData.instance.isTranslateEnabled(activity) && !word.getLevel().equals("my")){
                 holder.meaning.setText(word.getTranslation());
             }else {
                 holder.meaning.setText(word.getMeaning());
@@ -186,7 +186,7 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
 
             // The field named position holds the word's sound id, not the row index. loadWordSound
             // uses it as a raw resource id.
-            holder.position = word.getSoundId();
+            holder.position = word.getAudioResId();
 
             holder.playSoundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,7 +251,7 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
      * unloaded id or skip the speech fallback.
      */
     private void playWordSound(Word word) {
-        if ((word.getSoundId() == 1234) || (word.getSoundId() == -1) || (word.getSoundId() == 0)) {
+        if ((word.getAudioResId() == 1234) || (word.getAudioResId() == -1) || (word.getAudioResId() == 0)) {
             net.gotev.speech.Speech.getInstance().setLocale(Locale.ENGLISH).say(word.getWord());
         } else {
             // streamId holds the sample id returned by load, which is what play expects.

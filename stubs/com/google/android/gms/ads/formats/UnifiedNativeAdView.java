@@ -10,4 +10,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public void setNativeAd(UnifiedNativeAd ad) {
+    }
 }

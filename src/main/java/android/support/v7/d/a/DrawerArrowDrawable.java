@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a.DrawableCompat;
-import android.support.v7.a.R;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.appcompat.R;
 
 /**
  * Morphs three horizontal bars into an arrow as progress goes from 0 to 1. The path is built
@@ -60,7 +60,7 @@ public class DrawerArrowDrawable
     Rect bounds = getBounds();
     // direction 0/1 are fixed sides, 3 and the default follow the layout direction
     boolean pointsRight = false;
-    // Direction 3 and the default case test g oppositely. Direction 3 points right when g returns
+    // Direction 3 and the default case test getLayoutDirection oppositely. Direction 3 points right when it returns
     // 0, and the default points right when it returns 1.
     if (direction != 3)
     {
@@ -72,13 +72,13 @@ public class DrawerArrowDrawable
         pointsRight = true;
         break;
       default: 
-        if (DrawableCompat.g(this) == 1) {
+        if (DrawableCompat.getLayoutDirection(this) == 1) {
           pointsRight = true;
         }
         break;
       }
     }
-    else if (DrawableCompat.g(this) == 0)
+    else if (DrawableCompat.getLayoutDirection(this) == 0)
     {
       pointsRight = true;
     }
