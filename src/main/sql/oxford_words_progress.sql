@@ -3,134 +3,15 @@ PRAGMA user_version=1;
 CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');
 INSERT INTO android_metadata VALUES ('en_US');
 CREATE TABLE table_words_progress_a1 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_a1 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
 CREATE TABLE table_words_progress_a2 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_a2 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
 CREATE TABLE table_words_progress_b1 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_b1 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
 CREATE TABLE table_words_progress_b2 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_b2 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
 CREATE TABLE table_words_progress_c1 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_c1 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
 CREATE TABLE table_words_progress_c2 (_id INTEGER PRIMARY KEY, is_learning INTEGER, repeat_calc INTEGER DEFAULT 0, first_repeat_date INTEGER DEFAULT 0, next_repeat_date INTEGER DEFAULT 0);
-INSERT INTO table_words_progress_c2 (_id, is_learning, repeat_calc, first_repeat_date, next_repeat_date) VALUES
-(0, 1, 0, 0, 0),
-(1, 1, 0, 0, 0),
-(2, 1, 0, 0, 0),
-(3, 1, 0, 0, 0),
-(4, 1, 0, 0, 0),
-(5, 1, 0, 0, 0),
-(6, 1, 0, 0, 0),
-(7, 1, 0, 0, 0),
-(8, 1, 0, 0, 0),
-(9, 1, 0, 0, 0),
-(10, 1, 0, 0, 0),
-(11, 1, 0, 0, 0),
-(12, 1, 0, 0, 0),
-(13, 1, 0, 0, 0),
-(14, 1, 0, 0, 0),
-(15, 1, 0, 0, 0),
-(16, 1, 0, 0, 0),
-(17, 1, 0, 0, 0),
-(18, 1, 0, 0, 0),
-(19, 1, 0, 0, 0);
+INSERT INTO table_words_progress_a1 (_id, is_learning)
+WITH RECURSIVE i(n) AS (SELECT 0 UNION ALL SELECT n + 1 FROM i WHERE n < 19) SELECT n, 1 FROM i;
+INSERT INTO table_words_progress_a2 SELECT * FROM table_words_progress_a1 ORDER BY _id;
+INSERT INTO table_words_progress_b1 SELECT * FROM table_words_progress_a1 ORDER BY _id;
+INSERT INTO table_words_progress_b2 SELECT * FROM table_words_progress_a1 ORDER BY _id;
+INSERT INTO table_words_progress_c1 SELECT * FROM table_words_progress_a1 ORDER BY _id;
+INSERT INTO table_words_progress_c2 SELECT * FROM table_words_progress_a1 ORDER BY _id;
