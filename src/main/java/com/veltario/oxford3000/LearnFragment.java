@@ -173,6 +173,8 @@ public class LearnFragment extends Fragment {
                 lessonButtonUpdater = new Runnable() {
                     @Override
                     public void run() {
+                        // The test button below ends the wait, so it keeps its own label.
+                        if (lessonButtonUpdater != this) return;
                         try {
                             if (((MainActivity) getActivity()).rewardedAd.isLoaded() ||
                                     ((MainActivity) getActivity()).interstitialAd.isLoaded() ||
@@ -218,6 +220,8 @@ public class LearnFragment extends Fragment {
                     && (Calendar.getInstance().getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis() >= 0L || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)) {
                 // do nothing
             } else {
+                lessonButtonUpdater = null;
+                button.setEnabled(true);
                 button.setBackground(getActivity().getResources().getDrawable(R.drawable.button_start_new_test));
                 button.setText(getActivity().getResources().getString(R.string.start_new_test_text));
                 button.setOnClickListener(new View.OnClickListener() {
