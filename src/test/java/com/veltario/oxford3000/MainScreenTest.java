@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.veltario.oxford3000.ads.AnalyticsTask;
@@ -46,9 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,20 +56,6 @@ import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    /** Robolectric's toasts have no view; a device gives a target-28 app one, which AnchoredToast styles. */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            toast.setView(message);
-            return toast;
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
     private static final long DAY = 86400000L;
 
@@ -361,7 +343,6 @@ public class MainScreenTest {
     }
 
     @Test
-    @Config(shadows = ToastWithView.class)
     public void levelSwitchesSaveTheChoiceReloadTodaysWordsAndKeepOneOn() throws Exception {
         MainActivity main = startMain();
         main.showTab(2);
