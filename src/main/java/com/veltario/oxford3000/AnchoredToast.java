@@ -66,6 +66,7 @@ public class AnchoredToast
     public Toast styleToast()
     {
         View view = toast.getView();
+        if (view == null) return toast; // text toasts of API 30+ (and Robolectric) have no view to style
         TextView tv = (TextView) view.findViewById(android.R.id.message);
         switch (colorTheme)
         {

@@ -954,7 +954,7 @@ public class TestMeaningActivity extends AppCompatActivity {
             yourAnswerText.setVisibility(View.GONE);
 
         final String link = currentWord.getTranscription(this, currentWord.getId(), currentWord.getLevel());
-        rightAnswerText.setOnLongClickListener(null);
+        rightAnswerText.setOnClickListener(null);
         // The tap-for-link toast is attached only when the word has a non-empty link.
         if (link != null && !link.equals("")) {
 
@@ -1326,13 +1326,12 @@ public class TestMeaningActivity extends AppCompatActivity {
         Intent upIntent;
         if (testId >= lastTestId) {
             upIntent = new Intent(this, MainActivity.class);
-            startActivity(upIntent);
         } else {
             testId++;
             upIntent = createTestIntent();
             upIntent.putExtra("TABLE", tableName);
-            // The next test always opens as a meaning test, whatever type this one was.
-            upIntent.putExtra("testName", R.string.test_meaning_ui);
+            // The next test keeps this test's type.
+            upIntent.putExtra("testName", testNameRes);
             upIntent.putExtra("testId", testId);
             upIntent.putExtra("testLastId", lastTestId);
             upIntent.putExtra("langLevel", langLevel);
@@ -1348,8 +1347,8 @@ public class TestMeaningActivity extends AppCompatActivity {
 
     private void openHome() {
         Intent upIntent = new Intent(this, MainActivity.class);
-        // Same promo cadence as openNextTest: test 0 and every tenth test.
-        if (testId == 0 || testId % 10 == 0) {
+        // Same promo cadence as openNextTest: test 0 and every tenth test, not for premium users.
+        if ((testId == 0 || testId % 10 == 0) && !UserData.instance.isSubscribed(this) && !UserData.instance.isNoAdsEnabled(this)) {
             new SkyengDialog(this, upIntent, getClass().getSimpleName());
         } else {
             startActivity(upIntent);
