@@ -588,7 +588,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         wordIndex++;
 
         //next word or finish
-        if ((wordIndex < lessonWordCount ) && (wordIndex < UserData.instance.getWordList().size()-1)) {
+        if ((wordIndex < lessonWordCount ) && (wordIndex < UserData.instance.getWordList().size())) {
             applyLocale();
         } else {
             showCompleteDialog();

@@ -606,6 +606,12 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     ex.printStackTrace();
                 }
 
+                // Move the tile's letter into the answer field
+                tile.setVisibility(View.INVISIBLE);
+                String newToken = answerField.getText() + token;
+                answerField.setText(newToken);
+                clearView.setVisibility(View.VISIBLE);
+
                 // Continue button
                 if (answerField.getText().length() != 0) {
                     updateContinueButton(true, false);
@@ -615,12 +621,6 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     updateContinueButton(false, false);
                     styleAnswerField(answerField);
                 }
-
-                // Move the tile's letter into the answer field
-                tile.setVisibility(View.INVISIBLE);
-                String newToken = answerField.getText() + token;
-                answerField.setText(newToken);
-                clearView.setVisibility(View.VISIBLE);
 
                 // Show app guide
                 showAppGuide(clearView, "Lesson2_tip", Layout.Alignment.ALIGN_CENTER);
