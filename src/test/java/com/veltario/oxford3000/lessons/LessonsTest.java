@@ -59,11 +59,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<? extends Activity> shown;
+    private static ActivityController<? extends Activity> shown;
 
     @Before
     public void newUser() {
-        // Robolectric keeps statics between tests; each test starts as a new install does.
+        newInstall();
+    }
+
+    /** Robolectric keeps statics between tests; each test starts as a new install does. */
+    static void newInstall() {
+        shown = null;
         UserData.instance.setKDays(5);
         UserData.instance.setSessionCount(3);
         UserData.instance.setWordList(new ArrayList<Word>());
@@ -75,7 +80,7 @@ public class LessonsTest {
         for (GuideStep step : GuideStep.steps.values()) step.setCompleted(false);
         if (Speech.getInstance() != null) Speech.getInstance().shutdown();
         // no interstitial or ad dialog between the lessons
-        UserData.instance.saveNoAds(context, true);
+        UserData.instance.saveNoAds(RuntimeEnvironment.getApplication(), true);
     }
 
     static void idle(long millis) {
@@ -93,19 +98,14 @@ public class LessonsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    Word a1(int id) {
-        return Word.load(context, WordDatabaseHelper.wordsDbName(""), 1, "table_words_a1",
-                WordDatabaseHelper.progressDbName(""), 1, "table_words_progress_a1", id);
-    }
-
-    void progress(String sql, Object... args) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, WordDatabaseHelper.progressDbName(""), 1);
+    static void progress(String sql, Object... args) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), WordDatabaseHelper.progressDbName(""), 1);
         helper.getWritableDatabase().execSQL(sql, args);
         helper.close();
     }
 
-    long stored(int id, String column) {
-        WordDatabaseHelper helper = new WordDatabaseHelper(context, WordDatabaseHelper.progressDbName(""), 1);
+    static long stored(int id, String column) {
+        WordDatabaseHelper helper = new WordDatabaseHelper(RuntimeEnvironment.getApplication(), WordDatabaseHelper.progressDbName(""), 1);
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "SELECT " + column + " FROM table_words_progress_a1 WHERE _id = ?", new String[]{"" + id});
         cursor.moveToFirst();
@@ -116,7 +116,7 @@ public class LessonsTest {
     }
 
     /** Starts the intent's lesson as Android does: the lesson on screen pauses, the new one starts. */
-    <T extends Activity> T open(Class<T> lesson, Intent intent) {
+    static <T extends Activity> T open(Class<T> lesson, Intent intent) {
         assertEquals(lesson.getName(), intent.getComponent().getClassName());
         if (shown != null) shown.pause().stop();
         ActivityController<T> controller = Robolectric.buildActivity(lesson, intent).setup();
@@ -132,7 +132,8 @@ public class LessonsTest {
         return shadowOf(lesson).getNextStartedActivity();
     }
 
-    Lesson0Activity startLesson0() throws Exception {
+    static Lesson0Activity startLesson0() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         new StudyListLoader(context).execute().get();
         UserData.loadFromFile(context);
         return open(Lesson0Activity.class, new LessonIntentFactory(context).buildLessonIntent());
@@ -218,7 +219,8 @@ public class LessonsTest {
     }
 
     /** A device with a speech recognizer installed. */
-    void installRecognizer() {
+    static void installRecognizer() {
+        Context context = RuntimeEnvironment.getApplication();
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "com.example.recognizer";
