@@ -36,6 +36,13 @@ public class AnchoredToast
         this.colorTheme = colorTheme;
 
         this.toast = Toast.makeText(context, text, duration);
+        if (toast.getView() == null) {
+            // Text toasts drawn by the system (target 30+, Robolectric) have no view to style: give them one.
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            toast.setView(message);
+        }
     }
 
     /**
@@ -53,6 +60,12 @@ public class AnchoredToast
         this.colorTheme = colorTheme;
 
         this.toast = Toast.makeText(context, text, duration);
+        if (toast.getView() == null) {
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            toast.setView(message);
+        }
         TextView ttv = (TextView) toast.getView().findViewById(android.R.id.message);
         if (ttv != null)
             ttv.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);

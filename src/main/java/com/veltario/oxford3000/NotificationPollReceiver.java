@@ -26,8 +26,8 @@ public class NotificationPollReceiver extends BroadcastReceiver {
             try {
                 // Minutes since the last lesson; a gap of 5,400,000 ms gives 90.
                 Calendar calendar = Calendar.getInstance();
-                // Minutes since the last lesson
-                int lastScheduledTime = (int) ((calendar.getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis()) / 60000);
+                // Minutes since the last lesson (none yet, as on a fresh install, counts as long ago)
+                int lastScheduledTime = (int) ((calendar.getTimeInMillis() - (UserData.instance.getEndDate() == null ? 0 : UserData.instance.getEndDate().getTimeInMillis())) / 60000);
 
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // The alarm starts at today's configured start time; if that time has passed,
@@ -52,7 +52,6 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 }
 
             } catch (NullPointerException ex) {
-                // A null last lesson time ends up here, and no alarm is set.
                 ex.printStackTrace();
             }
         }

@@ -53,7 +53,7 @@ public class PremiumActivity extends AppCompatActivity implements ActionReceiver
     boolean ownsPremium = false;
     boolean ownsPremiumPromo = false;
 
-    private static String currentSku = "premium";
+    private String currentSku = "premium";
 
     int crownClickCount = 0;
     private FirebaseAnalytics analytics;

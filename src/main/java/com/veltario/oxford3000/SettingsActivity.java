@@ -427,7 +427,9 @@ public class SettingsActivity extends AppCompatActivity {
                 fromTime=toTime-minimumGap;
             }
             else {
-                toTime=fromTime+minimumGap;
+                // The end stays within the day (23:59 at most); the start then keeps the gap.
+                toTime=Math.min(fromTime+minimumGap,1439);
+                fromTime=toTime-minimumGap;
             }
         }
         // Splits minutes back into hours and minutes: 900 gives 15 and 0.
@@ -449,6 +451,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         showTime(fromTimeView,fromHourCount,fromMinuteCount);
         showTime(toTimeView,toHourCount,toMinuteCount);
+        fromHour=fromHourCount; fromMinute=fromMinuteCount; toHour=toHourCount; toMinute=toMinuteCount;
     }
 
     /**
