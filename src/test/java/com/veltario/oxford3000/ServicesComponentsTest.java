@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -48,6 +49,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesComponentsTest {
@@ -55,6 +58,20 @@ public class ServicesComponentsTest {
     private final AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private final TimeZone savedZone = TimeZone.getDefault();
+
+    /** Lets the loaders that MainActivity starts finish, so none works across two tests' files. */
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
 
     @Before
     public void resetSharedUserData() {
@@ -250,6 +267,9 @@ public class ServicesComponentsTest {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         idle();
         Switch onlyLevel = (Switch) main.findViewById(R.id.switch_voc_a1);
+        // scrolled into view, as the user does
+        onlyLevel.requestRectangleOnScreen(new Rect(0, 0, onlyLevel.getWidth(), onlyLevel.getHeight()), true);
+        idle();
         onlyLevel.performClick();
         assertTrue(onlyLevel.isChecked());
         Toast toast = ShadowToast.getLatestToast();
