@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -52,7 +51,6 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -77,12 +75,7 @@ public class MainScreenTest {
     /** Lets the loaders (AsyncTasks, one after another) finish, then runs what they posted. */
     @After
     public void idle() throws Exception {
-        FutureTask<Void> loadersDone = new FutureTask<>(new Runnable() {
-            public void run() {
-            }
-        }, null);
-        AsyncTask.SERIAL_EXECUTOR.execute(loadersDone);
-        loadersDone.get();
+        BackgroundLoaders.finish();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

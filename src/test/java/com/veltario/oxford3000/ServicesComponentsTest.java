@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -49,8 +48,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesComponentsTest {
@@ -59,18 +56,10 @@ public class ServicesComponentsTest {
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private final TimeZone savedZone = TimeZone.getDefault();
 
-    /** Lets the loaders that MainActivity starts finish, so none works across two tests' files. */
     @Before
     @After
     public void finishBackgroundLoaders() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        BackgroundLoaders.finish();
     }
 
     @Before

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -35,25 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPremiumTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Lets the loaders that MainActivity starts finish, so none works across two tests' files. */
     @Before
     @After
     public void finishBackgroundLoaders() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        BackgroundLoaders.finish();
     }
 
     @Before

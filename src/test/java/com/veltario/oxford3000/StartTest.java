@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.veltario.oxford3000.progress.UserData;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        BackgroundLoaders.finish();
+    }
 
     static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()

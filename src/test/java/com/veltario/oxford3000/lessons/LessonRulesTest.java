@@ -15,12 +15,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import com.veltario.oxford3000.BackgroundLoaders;
 import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.database.Word;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.ProgressData;
 import com.veltario.oxford3000.progress.UserData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LessonRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        BackgroundLoaders.finish();
+    }
 
     @Before
     public void newUser() {

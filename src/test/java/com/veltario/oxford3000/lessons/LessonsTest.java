@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.veltario.oxford3000.BackgroundLoaders;
 import com.veltario.oxford3000.MainActivity;
 import com.veltario.oxford3000.PremiumActivity;
 import com.veltario.oxford3000.R;
@@ -36,6 +37,7 @@ import com.veltario.oxford3000.progress.UserData;
 import net.gotev.speech.Speech;
 
 import org.apmem.tools.layouts.FlowLayout;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,12 @@ import java.util.List;
 public class LessonsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private static ActivityController<? extends Activity> shown;
+
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        BackgroundLoaders.finish();
+    }
 
     @Before
     public void newUser() {

@@ -15,11 +15,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.veltario.oxford3000.BackgroundLoaders;
 import com.veltario.oxford3000.MainActivity;
 import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.UserData;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,12 @@ import java.time.Duration;
 /** Jobs 14 and 15: the meaning and context tests, opened from the Tests tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        BackgroundLoaders.finish();
+    }
+
 
     private static final int[] ANSWERS = {R.id.answer_1, R.id.answer_2, R.id.answer_3, R.id.answer_4};
 

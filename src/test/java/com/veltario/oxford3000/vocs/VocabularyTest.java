@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.veltario.oxford3000.BackgroundLoaders;
 import com.veltario.oxford3000.MainActivity;
 import com.veltario.oxford3000.PremiumActivity;
 import com.veltario.oxford3000.R;
@@ -32,6 +33,7 @@ import com.veltario.oxford3000.progress.UserData;
 
 import net.gotev.speech.Speech;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,12 @@ import java.util.Locale;
 /** Jobs 16, 17 and 18: the level vocabulary, my vocabulary and the word of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyTest {
+
+    @Before
+    @After
+    public void finishBackgroundLoaders() throws InterruptedException {
+        BackgroundLoaders.finish();
+    }
 
     @Before
     public void freshStatics() {

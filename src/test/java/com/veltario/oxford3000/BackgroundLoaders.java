@@ -1,0 +1,26 @@
+package com.veltario.oxford3000;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The loaders that the screens start run one after another on AsyncTask's serial executor, and
+ * WordDatabaseHelper keeps its folder in a static field: a loader left over from one test would
+ * work in the next test's databases. Tests that start screens let them finish first.
+ */
+public class BackgroundLoaders {
+    public static void finish() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+}
