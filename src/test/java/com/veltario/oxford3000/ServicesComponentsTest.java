@@ -64,18 +64,7 @@ public class ServicesComponentsTest {
 
     @Before
     public void resetSharedUserData() {
-        UserData user = UserData.instance;
-        user.setLessonCount(10);
-        user.setTestCount(0);
-        user.setWordCount(20);
-        user.setReviewCount(0);
-        user.setSessionCount(3);
-        user.setVibrationEnabled(true);
-        user.setEndDate(null);
-        for (int day = 0; day < 7; day++) {
-            user.setWeekDay(day, true);
-        }
-        user.saveIntroDone(context, true);
+        SettingsPremiumTest.resetSchedule(context);
     }
 
     @After

@@ -47,13 +47,20 @@ public class SettingsPremiumTest {
 
     @Before
     public void resetSharedUserData() {
+        resetSchedule(context);
+    }
+
+    /** Robolectric keeps UserData.instance between tests: back to the shipped schedule and settings. */
+    static void resetSchedule(Context context) {
         UserData user = UserData.instance;
         user.setLessonCount(10);
         user.setTestCount(0);
         user.setWordCount(20);
         user.setReviewCount(0);
         user.setKDays(5);
+        user.setSessionCount(3);
         user.setVibrationEnabled(true);
+        user.setEndDate(null);
         for (int day = 0; day < 7; day++) {
             user.setWeekDay(day, true);
         }
