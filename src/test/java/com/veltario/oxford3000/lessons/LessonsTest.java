@@ -401,6 +401,9 @@ public class LessonsTest {
         LessonSpeechActivity lesson = open(LessonSpeechActivity.class, leave(lesson2, R.id.go_pronunciation_button));
         assertEquals("4/4", text(lesson, R.id.number_of_lesson));
         assertEquals(rubies + 2 * 9, UserData.instance.loadRubinCalc(context));
+        // Nothing said yet on the first card: neither Skip nor Next moves on.
+        assertFalse(lesson.findViewById(R.id.skip_button).isEnabled());
+        assertFalse(lesson.findViewById(R.id.next_button).isEnabled());
 
         ShadowActivity.IntentForResult asked = speak(lesson, "something else");
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
