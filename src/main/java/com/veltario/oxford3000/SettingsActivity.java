@@ -65,8 +65,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes pending switch and day changes, such as setVibrationEnabled and setWeekDay, that are
-     * not saved by themselves.
+     * Writes the shared instance once more on leaving; switch, day and time changes are already
+     * saved as they are made.
      */
     @Override
     protected void onPause() {
@@ -130,6 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
                 else {
                     UserData.instance.setVibrationEnabled(false);
                 }
+                UserData.saveToFile(SettingsActivity.this);
                 vibrateFeedback();
 
             }
@@ -270,6 +271,7 @@ public class SettingsActivity extends AppCompatActivity {
                     daysOfWeek[dayIndex].setTextColor(getResources().getColor(R.color.textColorLIGHT));
                     UserData.instance.setWeekDay(dayIndex,false);
                 }
+                UserData.saveToFile(SettingsActivity.this);
                 vibrateFeedback();
             }
         });

@@ -155,6 +155,22 @@ public class SettingsPremiumTest {
     }
 
     @Test
+    public void dayAndWordOfTheDayChoicesOutlastPickingATime() throws Exception {
+        ActivityController<SettingsActivity> controller = openFromMenu(SettingsActivity.class, R.id.action_settings);
+        SettingsActivity settings = controller.get();
+        settings.findViewById(R.id.monday).performClick();
+        settings.findViewById(R.id.sunday).performClick();
+        settings.findViewById(R.id.switch_word_of_the_day).performClick();
+        pickTime(settings, R.id.set_time_from, 9, 0);
+        controller.pause().stop().destroy();
+        UserData.loadFromFile(context);
+        assertFalse(UserData.instance.getWeekDays()[0]);
+        assertFalse(UserData.instance.getWeekDays()[6]);
+        assertFalse(UserData.instance.getVibrationEnabled());
+        assertEquals(9, UserData.instance.getLessonCount());
+    }
+
+    @Test
     public void meaningOrTranslationIsOfferedOnlyForASupportedSystemLanguage() throws Exception {
         UserData.instance.saveTranslate(context, true);
         SettingsActivity english = openFromMenu(SettingsActivity.class, R.id.action_settings).get();
