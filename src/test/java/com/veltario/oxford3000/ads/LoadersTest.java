@@ -107,7 +107,10 @@ public class LoadersTest {
     @Test
     public void purchaseVerifierClearsFinishedOrdersAndKeepsOthers() throws Exception {
         sql("oxford_purchases.db", "UPDATE purchases SET purchase_b1 = ?, purchase_b2 = ? WHERE _id = 0", "GPA.1", "GPA.2");
-        PurchaseVerifier.getInstance(context, "GPA.1,GPA.9", Toast.makeText(context, "", Toast.LENGTH_SHORT));
+        // the promo premium order, with no plain premium order
+        sql("oxford_purchases.db", "UPDATE purchases SET purchase_premium_promo = ? WHERE _id = 0", "GPA.3");
+        UserData.instance.saveSubscribed(context, true);
+        PurchaseVerifier.getInstance(context, "GPA.1,GPA.3,GPA.9", Toast.makeText(context, "", Toast.LENGTH_SHORT));
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,5 +118,7 @@ public class LoadersTest {
         assertFalse(UserData.instance.isLevelEnabled(context, "b1"));
         assertTrue(UserData.instance.isLevelEnabled(context, "b2"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Level B1"));
+        assertFalse(UserData.instance.isSubscribed(context));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Premium access"));
     }
 }
