@@ -215,10 +215,15 @@ public class LearnFragment extends Fragment {
             // and the level-5 list is empty, and then only if getA2Words() has reached goalDays *
             // dailyGoal or the next test date is still in the future. For example, with 3 goal
             // days at 15 a day, 45 words reach the goal. Otherwise the lesson button is left as
-            // set above.
+            // set above, and a tap starts the lesson again.
             if ((ProgressData.instance.getA2Words() < goal || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)
                     && (Calendar.getInstance().getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis() >= 0L || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)) {
-                // do nothing
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((MainActivity) getActivity()).onClickStartNewLesson(v);
+                    }
+                });
             } else {
                 lessonButtonUpdater = null;
                 button.setEnabled(true);

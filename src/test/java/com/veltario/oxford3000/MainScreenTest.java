@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +62,13 @@ public class MainScreenTest {
     public void freshUser() throws Exception {
         idle();
         // Robolectric keeps statics between tests, while the files and databases are new.
-        UserData.instance.setKDays(5);
-        UserData.instance.setSessionCount(3);
+        SettingsPremiumTest.resetSchedule(context);
         UserData.instance.getWordSet().clear();
         UserData.instance.setNoAdsEnabled(false);
         UserData.instance.setSubscribed(true);
         for (GuideStep step : GuideStep.steps.values()) {
             step.setCompleted(false);
         }
-        UserData.instance.saveIntroDone(context, true);
     }
 
     /** Lets the loaders (AsyncTasks, one after another) finish, then runs what they posted. */
@@ -94,13 +93,15 @@ public class MainScreenTest {
                 firstSeen, System.currentTimeMillis() + DAY);
     }
 
+    private ActivityController<MainActivity> mainScreen;
+
     private MainActivity startMain() throws Exception {
         // Today's words and ProgressData from the databases, as the loaders leave them for the tabs.
         new StudyListLoader(context).execute().get();
         new AnalyticsTask(context).execute().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, StartTest.launcherIntent()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, StartTest.launcherIntent()).setup();
         idle();
-        return main;
+        return mainScreen.get();
     }
 
     private static String text(Activity activity, int id) {
@@ -254,6 +255,25 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.go_settings_button).performClick();
         idle();
         assertEquals(2, currentTab(main));
+    }
+
+    @Test
+    public void aRaisedGoalTurnsTheTestButtonBackIntoTheLesson() throws Exception {
+        seenA1Words("_id < 15", System.currentTimeMillis());
+        // the last lesson ended now, as Lesson 0's back button leaves it
+        UserData.instance.setEndDate(Calendar.getInstance());
+        UserData.saveToFile(context);
+        MainActivity main = startMain();
+        Button start = (Button) main.findViewById(R.id.start_new_lesson_button);
+        assertEquals(main.getString(R.string.start_new_test_text), start.getText().toString());
+        main.findViewById(R.id.daily_goal_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.learing_speed_layout_2).performClick();
+        // back from another screen
+        mainScreen.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(main.getString(R.string.start_new_lesson_text), start.getText().toString());
+        start.performClick();
+        started(main, Lesson0Activity.class);
     }
 
     @Test
