@@ -30,6 +30,7 @@ import com.veltario.oxford3000.progress.UserData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +57,8 @@ public class ServicesComponentsTest {
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private final TimeZone savedZone = TimeZone.getDefault();
 
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
     @Before
     public void resetSharedUserData() {

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.veltario.oxford3000.progress.UserData;
 import com.veltario.oxford3000.unit.IabHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +39,8 @@ import java.util.List;
 public class SettingsPremiumTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
     @Before
     public void resetSharedUserData() {

@@ -22,8 +22,8 @@ import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.ProgressData;
 import com.veltario.oxford3000.progress.UserData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +38,8 @@ import java.util.Collections;
 public class LessonRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
     @Before
     public void newUser() {

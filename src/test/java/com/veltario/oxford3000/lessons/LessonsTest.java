@@ -37,8 +37,8 @@ import com.veltario.oxford3000.progress.UserData;
 import net.gotev.speech.Speech;
 
 import org.apmem.tools.layouts.FlowLayout;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +62,8 @@ public class LessonsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private static ActivityController<? extends Activity> shown;
 
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
     @Before
     public void newUser() {

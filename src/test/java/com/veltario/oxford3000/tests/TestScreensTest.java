@@ -21,8 +21,7 @@ import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
 import com.veltario.oxford3000.progress.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,8 @@ import java.time.Duration;
 /** Jobs 14 and 15: the meaning and context tests, opened from the Tests tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
 
     private static final int[] ANSWERS = {R.id.answer_1, R.id.answer_2, R.id.answer_3, R.id.answer_4};

@@ -33,8 +33,8 @@ import com.veltario.oxford3000.progress.UserData;
 
 import net.gotev.speech.Speech;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +56,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyTest {
 
-    @Before
-    @After
-    public void finishBackgroundLoaders() throws InterruptedException {
-        BackgroundLoaders.finish();
-    }
+    @Rule
+    public final BackgroundLoaders loaders = new BackgroundLoaders();
 
     @Before
     public void freshStatics() {
