@@ -162,7 +162,7 @@ public class LearnFragment extends Fragment {
         try {
             final Button button = (Button) getActivity().findViewById(R.id.start_new_lesson_button);
 
-            // Premium users skip the wait, and the button keeps its layout state.
+            // Premium users skip the wait.
             if (!((MainActivity) getActivity()).isPremium) {
                 button.setEnabled(false);
                 final Handler handler = new Handler();
@@ -214,10 +214,13 @@ public class LearnFragment extends Fragment {
             // The button switches to the test only while the level-4 list has fewer than 4 entries
             // and the level-5 list is empty, and then only if getA2Words() has reached goalDays *
             // dailyGoal or the next test date is still in the future. For example, with 3 goal
-            // days at 15 a day, 45 words reach the goal. Otherwise the lesson button is left as
-            // set above, and a tap starts the lesson again.
+            // days at 15 a day, 45 words reach the goal. A missing end date counts as long ago.
+            // Otherwise the button shows the lesson, and a tap starts it again.
             if ((ProgressData.instance.getA2Words() < goal || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)
-                    && (Calendar.getInstance().getTimeInMillis() - UserData.instance.getEndDate().getTimeInMillis() >= 0L || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)) {
+                    && (Calendar.getInstance().getTimeInMillis() - (UserData.instance.getEndDate() == null ? 0 : UserData.instance.getEndDate().getTimeInMillis()) >= 0L || UserData.instance.getReviewWordList().size() >= 4 || UserData.instance.getRepeatWordList().size() >= 1)) {
+                button.setText(getActivity().getResources().getString(R.string.start_new_lesson_text));
+                button.setTextColor(getActivity().getResources().getColor(R.color.white));
+                button.setBackground(getActivity().getResources().getDrawable(R.drawable.button_lesson_green));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

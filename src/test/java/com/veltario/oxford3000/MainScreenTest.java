@@ -259,21 +259,24 @@ public class MainScreenTest {
 
     @Test
     public void aRaisedGoalTurnsTheTestButtonBackIntoTheLesson() throws Exception {
+        // lessons left through their Continue buttons store no end date
         seenA1Words("_id < 15", System.currentTimeMillis());
-        // the last lesson ended now, as Lesson 0's back button leaves it
-        UserData.instance.setEndDate(Calendar.getInstance());
-        UserData.saveToFile(context);
-        MainActivity main = startMain();
-        Button start = (Button) main.findViewById(R.id.start_new_lesson_button);
-        assertEquals(main.getString(R.string.start_new_test_text), start.getText().toString());
-        main.findViewById(R.id.daily_goal_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.learing_speed_layout_2).performClick();
-        // back from another screen
-        mainScreen.pause().stop().restart().start().resume();
-        idle();
-        assertEquals(main.getString(R.string.start_new_lesson_text), start.getText().toString());
-        start.performClick();
-        started(main, Lesson0Activity.class);
+        for (int premium = 0; premium < 2; premium++) {
+            sql("oxford_user_data.db", "UPDATE table_user_data SET isSubscribed = ?", premium);
+            SettingsPremiumTest.resetSchedule(context);
+            UserData.saveToFile(context);
+            MainActivity main = startMain();
+            Button start = (Button) main.findViewById(R.id.start_new_lesson_button);
+            assertEquals(main.getString(R.string.start_new_test_text), start.getText().toString());
+            main.findViewById(R.id.daily_goal_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.learing_speed_layout_2).performClick();
+            // back from another screen
+            mainScreen.pause().stop().restart().start().resume();
+            idle();
+            assertEquals(main.getString(R.string.start_new_lesson_text), start.getText().toString());
+            start.performClick();
+            started(main, Lesson0Activity.class);
+        }
     }
 
     @Test
