@@ -47,6 +47,7 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
             SQLiteDatabase db = wordDatabaseHelper.getWritableDatabase();
             db.delete("table_tests_meaning", null, null);
             db.delete("table_tests_context", null, null);
+            db.delete("table_tests_sentence", null, null);
             wordDatabaseHelper.close();
 
             loadWordCounts();       //Load amount of words from the Database for each language level
@@ -74,11 +75,13 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
     private boolean hasCompleteTests() {
         boolean noNullTable = true;
         int contextTestsCount = 0;
+        WordDatabaseHelper wordDatabaseHelper = null;
+        Cursor cursor = null;
         try {
-            WordDatabaseHelper wordDatabaseHelper =
+            wordDatabaseHelper =
                     new WordDatabaseHelper(context, "oxford_tests.db", 1);
             SQLiteDatabase db = wordDatabaseHelper.getReadableDatabase();
-            Cursor cursor = db.query("table_tests_context",
+            cursor = db.query("table_tests_context",
                     null,
                     null,
                     null,
@@ -89,11 +92,12 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
             if (cursor.moveToFirst()) {
                 contextTestsCount = cursor.getCount();
             }
-            cursor.close();
-            wordDatabaseHelper.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             Crashlytics.log("MainActivity.checkForTestsSizeOk() produced mistake");
+        } finally {
+            if (cursor != null) cursor.close();
+            if (wordDatabaseHelper != null) wordDatabaseHelper.close();
         }
         if (contextTestsCount != TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord() + TestRecord.getBonusPoints()) {
             noNullTable = false;
@@ -108,8 +112,9 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
         int b2Count = 0;
         int c1Count = 0;
         int c2Count = 0;
+        WordDatabaseHelper wordDatabaseHelper = null;
         try {
-            WordDatabaseHelper wordDatabaseHelper =
+            wordDatabaseHelper =
                     new WordDatabaseHelper(context, WordDatabaseHelper.wordsDbName(""), 1);
             SQLiteDatabase db = wordDatabaseHelper.getReadableDatabase();
 
@@ -167,7 +172,6 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
                     null);
             c2Count = cursorC2.getCount();
             cursorC2.close();
-            wordDatabaseHelper.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             a1Count = 400;
@@ -176,6 +180,8 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
             b2Count = 900;
             c1Count = 200;
             c2Count = 140;
+        } finally {
+            if (wordDatabaseHelper != null) wordDatabaseHelper.close();
         }
 
         // Arrange array of IDs for each language level, later get random IDs
@@ -209,9 +215,10 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
                 new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase db = wordDatabaseHelper.getWritableDatabase();
 
-        // Split the whole array of Test ID to small arrays with the question per test
+        // Split the whole array of Test ID to small arrays with the question per test; IDs left
+        // over that cannot fill a whole test are not used
         ArrayList<ArrayList<Integer>> array2d = new ArrayList<>();
-        for (int index = 0; index < totalArray.size(); index += questionsPerTest) {
+        for (int index = 0; index + questionsPerTest <= totalArray.size(); index += questionsPerTest) {
             array2d.add(new ArrayList<>(totalArray.subList(index, index + questionsPerTest)));
         }
 

@@ -75,6 +75,20 @@ public class LoadersTest {
     }
 
     @Test
+    public void testGeneratorRebuildsWithAPartLevelAndReplacesEverySavedTest() throws Exception {
+        // 25 A1 words: one whole test of 20 and 5 left over
+        sql(WordDatabaseHelper.wordsDbName(""), "INSERT INTO table_words_a1 (_id, part_of_speech, word) "
+                + "SELECT _id + 20, part_of_speech, word FROM table_words_a1 WHERE _id < ?", 5);
+        sql("oxford_tests.db", "DELETE FROM table_tests_context WHERE _id > ?", 100);
+        new TestGenerator(context).execute().get();
+        WordDatabaseHelper helper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        assertEquals(6, count(db, "table_tests_context"));
+        assertEquals(6, count(db, "table_tests_sentence"));
+        helper.close();
+    }
+
+    @Test
     public void studyListLoaderTakesTodaysWordsFromChosenLevelsOnly() throws Exception {
         UserData.instance.saveLangLevelChoice(context, "a1", false);
         UserData.instance.saveLangLevelChoice(context, "b2", true);
