@@ -124,7 +124,7 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Scans one progress table once, adding due words to either list until one of them passes the
+     * Scans one progress table once, adding due words to either list until both of them pass the
      * target.
      */
     private void addDueWords(int requiredWordsToRepeat,
@@ -203,8 +203,8 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
                 }
 
             } while (cursor.moveToNext()
-                    && repeatWords.size() <= (double) requiredWordsToRepeat
-                    && longTermWords.size() <= (double) requiredWordsToRepeat);
+                    && (repeatWords.size() <= (double) requiredWordsToRepeat
+                    || longTermWords.size() <= (double) requiredWordsToRepeat));
         }
         cursor.close();
         myDatabaseHelper.close();
