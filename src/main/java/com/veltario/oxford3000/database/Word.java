@@ -205,8 +205,10 @@ public class Word implements Serializable, Comparable {
         String translation = "";
 
         if (!level.equals("my")) {
+            WordDatabaseHelper myDbHelper = null;
+            Cursor cursor = null;
             try {
-                WordDatabaseHelper myDbHelper = new WordDatabaseHelper(context, "oxford_words_translation_1.db", 1);
+                myDbHelper = new WordDatabaseHelper(context, "oxford_words_translation_1.db", 1);
                 SQLiteDatabase db = myDbHelper.getReadableDatabase();
 
                 // The table name is derived from the level, e.g. "B1" gives
@@ -214,7 +216,7 @@ public class Word implements Serializable, Comparable {
                 String tableName = "table_words_translation_" + level.toLowerCase();
                 String selection = "_id = ?";
                 String[] selectionArgs = {Integer.toString(id)};
-                Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
+                cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
 
                 // The language comes from the system configuration, not the app's own resources,
                 // so an in-app locale override has no effect here.
@@ -268,10 +270,11 @@ public class Word implements Serializable, Comparable {
                 if (cursor.moveToFirst()) {
                     translation = cursor.getString(columnIndexTranslationCurrent);
                 }
-                cursor.close();
-                myDbHelper.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
+                if (myDbHelper != null) myDbHelper.close();
             }
         }
         return translation;
@@ -347,24 +350,27 @@ public class Word implements Serializable, Comparable {
     public String getTranscription(Context context, int id, String level) {
         transcription = "";
         if (!level.equals("my")) {
+            WordDatabaseHelper myDbHelper = null;
+            Cursor cursor = null;
             try {
-                WordDatabaseHelper myDbHelper = new WordDatabaseHelper(context, "oxford_words_transcriptions.db", 1);
+                myDbHelper = new WordDatabaseHelper(context, "oxford_words_transcriptions.db", 1);
                 SQLiteDatabase db = myDbHelper.getWritableDatabase();
 
                 String tableName = "table_words_transcription_" + level.toLowerCase();
                 String selection = "_id = ?";
                 String[] selectionArgs = {Integer.toString(id)};
-                Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
+                cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
 
                 int columnIndexTranscription = cursor.getColumnIndex("transcription");
 
                 if (cursor.moveToFirst()) {
                     transcription = cursor.getString(columnIndexTranscription);
                 }
-                cursor.close();
-                myDbHelper.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
+                if (myDbHelper != null) myDbHelper.close();
             }
         }
         return transcription;
