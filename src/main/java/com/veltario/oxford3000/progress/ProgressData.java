@@ -282,30 +282,40 @@ public class ProgressData implements Serializable {
 
 
     // static methods to save and load the serialized instance to filesystem.
-    public static synchronized void save(Context ctx) {
+    public static synchronized boolean save(Context ctx) {
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any existing file instead of appending to it, so each save
-            // holds exactly one object.
-            FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
+            // holds exactly one object. It is written to a temporary file that replaces the saved
+            // file only once it is complete.
+            fos = ctx.openFileOutput(filename + ".tmp", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             // Only the static instance is written, along with everything it references, including
             // the maps it holds. Static fields such as the defaults are not written.
             os.writeObject(instance);
             os.close();
             fos.close();
+            return ctx.getFileStreamPath(filename + ".tmp").renameTo(ctx.getFileStreamPath(filename));
         } catch (IOException e) {
-            // Failures are only logged. The caller gets no signal and the previous file contents
-            // may be lost.
+            // Failures are logged and reported as false; the previous file stays as it was.
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return false;
     }
 
     public static synchronized ProgressData load(Context ctx) {
+        FileInputStream fis = null;
         try {
             // On first run the file does not exist. openFileInput then throws
             // FileNotFoundException, an IOException, and the in-memory instance is returned
             // unchanged.
-            FileInputStream fis = ctx.openFileInput(filename);
+            fis = ctx.openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
             // After a successful read, instance holds deserialized copies of the maps, no longer
             // the static default objects.
@@ -314,8 +324,18 @@ public class ProgressData implements Serializable {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that exists but cannot be read is kept aside, so the next save does not
+            // overwrite it.
+            ctx.getFileStreamPath(filename).renameTo(ctx.getFileStreamPath(filename + ".bak"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            ctx.getFileStreamPath(filename).renameTo(ctx.getFileStreamPath(filename + ".bak"));
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return instance;

@@ -315,11 +315,13 @@ public class UserData implements Serializable{
     public boolean isLevelEnabled (Context context, String levelString) {
         boolean is = false;
         int value = 0;
+        WordDatabaseHelper dbHelper = null;
+        Cursor cursor = null;
         try {
-            WordDatabaseHelper dbHelper = new WordDatabaseHelper(
+            dbHelper = new WordDatabaseHelper(
                     context, "oxford_user_data.db", 1);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
+            cursor = db.query("table_user_data", null, null, null, null, null, null);
             // The column name is built from the argument: levelString X reads column "isLevel_X".
             // A level with no such column reads as false.
             int columnIndex = cursor.getColumnIndex("isLevel_" + levelString);
@@ -327,10 +329,11 @@ public class UserData implements Serializable{
                 int isThatTrue = cursor.getInt(columnIndex);
                 value = isThatTrue;
             }
-            cursor.close();
-            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (dbHelper != null) dbHelper.close();
         }
         if (value == 1) {
             is = true;
@@ -342,11 +345,13 @@ public class UserData implements Serializable{
     public boolean isLangLevelChoice (Context context, String langLevel) {
         boolean is = false;
         int value = 0;
+        WordDatabaseHelper dbHelper = null;
+        Cursor cursor = null;
         try {
-            WordDatabaseHelper dbHelper = new WordDatabaseHelper(
+            dbHelper = new WordDatabaseHelper(
                     context, "oxford_user_data.db", 1);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
+            cursor = db.query("table_user_data", null, null, null, null, null, null);
             // Column "lang_level_user_choice_" plus langLevel. A value with no matching column
             // reads as false.
             int columnIndex = cursor.getColumnIndex(
@@ -355,10 +360,11 @@ public class UserData implements Serializable{
                 int isThatTrue = cursor.getInt(columnIndex);
                 value = isThatTrue;
             }
-            cursor.close();
-            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (dbHelper != null) dbHelper.close();
         }
         if (value == 1) {
             is = true;
@@ -779,13 +785,15 @@ public class UserData implements Serializable{
 
     public void saveLevel(Context context, String level, boolean d) {
 
+        WordDatabaseHelper dbHelper = null;
+        Cursor cursor = null;
         try {
             // create WordDatabaseHelper instance
-            WordDatabaseHelper dbHelper = new WordDatabaseHelper(
+            dbHelper = new WordDatabaseHelper(
                     context, "oxford_user_data.db", 1);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            Cursor cursor = db.query("table_user_data", null, "_id = ?",
+            cursor = db.query("table_user_data", null, "_id = ?",
                     new String[]{Integer.toString(0)}, null, null, null);
             if (cursor.moveToFirst()) {
 
@@ -800,23 +808,26 @@ public class UserData implements Serializable{
                 db.update("table_user_data", cv, "_id = ?",
                         new String[]{Integer.toString(0)});
             }
-            cursor.close();
-            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (dbHelper != null) dbHelper.close();
         }
     }
 
 
     public void saveLangLevelChoice(Context context, String langLevel, boolean d) {
 
+        WordDatabaseHelper dbHelper = null;
+        Cursor cursor = null;
         try {
             // create WordDatabaseHelper instance
-            WordDatabaseHelper dbHelper = new WordDatabaseHelper(
+            dbHelper = new WordDatabaseHelper(
                     context, "oxford_user_data.db", 1);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            Cursor cursor = db.query("table_user_data", null, "_id = ?",
+            cursor = db.query("table_user_data", null, "_id = ?",
                     new String[]{Integer.toString(0)}, null, null, null);
             if (cursor.moveToFirst()) {
 
@@ -831,10 +842,11 @@ public class UserData implements Serializable{
                 db.update("table_user_data", cv, "_id = ?",
                         new String[]{Integer.toString(0)});
             }
-            cursor.close();
-            dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            if (dbHelper != null) dbHelper.close();
         }
     }
 
@@ -1038,19 +1050,22 @@ public class UserData implements Serializable{
     /**
      * Writes the whole object graph of the shared instance, including every Word and TestRecord in
      * its lists, so those types must be Serializable. Otherwise writeObject throws
-     * NotSerializableException, which is an IOException and is only printed. Callers get no sign
-     * that the save failed.
+     * NotSerializableException, which is an IOException and is only printed. The object is written
+     * to a temporary file that replaces the saved file only once it is complete, so a failed save
+     * keeps the last saved file and returns false.
      */
-    public static synchronized void saveToFile(Context context) {
+    public static synchronized boolean saveToFile(Context context) {
+        FileOutputStream fos = null;
         try {
-            // store the shared instance into the file
-            FileOutputStream fos = context.openFileOutput("oxford3000Data.ser", Context.MODE_PRIVATE);
+            // store the shared instance into the temporary file
+            fos = context.openFileOutput("oxford3000Data.ser.tmp", Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
             // Only instance fields are written. The static defaults and the limit constants below
             // are not part of the file.
             out.writeObject(UserData.instance);
             out.close();
             fos.close();
+            return context.getFileStreamPath("oxford3000Data.ser.tmp").renameTo(context.getFileStreamPath("oxford3000Data.ser"));
         }
         catch(IOException ex) {
             ex.printStackTrace();
@@ -1063,6 +1078,15 @@ public class UserData implements Serializable{
             Crashlytics.log(tag_0);
             ee.printStackTrace();
         }
+        finally {
+            try {
+                if (fos != null) fos.close();
+            }
+            catch(IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return false;
     }
 
     /**
@@ -1070,12 +1094,14 @@ public class UserData implements Serializable{
      * first start (FileNotFoundException), a stored class form that no longer matches
      * (InvalidClassException) and a missing class. No serialVersionUID is declared, so Java
      * computes one from the class. Adding, removing or retyping a field changes that value, and
-     * files saved earlier then fail to load and the defaults stay.
+     * files saved earlier then fail to load and the defaults stay. A file that exists but cannot
+     * be read is kept as oxford3000Data.ser.bak, so the next save does not overwrite it.
      */
     public static synchronized UserData loadFromFile(Context context) {
+        FileInputStream fis = null;
         try {
             // read the object from the file
-            FileInputStream fis = context.openFileInput("oxford3000Data.ser");
+            fis = context.openFileInput("oxford3000Data.ser");
             ObjectInputStream in = new ObjectInputStream(fis);
             // create an instance from this object
             UserData.instance = (UserData) in.readObject();
@@ -1084,9 +1110,19 @@ public class UserData implements Serializable{
         }
         catch(IOException ex) {
             ex.printStackTrace();
+            context.getFileStreamPath("oxford3000Data.ser").renameTo(context.getFileStreamPath("oxford3000Data.ser.bak"));
         }
         catch(ClassNotFoundException ex) {
             ex.printStackTrace();
+            context.getFileStreamPath("oxford3000Data.ser").renameTo(context.getFileStreamPath("oxford3000Data.ser.bak"));
+        }
+        finally {
+            try {
+                if (fis != null) fis.close();
+            }
+            catch(IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return UserData.instance;
