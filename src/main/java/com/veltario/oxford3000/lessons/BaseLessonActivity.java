@@ -477,6 +477,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (interstitialAd.isLoaded()) {
+                    completeDialog.cancel();
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

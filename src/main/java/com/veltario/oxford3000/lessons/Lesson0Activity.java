@@ -164,7 +164,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
                     currentWord = UserData.instance.getWordList().get(wordIndex);
                 } else {
                     animateLessonProgress();
-
+                    return;
                 }
         } else {
             Intent intent = new Intent(Lesson0Activity.this, MainActivity.class);
@@ -662,9 +662,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When interstitialAd.isLoaded() is true, the waiting screen opens from onAdClosed.
-                // Otherwise the dialog is cancelled and the waiting screen opens directly.
+                // The dialog is cancelled. When interstitialAd.isLoaded() is true, the waiting screen
+                // opens from onAdClosed; otherwise it opens directly.
                 if (interstitialAd.isLoaded()) {
+                    dialog.cancel();
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

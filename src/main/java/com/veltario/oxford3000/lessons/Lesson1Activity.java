@@ -105,6 +105,10 @@ public class Lesson1Activity
 
         // Progress Bar
         initSoundPool();
+        // With 3 or fewer words another screen was started and no card is set up.
+        if (maxLessons <= 3) {
+            return;
+        }
         showLessonNumber(lessonsPart, totalLessonsParts);
 
         applyLocale();
@@ -243,7 +247,7 @@ public class Lesson1Activity
         // = 7 and 20 words give 18.
         nextActionCode = (int)Math.ceil(0.9f*UserData.instance.getLearnedWordList().size());
 
-        // This only starts MainActivity. The method then returns and onCreate goes on with setup.
+        // This only starts MainActivity. onCreate then stops before any card is set up.
         if (maxLessons <= 3) {
             // go to MAIN PAGE
             startActivity( new Intent(this, MainActivity.class) );
@@ -283,6 +287,7 @@ public class Lesson1Activity
             } catch (Exception e) {
                 // skip the word if it can't be shown
                 onProgressAnimated();
+                return;
             }
         } else {
             // FINISH! go to next lesson
@@ -290,6 +295,7 @@ public class Lesson1Activity
             newIntent.putExtra("lessonsPart", lessonsPart+1);
             newIntent.putExtra("totalLessonsParts", totalLessonsParts);
             startActivity(newIntent);
+            return;
         }
 
         // set part of speech

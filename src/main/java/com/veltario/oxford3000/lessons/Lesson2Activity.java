@@ -132,6 +132,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         loadingLayout = findViewById(R.id.question_cloud);
 
         initMaxLessons();
+        // Without words another screen was started and no card is set up.
+        if (maxLessons < 1) return;
         showLessonNumber(lessonsPart, totalLessonsParts);
 
         applyLocale();
@@ -239,8 +241,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         // For 3 learned words this is ceil(3 * 1.7) = 6. The value later feeds the rubin totals.
         nextActionCode = (int) Math.ceil(UserData.instance.getLearnedWordList().size() * 1.7f);
 
-        // This only starts MainActivity. The method keeps running and the activity is not finished
-        // here.
+        // This only starts MainActivity. The activity is not finished here; onCreate stops before
+        // any card is set up.
         if (maxLessons < 1) startActivity(new Intent(this, MainActivity.class));
 
         Crashlytics.setInt("Lesson_2_max_init", maxLessons);
@@ -280,6 +282,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             showWordInfo(currentWord);
         } catch (Exception ex) {
             onProgressAnimated();
+            return;
         }
 
         wordTokens = new ArrayList<String>();
@@ -368,6 +371,13 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                 answerIndex = i;
                 matchFound = true;
             }
+        }
+        // A text whose pattern spans a space, such as "ice cream", matches no single token, so the
+        // whole text is the answer.
+        if (!matchFound) {
+            tokens = new ArrayList<String>(Arrays.asList(originalWord));
+            answer = originalWord;
+            matchFound = true;
         }
         return tokens;
     }

@@ -68,12 +68,14 @@ public class Lesson4Activity extends Lesson1Activity {
                 showWordInfo(currentWord);
             } catch (Exception e) {
                 onProgressAnimated();
+                return;
             }
         } else {
             Intent intent = new LessonIntentFactory(this).buildReviewIntent();
             intent.putExtra("lessonsPart", lessonsPart + 1);
             intent.putExtra("totalLessonsParts", totalLessonsParts);
             startActivity(intent);
+            return;
         }
 
         partOfSpeechView.setText(wordKey);

@@ -1,5 +1,6 @@
 package com.veltario.oxford3000.lessons;
 
+import static com.veltario.oxford3000.lessons.LessonsTest.idle;
 import static com.veltario.oxford3000.lessons.LessonsTest.installRecognizer;
 import static com.veltario.oxford3000.lessons.LessonsTest.learnAll;
 import static com.veltario.oxford3000.lessons.LessonsTest.leave;
@@ -10,12 +11,18 @@ import static com.veltario.oxford3000.lessons.LessonsTest.startLesson0;
 import static com.veltario.oxford3000.lessons.LessonsTest.stored;
 import static com.veltario.oxford3000.lessons.LessonsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdRequest;
 import com.veltario.oxford3000.BackgroundLoaders;
+import com.veltario.oxford3000.MainActivity;
 import com.veltario.oxford3000.R;
 import com.veltario.oxford3000.database.Word;
 import com.veltario.oxford3000.database.WordDatabaseHelper;
@@ -28,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -141,6 +150,16 @@ public class LessonRulesTest {
         assertEquals("com.veltario.oxford3000.MainActivity", next.getComponent().getClassName());
     }
 
+    @Test
+    public void lessons1And2WithoutWordsGoToTheMainScreenOnly() throws Exception {
+        UserData.saveToFile(context);
+        for (Class<? extends BaseLessonActivity> lessonClass : Arrays.asList(Lesson1Activity.class, Lesson2Activity.class)) {
+            BaseLessonActivity lesson = open(lessonClass, new Intent(context, lessonClass));
+            assertEquals(MainActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(lesson).getNextStartedActivity());
+        }
+    }
+
     /** Rubies that the lesson adds when its complete dialog's buttons are tapped. */
     private int rubiesAfter(Class<? extends BaseLessonActivity> lessonClass, int... buttons) {
         UserData.instance.saveRubinCalc(context, 10);
@@ -177,5 +196,19 @@ public class LessonRulesTest {
         }
         leave(speech, R.id.continue_button);
         assertEquals(10, UserData.instance.loadRubinCalc(context));
+    }
+
+    @Test
+    public void theCompleteDialogClosesWhenAnAdShowsAfterIt() throws Exception {
+        UserData.instance.setLearnedWordList(new ArrayList<>(Arrays.asList(a1(0), a1(1), a1(2), a1(3))));
+        UserData.saveToFile(context);
+        for (BaseLessonActivity lesson : new BaseLessonActivity[]{open(Lesson1Activity.class, new Intent(context, Lesson1Activity.class)), startLesson0()}) {
+            lesson.interstitialAd.loadAd(new AdRequest.Builder().build());
+            idle(0);
+            lesson.showCompleteDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            leave(lesson, R.id.continue_button);
+            assertFalse(dialog.isShowing());
+        }
     }
 }

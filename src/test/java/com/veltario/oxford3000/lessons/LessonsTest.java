@@ -3,6 +3,7 @@ package com.veltario.oxford3000.lessons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,16 @@ public class LessonsTest {
     }
 
     @Test
+    public void lesson0OpenedAgainPassesOverTheWordSkippedBefore() throws Exception {
+        Lesson0Activity lesson = startLesson0();
+        Word second = UserData.instance.getWordList().get(1);
+        tap(lesson, R.id.skip_button);
+        lesson = open(Lesson0Activity.class, new Intent(context, Lesson0Activity.class));
+        assertNull(shadowOf(lesson).getNextStartedActivity());
+        assertEquals(second.getWord(), text(lesson, R.id.word));
+    }
+
+    @Test
     public void lesson1PicksTheWordForItsMeaningAndAsksMissedWordsAgainAtTheEnd() throws Exception {
         Lesson1Activity lesson = open(Lesson1Activity.class, learnAll(startLesson0()));
         List<Word> learned = UserData.instance.getLearnedWordList();
@@ -354,6 +365,17 @@ public class LessonsTest {
         Intent premium = leave(lesson, R.id.unlock_full_experience);
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertFalse(premium.getBooleanExtra("isPromo", true));
+    }
+
+    @Test
+    public void lesson2SpellsAWordOfTwoPartsWhole() throws Exception {
+        UserData.instance.setLearnedWordList(new ArrayList<>(Arrays.asList(new Word(0, "A1", "noun", "ice cream", 1234,
+                "a frozen sweet food", new String[]{"I like ice cream."}, "helado", true, 1, null, null))));
+        UserData.saveToFile(context);
+        Lesson2Activity lesson = open(Lesson2Activity.class, new Intent(context, Lesson2Activity.class));
+        type(lesson, "ice cream");
+        tap(lesson, R.id.continue_button);
+        assertEquals(lesson.getString(R.string.continue_button), text(lesson, R.id.continue_button));
     }
 
     @Test
