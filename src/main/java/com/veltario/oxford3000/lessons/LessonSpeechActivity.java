@@ -42,7 +42,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     private Button nextButton;
 
     /**
-     * Sent as the language model, language and language preference of every recognition request.
+     * Sent as the language and language preference of every recognition request.
      */
     private String languageCode = "en_GB";
 
@@ -111,6 +111,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             showWordInfo(currentWord);
         } catch (Exception e) {
             onProgressAnimated();
+            return;
         }
 
         rightSpeechIcon.setVisibility(View.GONE);
@@ -140,21 +141,21 @@ public class LessonSpeechActivity extends BaseLessonActivity {
             matrix.setSaturation(0);
             microphoneButton.setOnClickListener(null);
         } else {
-            matrix.setSaturation(100);
+            matrix.setSaturation(1);
             microphoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
                     i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                            languageCode);
+                            RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     i.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                             languageCode);
                     i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
                             languageCode);
                     i.putExtra(
                             RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
-                            languageCode);
+                            true);
 
                     // Recognition starts only when some activity can handle the request; otherwise
                     // a toast tells the user.
