@@ -67,8 +67,8 @@ public class VocsActivity extends AppCompatActivity {
     private String searchQuery;
     private Runnable refreshTask;
     /**
-     * Shared between the search thread and the UI refresh task; filterWords clears and refills
-     * this same instance and returns it.
+     * The list of the latest scan; each filterWords call fills a new list of its own and returns
+     * it, and the UI refresh task shows copies of it.
      */
     private ArrayList<Integer> matchedIds = new ArrayList<>();
     boolean searchDone = false;
@@ -339,8 +339,8 @@ public class VocsActivity extends AppCompatActivity {
                 searchQuery = query;
                 // Runs the database scan on the calling thread, unlike startSearch.
                 ArrayList<Integer> newWordIds = filterWords(query);
-                // wordIds now refers to the same list as matchedIds, so a later filterWords call
-                // clears and refills it.
+                // wordIds now refers to this scan's own list, which a later filterWords call leaves
+                // alone.
                 wordIds = newWordIds;
                 showWords(wordIds);
                 return false;
@@ -356,9 +356,10 @@ public class VocsActivity extends AppCompatActivity {
     }
 
     protected ArrayList<Integer> filterWords(String query) {
-        // Cleared first so the refresh task in startSearch waits until this scan finishes.
+        // Cleared first; the refresh task in startSearch waits until its own scan thread ends.
         searchDone = false;
-        matchedIds.clear();
+        ArrayList<Integer> matchedIds = new ArrayList<>();
+        this.matchedIds = matchedIds;
 
         WordDatabaseHelper dbHelperWords = new WordDatabaseHelper(this,
                 dbName, dbVersion);
@@ -440,8 +441,7 @@ public class VocsActivity extends AppCompatActivity {
         dbHelperWords.close();
         cProgress.close();
         dbHelperProgress.close();
-        // Set only after both cursors are closed; the refresh task treats this as the final
-        // result.
+        // Set only after both cursors are closed.
         searchDone = true;
         return matchedIds;
     }
@@ -494,7 +494,7 @@ public class VocsActivity extends AppCompatActivity {
             }
         };
 
-        Thread thread = new Thread(run);
+        final Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();
 
@@ -505,15 +505,15 @@ public class VocsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Wait while the search runs and few words are found
-                if (!searchDone && matchedIds.size() < 5) {
+                if (thread.isAlive() && matchedIds.size() < 5) {
                     handler.postDelayed(this, 1000); // 1 sec period
-                } else if (!searchDone && matchedIds.size() >= 5) {
+                } else if (thread.isAlive() && matchedIds.size() >= 5) {
                     // Show the first results while the search continues
-                    showWords(matchedIds);
+                    showWords(new ArrayList<>(matchedIds));
                     showWaitingScreen(false);
                     handler.postDelayed(this, 4000);
                 } else {
-                    showWords(matchedIds);
+                    showWords(new ArrayList<>(matchedIds));
                     showWaitingScreen(false);
                     handler.removeCallbacks(refreshTask);
                 }
@@ -597,6 +597,12 @@ public class VocsActivity extends AppCompatActivity {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     protected void showWaitingScreen(boolean status) {

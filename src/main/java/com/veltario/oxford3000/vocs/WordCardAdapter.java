@@ -119,6 +119,8 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
             // The id is read by the holder's current adapter position, not by the bound position.
             // If the lookup or Word.create throws, the outer catch hides the card.
             final Word word = Word.load(activity, category, level, firstField, secondField, mode, source, wordIds.get(holder.getAdapterPosition()));
+            // A recycled holder may come from a row whose bind failed and hid the card.
+            holder.card.setVisibility(View.VISIBLE);
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,11 +198,12 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
             });
 
             // Ads go on rows 0, 6, 12 and so on. Other rows clear the container, because a
-            // recycled holder may still hold an earlier ad view.
+            // recycled holder may still hold an earlier ad view, and drop its pending ad.
             if (!promoted &&
                     (position % 6 == 0)){
                 loadAd(holder.adContainer);
             }else {
+                holder.adContainer.setTag(null);
                 holder.adContainer.removeAllViews();
             }
         }catch (Exception e){
@@ -308,6 +311,8 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
      */
     private void loadAd(final LinearLayout adContainer){
         final NativeBannerAd bannerAd = new NativeBannerAd(activity, AdConfig.getPlacementIdSix());
+        // The container shows only the ad last requested for it.
+        adContainer.setTag(bannerAd);
 
         // Math.random() is in [0, 1), so alertNumber is 0 to 99.
         int alertNumber = (int) (Math.random()*100);
@@ -330,6 +335,9 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
 
             @Override
             public void onAdLoaded(Ad ad) {
+                if (adContainer.getTag() != bannerAd) {
+                    return;
+                }
                 try {
                     adContainer.setVisibility(View.VISIBLE);
                     // Inflate Native Banner Ad into Container

@@ -164,6 +164,25 @@ public class VocabularyTest {
     }
 
     @Test
+    public void cardsScrolledBackPastTheLastRowStillShowTheirWords() {
+        VocsActivity v = Robolectric.buildActivity(VocsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VocsActivity.class).putExtra("vocabularyName", "a1")).setup().get();
+        idle();
+        RecyclerView rv = v.findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 600);
+        // Down to the last row and back up to the top
+        for (int step = 0; step < 80; step++) {
+            rv.scrollBy(0, step < 40 ? 60 : -60);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (rv.getChildAdapterPosition(rv.getChildAt(i)) < 20) {
+                    assertEquals(View.VISIBLE, rv.getChildAt(i).findViewById(R.id.cv).getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
     public void filtersAndSelectAllFollowTheProgressAndALockedLevelOffersPremium() throws Exception {
         SQLiteDatabase progress = db("oxford_words_progress.db");
         progress.execSQL("UPDATE table_words_progress_a1 SET repeat_calc = 12 WHERE _id = 0");
@@ -210,6 +229,18 @@ public class VocabularyTest {
         Intent premium = shadowOf(b1).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertFalse(premium.getBooleanExtra("isPromo", true));
+    }
+
+    @Test
+    public void twoQuickTapsOnAFilterShowItsWordsOnce() throws Exception {
+        db("oxford_words_progress.db").execSQL("UPDATE table_words_progress_a1 SET repeat_calc = 5 WHERE _id = 1");
+        VocsActivity v = Robolectric.buildActivity(VocsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VocsActivity.class).putExtra("vocabularyName", "a1")).setup().get();
+        idle();
+        shadowOf(v).clickMenuItem(R.id.action_show_learned);
+        shadowOf(v).clickMenuItem(R.id.action_show_learned);
+        waitForFilter();
+        assertEquals(Arrays.asList("book"), words(v));
     }
 
     private static void swipeLeft(RecyclerView rv, View card) {
