@@ -47,6 +47,7 @@ public class MyVocsActivity extends VocsActivity {
     private int textSize = 10;
     private int audioId = 1234;
     private FirebaseAnalytics analytics;
+    private ItemTouchHelper itemTouchHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class MyVocsActivity extends VocsActivity {
     protected void showWords(ArrayList<Integer> wordIds) {
         super.showWords(wordIds);
         // The swipe helper is set up again every time the list is shown, including after each
-        // swipe and each save.
+        // swipe and each save; the previous one is detached first.
         setupPremiumLayout();
     }
 
@@ -189,7 +190,10 @@ public class MyVocsActivity extends VocsActivity {
             }
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouch);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouch);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
