@@ -124,6 +124,16 @@ public class LearnFragment extends Fragment {
     }
 
 
+    @Override
+    public void onStop() {
+        // The pool is created again in the next onStart.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onStop();
+    }
+
+
     private void showVersionInfo() {
         MProgressBar learnProgressBar = (MProgressBar) getActivity().findViewById(R.id.main_learn_progress);
         learnProgressBar.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1084,6 +1094,7 @@ public class LearnFragment extends Fragment {
             nativeAdContainer = (LinearLayout) getActivity().findViewById(R.id.native_ad_container_learn_fragment);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             nativeAdView = (LinearLayout) inflater.inflate(R.layout.ad_facebook_200, nativeAdContainer, false);
+            nativeAdContainer.removeAllViews();
             nativeAdContainer.addView(nativeAdView);
 
             LinearLayout adChoicesContainer = (LinearLayout) getActivity().findViewById(R.id.ad_choices_container_200);
@@ -1156,12 +1167,22 @@ public class LearnFragment extends Fragment {
                                 .build());
 
                         adLoader.withAdListener(new AdListener() {
+                            private int retries = 0;
+
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 super.onAdFailedToLoad(errorCode);
-                                // A failed load re-runs this method. Each attempt issues a fresh
-                                // request and registers one more scroll listener.
-                                setupListViewAds(recyclerView);
+                                // A failed load is requested again through the same builder, at
+                                // most three times and a minute apart, with no further scroll
+                                // listener.
+                                if (retries++ < 3) {
+                                    recyclerView.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adLoader.build().loadAd(new AdRequest.Builder().build());
+                                        }
+                                    }, 60000);
+                                }
                             }
                         }).build().loadAd(new AdRequest.Builder().build());
                     }

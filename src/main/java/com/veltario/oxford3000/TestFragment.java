@@ -313,6 +313,8 @@ public class TestFragment extends Fragment {
             db.close();
         }catch (SQLiteException se ) {
             se.printStackTrace();
+            // The rows were not cleared, so the card keeps its scores.
+            return;
         }
 
         AnalyticsReporter.getInstance(context);
@@ -468,6 +470,7 @@ public class TestFragment extends Fragment {
             adView = (LinearLayout) inflater.inflate(R.layout.ad_facebook_250, adContainer, false);
             // adView is attached before the activity-wide lookup below, so that lookup also
             // reaches views inside it.
+            adContainer.removeAllViews();
             adContainer.addView(adView);
             LinearLayout adChoicesContainer = (LinearLayout) getActivity().findViewById(R.id.ad_choices_container_250);
             AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);

@@ -296,6 +296,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void nativeAdsOfTheLearnAndTestsTabsDoNotPileUpOverRestarts() throws Exception {
+        MainActivity main = startMain();
+        ViewGroup learnAds = (ViewGroup) main.findViewById(R.id.native_ad_container_learn_fragment);
+        ViewGroup testAds = (ViewGroup) main.findViewById(R.id.native_ad_container_test_fragment);
+        for (int i = 0; i < 20; i++) {
+            mainScreen.pause().stop().restart().start().resume();
+            idle();
+            assertTrue(learnAds.getChildCount() <= 1);
+            assertTrue(testAds.getChildCount() <= 1);
+        }
+    }
+
+    @Test
     public void lockedLevelOffersPremiumAndRetakeResetsACompletedLevel() throws Exception {
         sql("oxford_tests.db", "UPDATE table_tests_meaning SET test_is_complete = 1, test_score = 1 WHERE test_language_level = 'A1'");
         MainActivity main = startMain();
