@@ -179,6 +179,15 @@ public class MoreAppsActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // Releases the ad's hold on this screen's views.
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+        }
+        super.onDestroy();
+    }
+
     private static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
