@@ -79,6 +79,7 @@ public class Lesson5Activity extends Lesson2Activity {
             showWordInfo(currentWord);
         } catch (Exception e) {
             onProgressAnimated();
+            return;
         }
 
 
