@@ -115,11 +115,11 @@ public class SelectVocabularyFragment extends Fragment {
         wordOfTheDayButtonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Steps back one day (86,400,000 ms = 24 h). If that takes the value below 1, the
-                // step is undone and the left arrow is hidden, so the shown day never becomes zero
-                // or negative.
+                // Steps back one day (86,400,000 ms = 24 h). If that takes the value below 1 or
+                // before the earliest stored day, the step is undone and the left arrow is hidden,
+                // so the shown day never becomes zero or negative and always has a word.
                 wordOfTheDayMillis -= 86400000L;
-                if (wordOfTheDayMillis < 1) {
+                if (wordOfTheDayMillis < 1 || loadWordOfTheDay(wordOfTheDayMillis).isEmpty()) {
                     wordOfTheDayButtonLeft.setVisibility(View.INVISIBLE);
                     wordOfTheDayMillis += 86400000L;
                 } else {
@@ -289,6 +289,7 @@ public class SelectVocabularyFragment extends Fragment {
             // Add the Ad view into the ad container.
             adView = (LinearLayout) inflater.inflate(R.layout.ad_facebook_300, adContainer, false);
 
+            adContainer.removeAllViews();
             adContainer.addView(adView);
 
             // Add the AdChoicesView

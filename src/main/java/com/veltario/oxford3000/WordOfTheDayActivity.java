@@ -249,8 +249,13 @@ public class WordOfTheDayActivity extends AppCompatActivity
      */
     private void showWord(HashMap<String, String> map, boolean animate)
     {
-        // Requires both keys from queryWordOfTheDay(). An empty map makes Integer.parseInt(null)
-        // throw NumberFormatException.
+        // Reads both keys from queryWordOfTheDay(). A day without a row shows word id 0 at level
+        // b2, the word that the word of the day notification names on such a day.
+        if (map.isEmpty())
+        {
+            map.put("wordIndex", "0");
+            map.put("langLevel", "b2");
+        }
         int wordIndex = Integer.parseInt(map.get("wordIndex"));
         String wordTable = "table_words_" + map.get("langLevel");
         String progressTable = "table_words_progress_" + map.get("langLevel");
@@ -284,6 +289,10 @@ public class WordOfTheDayActivity extends AppCompatActivity
         if (transcriptionData != null && !transcriptionData.equals(""))
         {
             transcriptionView.setText("" + transcriptionData);
+        }
+        else
+        {
+            transcriptionView.setText("");
         }
 
         // Releases the previous word's sample before loading this one.
@@ -351,9 +360,9 @@ public class WordOfTheDayActivity extends AppCompatActivity
                 {
                     rightButton.setVisibility(View.VISIBLE);
                 }
-                // selectedDay must stay at 1 or above. A step below that is reverted without
-                // reloading the word.
-                if (selectedDay < 1)
+                // selectedDay must stay at 1 or above and on a stored day. A step below that or
+                // before the earliest stored day is reverted without reloading the word.
+                if (selectedDay < 1 || queryWordOfTheDay(selectedDay).isEmpty())
                 {
                     leftButton.setVisibility(View.INVISIBLE);
                     selectedDay = selectedDay + (86400000);

@@ -359,6 +359,38 @@ public class MainScreenTest {
     }
 
     @Test
+    public void wordOfTheDayBackArrowStopsAtTheEarliestStoredDay() throws Exception {
+        long now = System.currentTimeMillis();
+        sql("oxford_word_of_the_day.db", "DELETE FROM table_word_of_the_day WHERE day < ?", now - DAY / 2);
+        MainActivity main = startMain();
+        main.showTab(2);
+        idle();
+        View left = main.findViewById(R.id.word_of_the_day_button_left);
+        left.performClick();
+        assertEquals(View.INVISIBLE, left.getVisibility());
+        assertEquals(DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(now), text(main, R.id.word_of_the_day_date));
+        assertEquals(wordOfTheDay(now), text(main, R.id.word_of_the_day_word));
+    }
+
+    @Test
+    public void vocabularyTabKeepsOneNativeAdOverManyStarts() throws Exception {
+        MainActivity main = startMain();
+        main.showTab(2);
+        idle();
+        ViewGroup ads = main.findViewById(R.id.native_ad_container_select_vocabulary);
+        // about one start in three loads an ad for a free user: starts until two have loaded
+        for (int loads = ads.getChildCount(); loads < 2; ) {
+            View shown = ads.getChildAt(ads.getChildCount() - 1);
+            mainScreen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            loads += ads.getChildAt(ads.getChildCount() - 1) != shown ? 1 : 0;
+        }
+        idle();
+        assertEquals(1, ads.getChildCount());
+        assertEquals(1, ((ViewGroup) ads.findViewById(R.id.ad_choices_container)).getChildCount());
+    }
+
+    @Test
     public void levelSwitchesSaveTheChoiceReloadTodaysWordsAndKeepOneOn() throws Exception {
         MainActivity main = startMain();
         main.showTab(2);

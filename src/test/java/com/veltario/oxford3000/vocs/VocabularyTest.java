@@ -329,4 +329,19 @@ public class VocabularyTest {
         WordOfTheDayActivity fromNotification = Robolectric.buildActivity(WordOfTheDayActivity.class, new Intent(main, WordOfTheDayActivity.class)).setup().get();
         assertEquals(today, text(fromNotification.getWindow().getDecorView(), R.id.word));
     }
+
+    @Test
+    public void wordOfTheDayStopsAtTheFirstStoredDayAndOpensOnADayWithoutOne() {
+        // 2024-01-01 12:00 UTC, the first stored day
+        long first = 1704110400000L;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WordOfTheDayActivity.class);
+        WordOfTheDayActivity w = Robolectric.buildActivity(WordOfTheDayActivity.class, open.putExtra("CurrentDay", first)).setup().get();
+        String word = text(w.getWindow().getDecorView(), R.id.word);
+        w.findViewById(R.id.word_of_the_day_button_left).performClick();
+        assertEquals(View.INVISIBLE, w.findViewById(R.id.word_of_the_day_button_left).getVisibility());
+        assertEquals(word, text(w.getWindow().getDecorView(), R.id.word));
+        // a day without a row shows the word that the notification names then
+        WordOfTheDayActivity before = Robolectric.buildActivity(WordOfTheDayActivity.class, open.putExtra("CurrentDay", first - 86400000L)).setup().get();
+        assertEquals("abandon", text(before.getWindow().getDecorView(), R.id.word));
+    }
 }
