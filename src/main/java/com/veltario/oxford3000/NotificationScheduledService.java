@@ -107,12 +107,13 @@ public class NotificationScheduledService extends IntentService {
                     }
                     break;
             }
-            // The word of the day is tried only when no lesson reminder is shown, and only while
-            // the app is in the background.
+            // The word of the day is tried only when no lesson reminder is shown, only while the
+            // app is in the background, and only in the noon run of the hourly alarm, which fires
+            // at the start minute.
             if (isTimeRight && isDayRight && hoursPassed >= hoursAllowed && !isAppInForeground(this)) {
                 showLessonNotification();
             } else if(!isAppInForeground(this) && UserData.instance.getVibrationEnabled()
-                    && calendar.get(Calendar.HOUR_OF_DAY) == 12 && calendar.get(Calendar.MINUTE) < 10){
+                    && calendar.get(Calendar.HOUR_OF_DAY) == 12 && calendar.get(Calendar.MINUTE) < UserData.instance.getTestCount() + 10){
                 showWordOfTheDayNotification();
             }
         }

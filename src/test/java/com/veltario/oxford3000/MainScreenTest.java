@@ -469,6 +469,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void notificationSettingsButtonNamesThisApp() throws Exception {
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity main = startMain();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_settings_button).performClick();
+        assertEquals(context.getPackageName(), shadowOf(main).getNextStartedActivity().getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
     public void learnGuidesShowOneAtATimeOnceEach() throws Exception {
         MainActivity main = startMain();
         ShowcaseView goal = guide(main.getWindow().getDecorView());

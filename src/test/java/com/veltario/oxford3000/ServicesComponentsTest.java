@@ -182,6 +182,14 @@ public class ServicesComponentsTest {
     }
 
     @Test
+    public void wordOfTheDayComesInTheNoonRunOfALaterStartMinute() throws Exception {
+        // learning hours from 10:30: the hourly alarm runs at half past
+        UserData.instance.setTestCount(30);
+        appInBackground(true);
+        assertEquals(Arrays.asList(3), postedAt(12, 30, null));
+    }
+
+    @Test
     public void bootBroadcastSchedulesTheAlarmUnlessALessonJustEndedOrRemindersAreOff() throws Exception {
         // fresh install: no lesson yet
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -48,6 +48,7 @@ public class NotificationsDialog extends Dialog {
                         // versions fall back to the general application settings list.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android 8.0+ (API 26+)
                             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                             context.startActivity(intent);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
