@@ -322,13 +322,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads storage before reading, so the picker starts from the saved start time even after
-     * saveSchedule has adjusted it.
+     * Reloads storage before reading and drops the previous picker, so the picker starts from the
+     * saved start time even after saveSchedule has adjusted it.
      */
     public void onClickSetTimeFrom (View view){
         UserData.loadFromFile(this);
         fromHour = UserData.instance.getLessonCount();
         fromMinute = UserData.instance.getTestCount();
+        removeDialog(fromDialogId);
         showDialog(fromDialogId);
     }
 
@@ -336,12 +337,13 @@ public class SettingsActivity extends AppCompatActivity {
         UserData.loadFromFile(this);
         toHour = UserData.instance.getWordCount();
         toMinute = UserData.instance.getReviewCount();
+        removeDialog(toDialogId);
         showDialog(toDialogId);
     }
 
     /**
-     * Activity-managed dialogs are built once per id and reused after that, so the hour and minute
-     * passed here apply when a dialog is first shown.
+     * Activity-managed dialogs are built once per id and reused until removed; the click handlers
+     * remove them, so each picker is built with the current hour and minute.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
