@@ -134,6 +134,15 @@ public class LearnFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+
     private void showVersionInfo() {
         MProgressBar learnProgressBar = (MProgressBar) getActivity().findViewById(R.id.main_learn_progress);
         learnProgressBar.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1031,8 +1040,11 @@ public class LearnFragment extends Fragment {
 
 
     private void loadFacebookAd(final LinearLayout frameLayout1, final LinearLayout frameLayout2) {
-        // Each call replaces the field, so callbacks from an earlier request are ignored in
-        // onAdLoaded.
+        // Each call destroys the earlier ad and replaces the field, so callbacks from an earlier
+        // request are ignored in onAdLoaded.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(getActivity(), AdConfig.getPlacementIdTwo());
         nativeAd.setAdListener(new NativeAdListener() {
             @Override

@@ -181,9 +181,10 @@ public class MoreAppsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the ad's hold on this screen's views.
+        // Releases the ad's hold on this screen's views and the ad itself.
         if (nativeAd != null) {
             nativeAd.unregisterView();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -109,6 +109,15 @@ public class SelectVocabularyFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+
     private void setupWordOfTheDayButtons() {
         final ImageButton wordOfTheDayButtonLeft = getActivity().findViewById(R.id.word_of_the_day_button_left);
         final ImageButton wordOfTheDayButtonRight = getActivity().findViewById(R.id.word_of_the_day_button_right);
@@ -238,7 +247,10 @@ public class SelectVocabularyFragment extends Fragment {
     }
 
     private void loadNativeAd() {
-        // Instantiate a NativeAd object.
+        // Instantiate a NativeAd object; the earlier one is destroyed.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(getActivity(), AdConfig.getPlacementIdFour());
         nativeAd.setAdListener(new NativeAdListener() {
             @Override

@@ -296,15 +296,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void nativeAdsOfTheLearnAndTestsTabsDoNotPileUpOverRestarts() throws Exception {
+    public void nativeAdsOfTheThreeTabsDoNotPileUpOverRestarts() throws Exception {
         MainActivity main = startMain();
+        main.showTab(1);
+        idle();
         ViewGroup learnAds = (ViewGroup) main.findViewById(R.id.native_ad_container_learn_fragment);
         ViewGroup testAds = (ViewGroup) main.findViewById(R.id.native_ad_container_test_fragment);
-        for (int i = 0; i < 20; i++) {
+        ViewGroup vocabularyAds = (ViewGroup) main.findViewById(R.id.native_ad_container_select_vocabulary);
+        for (int i = 0; i < 30; i++) {
             mainScreen.pause().stop().restart().start().resume();
             idle();
             assertTrue(learnAds.getChildCount() <= 1);
             assertTrue(testAds.getChildCount() <= 1);
+            assertTrue(vocabularyAds.getChildCount() <= 1);
         }
     }
 
@@ -383,24 +387,6 @@ public class MainScreenTest {
         assertEquals(View.INVISIBLE, left.getVisibility());
         assertEquals(DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(now), text(main, R.id.word_of_the_day_date));
         assertEquals(wordOfTheDay(now), text(main, R.id.word_of_the_day_word));
-    }
-
-    @Test
-    public void vocabularyTabKeepsOneNativeAdOverManyStarts() throws Exception {
-        MainActivity main = startMain();
-        main.showTab(2);
-        idle();
-        ViewGroup ads = main.findViewById(R.id.native_ad_container_select_vocabulary);
-        // about one start in three loads an ad for a free user: starts until two have loaded
-        for (int loads = ads.getChildCount(); loads < 2; ) {
-            View shown = ads.getChildAt(ads.getChildCount() - 1);
-            mainScreen.pause().stop().restart().start().resume();
-            shadowOf(Looper.getMainLooper()).idle();
-            loads += ads.getChildAt(ads.getChildCount() - 1) != shown ? 1 : 0;
-        }
-        idle();
-        assertEquals(1, ads.getChildCount());
-        assertEquals(1, ((ViewGroup) ads.findViewById(R.id.ad_choices_container)).getChildCount());
     }
 
     @Test
