@@ -89,12 +89,17 @@ public class TestContextActivity extends TestMeaningActivity {
         // repeat until the target word is found in the sentence
         wordFound = false;
         // wordFound is set only as a side effect of findTargetWord, so it has to be cleared before
-        // this loop, as it is just above. Each pass rereads the same word's sentence.
+        // this loop, as it is just above. Each pass redraws one of the word's sentences, at most
+        // 100 times, as none may hold the word as written (an irregular form such as "went").
+        int attempts = 0;
         do {
             sentenceWords.clear();
             currentSentence = currentWord.getRandomExample();
             sentenceWords = findTargetWord(currentSentence);
-        } while (!wordFound);
+        } while (!wordFound && ++attempts < 100);
+        // then the word is asked with its meaning after the blank
+        if (!wordFound)
+            sentenceWords = findTargetWord(currentSentence = currentWord.getWord() + " - " + currentWord.getMeaning());
         // QUESTION: sentence with the word under test
         // set a sentence with a missing word
         String sentence = buildSentence(sentenceWords, " __________ ");
@@ -109,8 +114,9 @@ public class TestContextActivity extends TestMeaningActivity {
         // pick three distinct wrong options
         boolean allOptionsDiffer;
         String option1, option2, option3;
-        // Options are redrawn until the three wrong words differ from each other and from
-        // targetWord. This ends only if the test holds at least four distinct words. Indices run
+        // Options are redrawn until the three wrong words differ from each other and from the
+        // current word, whatever case or form targetWord takes in the sentence. This ends only if
+        // the test holds at least four distinct words. Indices run
         // over the size of testData's id list but index into words, so words needs at least that
         // many entries.
         do {
@@ -126,7 +132,7 @@ public class TestContextActivity extends TestMeaningActivity {
             option3 = words.get(option3Index).getWord();
 
             allOptionsDiffer = !option1.equals(option2) && !option1.equals(option3) && !option2.equals(option3);
-            allOptionsDiffer = allOptionsDiffer && !targetWord.equals(option1) && !targetWord.equals(option2) && !targetWord.equals(option3);
+            allOptionsDiffer = allOptionsDiffer && !currentWord.getWord().equals(option1) && !currentWord.getWord().equals(option2) && !currentWord.getWord().equals(option3);
         } while (!allOptionsDiffer);
 
         // assign randomly picked options to the buttons
@@ -158,9 +164,9 @@ public class TestContextActivity extends TestMeaningActivity {
             // look for the target word
             String word = words.get(i);
             // The match is a case-insensitive substring, so a longer token containing the word
-            // also matches. Every matching token is processed, and the last one decides
-            // targetWord, blankWordIndex and the offsets. targetCapitalized is only ever set,
-            // never cleared, here.
+            // also matches. The first matching token decides targetWord, targetCapitalized,
+            // blankWordIndex and the offsets, and the search ends there, so a later token that
+            // merely contains a short word is not blanked instead.
             if (word.toLowerCase().contains(targetWord.toLowerCase())) {
                 // remove punctuation signs if the last character of the target word is not a letter
                 boolean lastTargetWordCharacterIsLetter = Character.isLetter(word.charAt(words.get(i).length() - 1));
@@ -169,9 +175,8 @@ public class TestContextActivity extends TestMeaningActivity {
                 if (!lastTargetWordCharacterIsLetter) {
                     // add the character to the separate sequence and remove it from the words
                     words.add(i + 1, "" + words.get(i).charAt(words.get(i).length() - 1));
-                    // The punctuation goes in at i + 1, so the loop visits it next as its own
-                    // token. The offset counter below then uses the shortened word, matching the
-                    // one-space join in buildSentence.
+                    // The punctuation goes in at i + 1 as its own token. The offsets below then
+                    // use the shortened word, matching the one-space join in buildSentence.
                     words.set(i, words.get(i).substring(0, words.get(i).length() - 1));
                 }
                 // share the final word as a target to check user's choice with
@@ -188,6 +193,7 @@ public class TestContextActivity extends TestMeaningActivity {
                 // With tokens "The", "cat", "sat", ".", the offsets run 0, 4, 8, 12. For "sat"
                 // that gives blankStart 8 and blankEnd 11.
                 blankEnd = blankStart + this.targetWord.length();
+                break;
             }
             // Adds the token length plus one separating space, because the sentence is rebuilt
             // with exactly one space after each token.

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
 
 /** Jobs 14 and 15: the meaning and context tests, opened from the Tests tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,11 @@ public class TestScreensTest {
     private static void pressContinue(TestMeaningActivity a) {
         a.findViewById(R.id.test_continue_button).performClick();
         idle();
+    }
+
+    private static void setExamples(String sql) {
+        new WordDatabaseHelper(RuntimeEnvironment.getApplication(), WordDatabaseHelper.wordsDbName(""), 1).getWritableDatabase()
+                .execSQL("UPDATE table_words_a1 SET example_2 = NULL, example_1 = " + sql);
     }
 
     private static int[] testRow(String table, int id) {
@@ -157,6 +163,41 @@ public class TestScreensTest {
         assertEquals("Test 2", second.getSupportActionBar().getSubtitle());
         assertEquals("00:30", text(second, R.id.timer_text));
         assertEquals(1, testRow("table_tests_context", 0)[0]);
+    }
+
+    @Test
+    public void contextTestAsksAWordMissingFromItsSentenceWithItsMeaning() {
+        Intent intent = openFromTestsTab("context");
+        // No sentence holds the word: the screen opens (instead of spinning for ever) and asks it by its meaning.
+        setExamples("'It is here.'");
+        TestContextActivity c = Robolectric.buildActivity(TestContextActivity.class, intent).setup().get();
+        idle();
+        assertEquals(" __________  - " + c.currentWord.getMeaning() + " ", text(c, R.id.question));
+        answer(c, true);
+        assertEquals("150", text(c, R.id.currentScore));
+    }
+
+    @Test
+    public void contextTestBlanksTheWordItselfAndNeverOffersItTwice() {
+        Intent intent = openFromTestsTab("context");
+        // Each sentence starts with its word, then holds it in lower case and inside a longer token.
+        setExamples("upper(substr(word, 1, 1)) || substr(word, 2) || ' is the ' || word || ' of ' || word || 's.'");
+        TestContextActivity c = Robolectric.buildActivity(TestContextActivity.class, intent).setup().get();
+        idle();
+        // Two rounds, so that the word is drawn among its own distractors in one of them.
+        for (int q = 0; q < 40; q++) {
+            if (q == 20) {
+                assertEquals("You answered correctly 20 of 20 questions", text(ShadowDialog.getLatestDialog(), R.id.test_result_comment));
+                ShadowDialog.getLatestDialog().findViewById(R.id.try_again_button).performClick();
+                idle();
+            }
+            assertTrue(text(c, R.id.question).startsWith(" __________  is the "));
+            HashSet<String> options = new HashSet<>();
+            for (int id : ANSWERS) options.add(text(c, id).toLowerCase());
+            assertEquals(4, options.size());
+            answer(c, true);
+            pressContinue(c);
+        }
     }
 
     @Test
