@@ -71,6 +71,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     protected TextView greatText;
     private InterstitialAd adViewInt;
     protected boolean timerRunning = true;
+    private boolean timerPaused;
     protected Handler handler = new Handler();
     protected int score = 0;
     protected int questionIndex = 0;
@@ -82,7 +83,8 @@ public class TestMeaningActivity extends AppCompatActivity {
     private SoundPool soundPool;
     private int timeLimit;
 
-    private int wordSoundId = 1;
+    // 0 until a word clip is loaded: sample ids start at 1, and 1 is the success tone
+    private int wordSoundId = 0;
     protected int successSoundId = 1;
     protected int greatSoundId = 1;
     private int swipeSoundId = 1;
@@ -787,6 +789,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                         if (!adsDisabled && !premiumActive) {
                             if (AdConfig.instance.getAdsEnabled()) {
                                 showAdThenContinue();
+                            } else {
+                                openNextTest();
                             }
                         } else {
                             openNextTest();
@@ -804,6 +808,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                         if (!adsDisabled && !premiumActive) {
                             if (AdConfig.instance.getAdsEnabled()) {
                                 showAdThenRetry();
+                            } else {
+                                restartTest();
                             }
                         } else {
                             restartTest();
@@ -822,6 +828,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                         if (!adsDisabled && !premiumActive) {
                             if (AdConfig.instance.getAdsEnabled()) {
                                 showAdThenHome();
+                            } else {
+                                openHome();
                             }
                         } else {
                             openHome();
@@ -865,6 +873,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                         if (!adsDisabled && !premiumActive) {
                             if (AdConfig.instance.getAdsEnabled()) {
                                 showAdThenHome();
+                            } else {
+                                openHome();
                             }
                         } else {
                             openHome();
@@ -882,6 +892,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                         if (!adsDisabled && !premiumActive) {
                             if (AdConfig.instance.getAdsEnabled()) {
                                 showAdThenRetry();
+                            } else {
+                                restartTest();
                             }
                         } else {
                             restartTest();
@@ -1347,8 +1359,9 @@ public class TestMeaningActivity extends AppCompatActivity {
 
     private void openHome() {
         Intent upIntent = new Intent(this, MainActivity.class);
-        // Same promo cadence as openNextTest: test 0 and every tenth test, not for premium users.
-        if ((testId == 0 || testId % 10 == 0) && !UserData.instance.isSubscribed(this) && !UserData.instance.isNoAdsEnabled(this)) {
+        // Same promo cadence and checks as openNextTest: test 0 and every tenth test, not for premium
+        // users, nor once the promo link was followed.
+        if ((testId == 0 || testId % 10 == 0) && AdConfig.instance.getShowInterstitial() && !UserData.instance.isSubscribed(this) && !UserData.instance.isNoAdsEnabled(this) && !AdConfig.instance.isAdFree()) {
             new SkyengDialog(this, upIntent, getClass().getSimpleName());
         } else {
             startActivity(upIntent);
@@ -1414,12 +1427,19 @@ public class TestMeaningActivity extends AppCompatActivity {
         super.onResume();
 
         UserData.loadFromFile(this);
-        timerRunning = true;
+        // The ticker stopped reposting while paused, so a countdown that ran at pause starts again.
+        if (timerPaused) {
+            timerPaused = false;
+            timerRunning = true;
+            uiHandler.removeCallbacks(timerRunnable);
+            uiHandler.post(timerRunnable);
+        }
     }
 
     @Override
     protected void onPause() {
         // The timer stops on pause, and user data is saved before the activity can be killed.
+        timerPaused = timerRunning;
         timerRunning = false;
         UserData.saveToFile(this);
         super.onPause();
@@ -1428,7 +1448,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             uiHandler.removeCallbacks(timerRunnable);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +233,18 @@ public class TestScreensTest {
         }
         // Ten right answers, but only five since the mistake: the banner is the five-streak one.
         assertEquals("Good job!", text(a, R.id.great_text));
+    }
+
+    @Test
+    public void theCountdownGoesOnWhenTheTestIsResumed() {
+        ActivityController<TestMeaningActivity> controller = Robolectric.buildActivity(TestMeaningActivity.class, openFromTestsTab("meaning")).setup();
+        idle();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:19", text(controller.get(), R.id.timer_text));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:09", text(controller.get(), R.id.timer_text));
     }
 
     @Test
