@@ -51,7 +51,8 @@ public class TestRecord implements Serializable {
      */
     private static SQLiteDatabase database;
     /**
-     * Only the cursor from the latest loadRecord is kept, and closeDatabase closes that one.
+     * Only the cursor from the latest loadRecord is kept: each loadRecord closes the one before,
+     * and closeDatabase closes the last.
      */
     private static Cursor cursor;
 
@@ -102,6 +103,8 @@ public class TestRecord implements Serializable {
         String columnPercentage = "test_percentage";
 
         // read records
+        if (cursor != null)
+            cursor.close();
         cursor = database.query(database_table, null, responseColumn + " = ?",
                 new String[]{Integer.toString(rowId)}, null, null, null);
 
