@@ -82,9 +82,9 @@ public class TestScreensTest {
         idle();
     }
 
-    private static void setExamples(String sql) {
+    private static void setExamples(String expression, Object... values) {
         new WordDatabaseHelper(RuntimeEnvironment.getApplication(), WordDatabaseHelper.wordsDbName(""), 1).getWritableDatabase()
-                .execSQL("UPDATE table_words_a1 SET example_2 = NULL, example_1 = " + sql);
+                .execSQL("UPDATE table_words_a1 SET example_2 = NULL, example_1 = " + expression, values);
     }
 
     private static int[] testRow(String table, int id) {
@@ -170,7 +170,7 @@ public class TestScreensTest {
     public void contextTestAsksAWordMissingFromItsSentenceWithItsMeaning() {
         Intent intent = openFromTestsTab("context");
         // No sentence holds the word: the screen opens (instead of spinning for ever) and asks it by its meaning.
-        setExamples("'It is here.'");
+        setExamples("?", "It is here.");
         TestContextActivity c = Robolectric.buildActivity(TestContextActivity.class, intent).setup().get();
         idle();
         assertEquals(" __________  - " + c.currentWord.getMeaning() + " ", text(c, R.id.question));
