@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId, with the member names the app calls (a = getInstance, d = getToken); the token is made once per install.
+// Stand-in for Firebase's FirebaseInstanceId: the token is made once per install.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ public class FirebaseInstanceId {
         this.context = context.getApplicationContext();
     }
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         SharedPreferences preferences = context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's RemoteMessage, with the member names the app calls (a = from, b = data, c = notification).
+// Stand-in for Firebase Messaging's RemoteMessage: the sender, the data payload and the notification body.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -14,15 +14,15 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -33,7 +33,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
