@@ -25,9 +25,9 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
     private int threeDaysAgoCount = 0;
     private int fourDaysAgoCount = 0;
 
-    private HashMap<String, HashMap<String, Integer>> meaningStats = new HashMap<>();
-    private HashMap<String, HashMap<String, Integer>> completeStats = new HashMap<>();
-    private HashMap<String, HashMap<String, Integer>> scoreStats = new HashMap<>();
+    private HashMap<String, HashMap<String, Integer>> testCountsByType = new HashMap<>();
+    private HashMap<String, HashMap<String, Integer>> completedCountsByType = new HashMap<>();
+    private HashMap<String, HashMap<String, Integer>> scoreSumsByType = new HashMap<>();
 
 
     private ArrayList<ArrayList<Integer>> progressByLevel = new ArrayList<>();
@@ -68,17 +68,17 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
 
         ProgressData.instance.setReviewDates(recentDays);
 
-        int wordTotal = 0;
-        int learnedWords = 0;
-        int a1Words = 0;
+        int learnedTotal = 0;
+        int masteredTotal = 0;
+        int toLearnTotal = 0;
         for (int i = 0; i < progressByLevel.size(); i++) {
-            wordTotal += progressByLevel.get(i).get(0);
-            learnedWords += progressByLevel.get(i).get(1);
-            a1Words += progressByLevel.get(i).get(2);
+            learnedTotal += progressByLevel.get(i).get(0);
+            masteredTotal += progressByLevel.get(i).get(1);
+            toLearnTotal += progressByLevel.get(i).get(2);
         }
-        ProgressData.instance.setWordTotal(wordTotal);
-        ProgressData.instance.setLearnedWords(learnedWords);
-        ProgressData.instance.setA1Words(a1Words);
+        ProgressData.instance.setWordTotal(learnedTotal);
+        ProgressData.instance.setLearnedWords(masteredTotal);
+        ProgressData.instance.setA1Words(toLearnTotal);
 
         ProgressData.instance.setA2Words(todayCount);
         ProgressData.instance.setB1Words(yesterdayCount);
@@ -114,19 +114,19 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
         loadTestStats("oxford_tests.db", 1, "table_tests_meaning", "meaning");
         loadTestStats("oxford_tests.db", 1, "table_tests_context", "context");
 
-        ProgressData.instance.setMaxScores(meaningStats);
-        ProgressData.instance.setCorrectCounts(completeStats);
-        ProgressData.instance.setWrongCounts(scoreStats);
+        ProgressData.instance.setMaxScores(testCountsByType);
+        ProgressData.instance.setCorrectCounts(completedCountsByType);
+        ProgressData.instance.setWrongCounts(scoreSumsByType);
         ProgressData.save(context);
 
 
         try {
             //send statistics to Firebase only if the stored day count is positive
             if (UserData.instance.loadKDays(context) > 0) {
-                if (wordTotal > 0)
-                    mFirebaseAnalytics.setUserProperty("learned_words", "" + wordTotal);
-                if (learnedWords > 0)
-                    mFirebaseAnalytics.setUserProperty("mastered_words", "" + learnedWords);
+                if (learnedTotal > 0)
+                    mFirebaseAnalytics.setUserProperty("learned_words", "" + learnedTotal);
+                if (masteredTotal > 0)
+                    mFirebaseAnalytics.setUserProperty("mastered_words", "" + masteredTotal);
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -135,9 +135,9 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
     }
 
     private ArrayList<Integer> countProgress(String dbName, int dbVersion, String tableNameWords) {
-        int wordsLearned = 0;
+        int wordsToLearn = 0;
         int wordsMastered = 0;
-        int wordsNew = 0;
+        int wordsLearned = 0;
         WordDatabaseHelper wordDatabaseHelper = new WordDatabaseHelper(context, dbName, dbVersion);
         SQLiteDatabase db = wordDatabaseHelper.getReadableDatabase();
 
@@ -150,12 +150,12 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
         if (cursor.moveToFirst()) {
             do {
                 if (cursor.getInt(cursor.getColumnIndex("is_learning")) == 1)
-                    wordsLearned++;
+                    wordsToLearn++;
 
                 if (cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 10)
                     wordsMastered++;
                 else if (cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 0)
-                    wordsNew++;
+                    wordsLearned++;
 
                 if (cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 0) {
                     Calendar firstRepeat = Calendar.getInstance();
@@ -178,14 +178,14 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
         wordDatabaseHelper.close();
 
         ArrayList<Integer> returnData = new ArrayList<>();
-        returnData.add(wordsNew);
-        returnData.add(wordsMastered);
         returnData.add(wordsLearned);
+        returnData.add(wordsMastered);
+        returnData.add(wordsToLearn);
         return returnData;
     }
 
     private void loadTestStats(String dbName, int dbVersion, String tableNameTests, String testType) {
-        HashMap<String, Integer> testLevels = new HashMap<>();
+        HashMap<String, Integer> testCounts = new HashMap<>();
         HashMap<String, Integer> testCompletes = new HashMap<>();
         HashMap<String, Integer> testScores = new HashMap<>();
 
@@ -199,25 +199,25 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
                 null,
                 null);
 
-        ArrayList<String> lList = new ArrayList<>(Arrays.asList("a1", "a2", "b1", "b2", "c1", "c2"));
+        ArrayList<String> levels = new ArrayList<>(Arrays.asList("a1", "a2", "b1", "b2", "c1", "c2"));
 
-        for (int i = 0; i < lList.size(); i++) {
-            testLevels.put(lList.get(i), 0);
-            testCompletes.put(lList.get(i), 0);
-            testScores.put(lList.get(i), 0);
+        for (int i = 0; i < levels.size(); i++) {
+            testCounts.put(levels.get(i), 0);
+            testCompletes.put(levels.get(i), 0);
+            testScores.put(levels.get(i), 0);
         }
 
         if (cursor.moveToFirst()) {
             do {
                 String level = cursor.getString(cursor.getColumnIndex("test_language_level")).toLowerCase();
-                int testNum = testLevels.get(level);
+                int testNum = testCounts.get(level);
                 int completeNum = testCompletes.get(level);
                 int scoreNum = testScores.get(level);
 
                 int testComplete = cursor.getInt(cursor.getColumnIndex("test_is_complete"));
                 int testScore = cursor.getInt(cursor.getColumnIndex("test_score"));
 
-                testLevels.put(level, testNum + 1);
+                testCounts.put(level, testNum + 1);
                 testCompletes.put(level, completeNum + testComplete);
                 testScores.put(level, scoreNum + testScore);
             } while (cursor.moveToNext());
@@ -225,8 +225,8 @@ public class AnalyticsTask extends AsyncTask<Void, Void, Void> {
         cursor.close();
         wordDatabaseHelper.close();
 
-        meaningStats.put(testType, testLevels);
-        completeStats.put(testType, testCompletes);
-        scoreStats.put(testType, testScores);
+        testCountsByType.put(testType, testCounts);
+        completedCountsByType.put(testType, testCompletes);
+        scoreSumsByType.put(testType, testScores);
     }
 }

@@ -177,7 +177,7 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
                     }
                 }
                 // due words in repeat stages 5-10
-                if (longTermWords.size() <= (double) requiredWordsToRepeat) {
+                if (longTermWords.size() <= requiredWordsToRepeat) {
                     // Stage 6 also matches here, so a due stage-6 word can be added to both lists.
                     if (cursor.getInt(cursor.getColumnIndex("is_learning")) == 1
                             && cursor.getInt(cursor.getColumnIndex("repeat_calc")) > 4
@@ -203,8 +203,8 @@ public class DueWordsLoader extends AsyncTask<Void, Void, Void> {
                 }
 
             } while (cursor.moveToNext()
-                    && (repeatWords.size() <= (double) requiredWordsToRepeat
-                    || longTermWords.size() <= (double) requiredWordsToRepeat));
+                    && (repeatWords.size() <= requiredWordsToRepeat
+                    || longTermWords.size() <= requiredWordsToRepeat));
         }
         cursor.close();
         myDatabaseHelper.close();

@@ -31,11 +31,11 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         UserData.loadFromFile(context);
         final ArrayList<String> userLanguages = getUserLanguages();
-        // Example: two levels and getKDays() of 4 give a total of 24. availableLevels is then 12,
+        // Example: two levels and getKDays() of 4 give a total of 24. wordsPerLevel is then 12,
         // which is both the per-level limit and the final cap.
         final int requiredWordsToLearn = userLanguages.size() * 3 * UserData.instance.getKDays();
         // number of words if user checks only one language
-        final int availableLevels = 3 * UserData.instance.getKDays();
+        final int wordsPerLevel = 3 * UserData.instance.getKDays();
 
         ArrayList<Word> allRequiredWords = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
             userLanguages.add("a1");
         }
 
-        // Each level adds up to availableLevels words. The loop stops once the count passes
+        // Each level adds up to wordsPerLevel words. The loop stops once the count passes
         // requiredWordsToLearn or the levels run out.
         do {
             String databaseNameProgress;
@@ -65,7 +65,7 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
                             databaseNameProgress,
                             1,
                             "table_words_progress_" + userLanguages.get(j),
-                            availableLevels)
+                            wordsPerLevel)
             );
 
             allRequiredWords.addAll(
@@ -80,7 +80,7 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
                     )
             );
             j++;
-        } while (allRequiredWords.size() <= (double) requiredWordsToLearn
+        } while (allRequiredWords.size() <= requiredWordsToLearn
                 && j < userLanguages.size());
         wordIdsByLanguage = null;
 
@@ -97,9 +97,9 @@ public class StudyListLoader extends AsyncTask<Void, Void, Void> {
         }
 
         ArrayList<Word> usedWords;
-        // Example: 24 words gathered with availableLevels 12 keeps the first 12.
-        if (allRequiredWords.size() > availableLevels) {
-            usedWords = new ArrayList<>(allRequiredWords.subList(0, availableLevels));
+        // Example: 24 words gathered with wordsPerLevel 12 keeps the first 12.
+        if (allRequiredWords.size() > wordsPerLevel) {
+            usedWords = new ArrayList<>(allRequiredWords.subList(0, wordsPerLevel));
         } else {
             usedWords = allRequiredWords;
         }

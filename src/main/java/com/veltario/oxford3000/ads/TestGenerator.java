@@ -73,7 +73,7 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean hasCompleteTests() {
-        boolean noNullTable = true;
+        boolean complete = true;
         int contextTestsCount = 0;
         WordDatabaseHelper wordDatabaseHelper = null;
         Cursor cursor = null;
@@ -100,9 +100,9 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
             if (wordDatabaseHelper != null) wordDatabaseHelper.close();
         }
         if (contextTestsCount != TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord() + TestRecord.getBonusPoints()) {
-            noNullTable = false;
+            complete = false;
         }
-        return noNullTable;
+        return complete;
     }
 
     private void loadWordCounts() {
@@ -217,13 +217,13 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
 
         // Split the whole array of Test ID to small arrays with the question per test; IDs left
         // over that cannot fill a whole test are not used
-        ArrayList<ArrayList<Integer>> array2d = new ArrayList<>();
+        ArrayList<ArrayList<Integer>> tests = new ArrayList<>();
         for (int index = 0; index + questionsPerTest <= totalArray.size(); index += questionsPerTest) {
-            array2d.add(new ArrayList<>(totalArray.subList(index, index + questionsPerTest)));
+            tests.add(new ArrayList<>(totalArray.subList(index, index + questionsPerTest)));
         }
 
         // Insert each test to the Database
-        for (ArrayList<Integer> aTestArray : array2d) {
+        for (ArrayList<Integer> aTestArray : tests) {
             insertTest(db, aTestArray, languageLevelCode);
             testIndex++;
         }

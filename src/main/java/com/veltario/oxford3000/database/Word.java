@@ -577,8 +577,7 @@ public class Word implements Serializable, Comparable {
      * overflow.
      */
     public int compareLevel(Word otherWord) {
-        int difference = this.levelToInt(this.getLevel()) - this.levelToInt(otherWord.getLevel());
-        return difference;
+        return this.levelToInt(this.getLevel()) - this.levelToInt(otherWord.getLevel());
     }
 
     /**

@@ -36,12 +36,12 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
     private boolean upgraded = false;
 
     // constructor
-    public WordDatabaseHelper(Context context, String databaseName, int dbverson) {
+    public WordDatabaseHelper(Context context, String databaseName, int dbVersion) {
         // Passing null uses the default cursor factory.
-        super(context, databaseName, null, dbverson);
+        super(context, databaseName, null, dbVersion);
 
         // path to apps database location
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // On API 17 and above the data directory comes from ApplicationInfo. Older builds
             // build the path from the package name.
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
@@ -91,11 +91,11 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
         InputStream mInput = context.getAssets().open(dbName);
         OutputStream mOutput = new FileOutputStream(dbPath + dbName);
         byte[] mBuffer = new byte[1024];
-        int mLenght;
+        int length;
         // read returns -1 at end of stream, so the loop copies in chunks of up to 1024 bytes until
         // then.
-        while ((mLenght = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLenght);
+        while ((length = mInput.read(mBuffer)) > 0) {
+            mOutput.write(mBuffer, 0, length);
         }
         mOutput.flush();
         mOutput.close();
@@ -103,15 +103,15 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // build database name
-    public static String wordsDbName (String pureWord) {
+    public static String wordsDbName (String suffix) {
         // For example, "ru" gives "oxford_wordsru.db".
-        return ("oxford_words" + pureWord + ".db");
+        return ("oxford_words" + suffix + ".db");
     }
 
     // build database name
-    public static String progressDbName (String pureWord) {
+    public static String progressDbName (String suffix) {
         // For example, "ru" gives "oxford_words_progressru.db".
-        return ("oxford_words_progress" + pureWord + ".db");
+        return ("oxford_words_progress" + suffix + ".db");
     }
 
     //close

@@ -11,7 +11,6 @@ public class WordRepeatComparator implements Comparator {
 
     public int compareRepeat(Word first, Word second) {
         // Orders by repeatCalc descending, so a count of 5 sorts before 2.
-        int difference = second.getRepeatCalc() - first.getRepeatCalc();
-        return difference;
+        return second.getRepeatCalc() - first.getRepeatCalc();
     }
 }

@@ -157,9 +157,8 @@ public class UserData implements Serializable{
             // empty table, leaves the result false.
             int columnIndex = cursor.getColumnIndex("isIntroDone");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
                 // Only exactly 1 counts as true; 0 or any other number gives false.
-                if (isThatTrue == 1)
+                if (cursor.getInt(columnIndex) == 1)
                     isDone = true;
             }
             cursor.close();
@@ -181,8 +180,7 @@ public class UserData implements Serializable{
             Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
             int columnIndex = cursor.getColumnIndex("kDays");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -202,8 +200,7 @@ public class UserData implements Serializable{
             Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
             int columnIndex = cursor.getColumnIndex("sessionCount");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -238,8 +235,7 @@ public class UserData implements Serializable{
             Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
             int columnIndex = cursor.getColumnIndex("isTranslate");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -313,7 +309,7 @@ public class UserData implements Serializable{
 
 
     public boolean isLevelEnabled (Context context, String levelString) {
-        boolean is = false;
+        boolean enabled = false;
         int value = 0;
         WordDatabaseHelper dbHelper = null;
         Cursor cursor = null;
@@ -326,8 +322,7 @@ public class UserData implements Serializable{
             // A level with no such column reads as false.
             int columnIndex = cursor.getColumnIndex("isLevel_" + levelString);
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,14 +331,14 @@ public class UserData implements Serializable{
             if (dbHelper != null) dbHelper.close();
         }
         if (value == 1) {
-            is = true;
+            enabled = true;
         }
-        return is;
+        return enabled;
     }
 
 
     public boolean isLangLevelChoice (Context context, String langLevel) {
-        boolean is = false;
+        boolean chosen = false;
         int value = 0;
         WordDatabaseHelper dbHelper = null;
         Cursor cursor = null;
@@ -357,8 +352,7 @@ public class UserData implements Serializable{
             int columnIndex = cursor.getColumnIndex(
                     "lang_level_user_choice_" + langLevel);
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,14 +361,14 @@ public class UserData implements Serializable{
             if (dbHelper != null) dbHelper.close();
         }
         if (value == 1) {
-            is = true;
+            chosen = true;
         }
-        return is;
+        return chosen;
     }
 
 
     public boolean isAutoSound (Context context) {
-        boolean is = false;
+        boolean enabled = false;
         int value = 0;
         try {
             WordDatabaseHelper dbHelper = new WordDatabaseHelper(
@@ -384,8 +378,7 @@ public class UserData implements Serializable{
             int columnIndex = cursor.getColumnIndex(
                     "isAutoSound");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -393,14 +386,14 @@ public class UserData implements Serializable{
             e.printStackTrace();
         }
         if (value == 1) {
-            is = true;
+            enabled = true;
         }
-        return is;
+        return enabled;
     }
 
 
     public boolean isSoundEffects (Context context) {
-        boolean is = false;
+        boolean enabled = false;
         int value = 0;
         try {
             WordDatabaseHelper dbHelper = new WordDatabaseHelper(
@@ -410,8 +403,7 @@ public class UserData implements Serializable{
             int columnIndex = cursor.getColumnIndex(
                     "isSoundEffects");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -419,14 +411,14 @@ public class UserData implements Serializable{
             e.printStackTrace();
         }
         if (value == 1) {
-            is = true;
+            enabled = true;
         }
-        return is;
+        return enabled;
     }
 
 
     public boolean isSendNotifications (Context context) {
-        boolean is = false;
+        boolean enabled = false;
         int value = 0;
         try {
             WordDatabaseHelper dbHelper = new WordDatabaseHelper(
@@ -436,8 +428,7 @@ public class UserData implements Serializable{
             int columnIndex = cursor.getColumnIndex(
                     "isSendNotifications");
             if (cursor.moveToFirst()) {
-                int isThatTrue = cursor.getInt(columnIndex);
-                value = isThatTrue;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
@@ -445,9 +436,9 @@ public class UserData implements Serializable{
             e.printStackTrace();
         }
         if (value == 1) {
-            is = true;
+            enabled = true;
         }
-        return is;
+        return enabled;
     }
 
 
@@ -526,7 +517,7 @@ public class UserData implements Serializable{
 
     public int loadRubinCalc(Context context) {
         // Returns 0 when there is no row or the read fails.
-        int v = 0;
+        int value = 0;
         try {
             WordDatabaseHelper dbHelper = new WordDatabaseHelper(
                     context, "oxford_user_data.db", 1);
@@ -534,15 +525,14 @@ public class UserData implements Serializable{
             Cursor cursor = db.query("table_user_data", null, null, null, null, null, null);
             int columnIndex = cursor.getColumnIndex("rubinCalc");
             if (cursor.moveToFirst()) {
-                int number = cursor.getInt(columnIndex);
-                v = number;
+                value = cursor.getInt(columnIndex);
             }
             cursor.close();
             dbHelper.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return v;
+        return value;
 
     }
 
@@ -559,8 +549,7 @@ public class UserData implements Serializable{
                 // Values below 10 are ignored, so a stored 7 returns 10 and a stored 25 returns
                 // 25. An empty table or a read error also gives 10.
                 if (cursor.getInt(columnIndex) >= 10) {
-                    int number = cursor.getInt(columnIndex);
-                    value = number;
+                    value = cursor.getInt(columnIndex);
                 }
             }
             cursor.close();
@@ -600,7 +589,7 @@ public class UserData implements Serializable{
         return tutorialDone;
     }
 
-    public void saveIntroDone(Context context, boolean d) {
+    public void saveIntroDone(Context context, boolean done) {
 
         try {
             // create WordDatabaseHelper instance
@@ -618,7 +607,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (done) integerBoolean = 1;
                 else integerBoolean = 0;
                 cv.put("isIntroDone", integerBoolean);
                 db.update("table_user_data", cv, "_id = ?",
@@ -699,7 +688,7 @@ public class UserData implements Serializable{
         this.dailyMode = isDaily;
     }
 
-    public void saveTranslate(Context context, boolean d) {
+    public void saveTranslate(Context context, boolean enabled) {
 
         try {
             // create WordDatabaseHelper instance
@@ -714,7 +703,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (enabled) integerBoolean = 1;
                 else integerBoolean = 0;
                 cv.put("isTranslate", integerBoolean);
                 db.update("table_user_data", cv, "_id = ?",
@@ -783,7 +772,7 @@ public class UserData implements Serializable{
         }
     }
 
-    public void saveLevel(Context context, String level, boolean d) {
+    public void saveLevel(Context context, String level, boolean enabled) {
 
         WordDatabaseHelper dbHelper = null;
         Cursor cursor = null;
@@ -800,7 +789,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (enabled) integerBoolean = 1;
                 else integerBoolean = 0;
                 // The column name comes from level, so it must match an existing isLevel_ column.
                 // An unknown name makes the update fail, and the error is only printed.
@@ -817,7 +806,7 @@ public class UserData implements Serializable{
     }
 
 
-    public void saveLangLevelChoice(Context context, String langLevel, boolean d) {
+    public void saveLangLevelChoice(Context context, String langLevel, boolean chosen) {
 
         WordDatabaseHelper dbHelper = null;
         Cursor cursor = null;
@@ -834,7 +823,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (chosen) integerBoolean = 1;
                 else integerBoolean = 0;
                 // Same rule as saveLevel: the concatenated name must be an existing column, or the
                 // update fails and is only printed.
@@ -851,7 +840,7 @@ public class UserData implements Serializable{
     }
 
 
-    public void saveAutoSound(Context context, boolean d) {
+    public void saveAutoSound(Context context, boolean enabled) {
 
         try {
             // create WordDatabaseHelper instance
@@ -866,7 +855,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (enabled) integerBoolean = 1;
                 else integerBoolean = 0;
                 cv.put("isAutoSound", integerBoolean);
                 db.update("table_user_data", cv, "_id = ?",
@@ -880,7 +869,7 @@ public class UserData implements Serializable{
     }
 
 
-    public void saveSoundEffects(Context context, boolean d) {
+    public void saveSoundEffects(Context context, boolean enabled) {
 
         try {
             // create WordDatabaseHelper instance
@@ -895,7 +884,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (enabled) integerBoolean = 1;
                 else integerBoolean = 0;
                 cv.put("isSoundEffects", integerBoolean);
                 db.update("table_user_data", cv, "_id = ?",
@@ -908,7 +897,7 @@ public class UserData implements Serializable{
         }
     }
 
-    public void saveSendNotifications(Context context, boolean d) {
+    public void saveSendNotifications(Context context, boolean enabled) {
 
         try {
             // create WordDatabaseHelper instance
@@ -923,7 +912,7 @@ public class UserData implements Serializable{
                 // store the flag as 0/1
                 ContentValues cv = new ContentValues();
                 int integerBoolean;
-                if (d) integerBoolean = 1;
+                if (enabled) integerBoolean = 1;
                 else integerBoolean = 0;
                 cv.put("isSendNotifications", integerBoolean);
                 db.update("table_user_data", cv, "_id = ?",
@@ -992,8 +981,8 @@ public class UserData implements Serializable{
         this.notificationsEnabled = enabled;
     }
 
-    public void setVibrationEnabled (boolean v) {
-        this.vibrationEnabled = v;
+    public void setVibrationEnabled (boolean enabled) {
+        this.vibrationEnabled = enabled;
     }
 
     public void saveRubinCalc (Context context, int rubinCalc) {
@@ -1074,8 +1063,7 @@ public class UserData implements Serializable{
             // ArrayList checks for changes while it is being serialized, so another thread editing
             // one of the lists during the write ends up here. The synchronized keyword only orders
             // this method with loadFromFile, not with list edits made elsewhere.
-            String tag_0 = "UserData.saveToFileData again produced ConcurrentModificationException";
-            Crashlytics.log(tag_0);
+            Crashlytics.log("UserData.saveToFileData again produced ConcurrentModificationException");
             ee.printStackTrace();
         }
         finally {
