@@ -71,19 +71,19 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected MeaningTranslationView pagerAdapter;
     protected Word currentWord;
     protected String wordText;
-    protected String wordKey;
+    protected String wordPartOfSpeech;
     protected String levelLabel;
-    protected String wordExample;
+    protected String wordTranslation;
     protected String wordMeaning;
-    protected String wordExtra;
+    protected String wordExample;
 
     protected RoundCornerProgressBar lessonProgressBar;
     protected static int maxLessons;
 
-    // next action code
-    protected static int nextActionCode = 2;
+    // XP added to the rubin count when the lesson ends
+    protected static int rewardXp = 2;
     protected Dialog completeDialog;
-    protected int streamCount = 2;
+    protected int rewardMultiplier = 2;
 
     // daily goal
     protected int dailyGoal;
@@ -140,8 +140,8 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
             currentCard = savedActivityInstance.getInt("currentCard");
         }
 
-        // Created last because the page count comes from the subclass.
-        pagerAdapter = new MeaningTranslationView(this, getPageCount());
+        // Created last because the color comes from the subclass.
+        pagerAdapter = new MeaningTranslationView(this, getTranslateColorRes());
     }
 
     private void initSoundPool() {
@@ -231,9 +231,9 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         }
     }
 
-    protected void showLessonNumber(int currentCard, int maxSteps) {
+    protected void showLessonNumber(int part, int totalParts) {
         TextView t = (TextView) findViewById(R.id.number_of_lesson);
-        t.setText(currentCard + "/" + maxSteps);
+        t.setText(part + "/" + totalParts);
 
         t.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -249,17 +249,17 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         });
     }
 
-    protected void applyLocale() {
+    protected void loadCard() {
         UserData.loadFromFile(this);
     }
 
     protected void showWordInfo(Word word) {
         try {
             // Key and level fall back to empty text when the word cannot supply them.
-            wordKey = word.getPartOfSpeech();
+            wordPartOfSpeech = word.getPartOfSpeech();
         } catch (Exception ex) {
             ex.printStackTrace();
-            wordKey = "";
+            wordPartOfSpeech = "";
         }
         try {
             levelLabel = getResources().getString(R.string.lang_level) + " " + word.getLevel();
@@ -269,9 +269,9 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         }
 
         wordText = word.getWord();
-        wordExample = word.getTranslation();
+        wordTranslation = word.getTranslation();
         wordMeaning = word.getMeaning();
-        wordExtra = word.getRandomExample();
+        wordExample = word.getRandomExample();
 
     }
 
@@ -482,18 +482,18 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
-                            showWaitingScreenWithCode(nextActionCode);
+                            showWaitingScreenWithCode(rewardXp);
                         }
                     });
                     try {
                         interstitialAd.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        showWaitingScreenWithCode(nextActionCode);
+                        showWaitingScreenWithCode(rewardXp);
                     }
                 } else {
                     completeDialog.cancel();
-                    showWaitingScreenWithCode(nextActionCode);
+                    showWaitingScreenWithCode(rewardXp);
                 }
             }
         });
@@ -527,7 +527,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
             }
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            showWaitingScreenWithCode(nextActionCode);
+            showWaitingScreenWithCode(rewardXp);
         }
 
         // Text odds are 25% "good job", 25% "well done", 20% "great", 20% "perfect" and 10%
@@ -577,7 +577,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         Toast.makeText(BaseLessonActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
-    protected abstract int getPageCount();
+    protected abstract int getTranslateColorRes();
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -61,7 +61,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     //views
     private TextView languageLevelText;
     private TextView partOfSpeechText;
-    private TextView wordText2;
+    private TextView wordView;
     private TextView meaningText;
     private TextView exampleText;
     private TextView transcriptionText;
@@ -69,7 +69,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
     private ArrayList<Word> words;
     private Set<Word> learnedWords;
 
-    private Handler handler2 = new Handler();
+    private Handler progressHandler = new Handler();
     /**
      * Set from the lesson size when the activity is constructed. onCreate may lower it, and
      * onClickSkip may raise it.
@@ -100,7 +100,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         //init views
         languageLevelText = (TextView) findViewById(R.id.language_level);
         partOfSpeechText = (TextView) findViewById(R.id.part_of_speech);
-        wordText2 = (TextView) findViewById(R.id.word);
+        wordView = (TextView) findViewById(R.id.word);
         meaningText = (TextView) findViewById(R.id.meaning);
         exampleText = (TextView) findViewById(R.id.example);
         transcriptionText = (TextView) findViewById(R.id.transcription);
@@ -138,10 +138,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         showLessonNumber(lessonsPart, totalLessonsParts);
 
         //show current word
-        applyLocale();
+        loadCard();
 
         //app guide
-        initSoundPool();
+        showTutorial();
     }
 
 
@@ -156,7 +156,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
     @Override
-    protected void applyLocale(){
+    protected void loadCard(){
         // A word list of one or no entries sends the user back to MainActivity.
         if(UserData.instance.getWordList().size()>1) {
                 //skip inactive words
@@ -186,7 +186,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
         //context menus
-        this.registerForContextMenu(wordText2);
+        this.registerForContextMenu(wordView);
         this.registerForContextMenu(meaningText);
         this.registerForContextMenu(exampleText);
 
@@ -203,22 +203,22 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         /*set data*/
         try{
             languageLevelText.setText(levelLabel);
-            partOfSpeechText.setText(wordKey);
+            partOfSpeechText.setText(wordPartOfSpeech);
         } catch (Exception e){
             e.printStackTrace();
             languageLevelText.setVisibility(View.INVISIBLE);
             partOfSpeechText.setVisibility(View.INVISIBLE);
         }
 
-        wordText2.setText(this.wordText);
+        wordView.setText(this.wordText);
 
         //set word text size
         if (this.wordText==null){
-            wordText2.setTextSize(24);
+            wordView.setTextSize(24);
         } else if(this.wordText.length() > 16){
-            wordText2.setTextSize(24);
+            wordView.setTextSize(24);
         } else {
-            wordText2.setTextSize(36);
+            wordView.setTextSize(36);
         }
 
 
@@ -243,13 +243,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         //set pages
         pagerAdapter.setHideTranslation(isMyLanguage);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordExample);
+        pagerAdapter.setTranslation(wordTranslation);
         pagerAdapter.setMeaning(wordMeaning);
         pagerAdapter.updateDisplay();
 
 
 
-        exampleText.setText(this.wordExtra);
+        exampleText.setText(this.wordExample);
 
         randomizeSpeakerImage();
 
@@ -290,7 +290,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         });
     }
 
-    private void initSoundPool(){
+    private void showTutorial(){
 
         // The guide opens only while the word or meaning step is unfinished. The word step is
         // shown here and saved as completed at once, so guideStep starts at 1 and the first click
@@ -474,20 +474,20 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         //set buttons disabled
         setButtonsEnabled(false);
 
-        String tableName;
-        // Words in the "my" language keep their progress in a separate table with a "_my" suffix.
+        String dbName;
+        // Words in the "my" language keep their progress in a separate database with a "_my" suffix.
         if (currentWord.getLevel().equals("my")){
-            tableName = WordDatabaseHelper.progressDbName("_my");
+            dbName = WordDatabaseHelper.progressDbName("_my");
         } else {
-            tableName = WordDatabaseHelper.progressDbName("");
+            dbName = WordDatabaseHelper.progressDbName("");
         }
         /*save progress*/
         Word word1;
         word1 = UserData.instance.getWordList().get(wordIndex);
-        // Marks the word inactive in the shared word list so a later applyLocale passes over it.
+        // Marks the word inactive in the shared word list so a later loadCard passes over it.
         word1.setLearning(false);
         currentWord.writeIsLearning(this , currentWord.getId(),
-                false, tableName, 1, "table_words_progress_"+currentWord.getLevel());
+                false, dbName, 1, "table_words_progress_"+currentWord.getLevel());
         // The lesson size grows by one only while it is at least the full lesson size, so a
         // skipped word does not use up a slot. When onCreate lowered it to a short word list, it
         // stays unchanged.
@@ -536,10 +536,10 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
         // Progress is counted in hundredths of a word so the bar can animate smoothly between
         // whole words. Example: lessonWordCount 10 and wordIndex 3 give max 1000 and an animation
         // from 300 to 400.
-        int destinationProgressValue = 100 * (lessonWordCount);
+        int maxValue = 100 * (lessonWordCount);
         int fromValue = 100 * wordIndex;
         int toValue = 100 * (wordIndex+1);
-        progress.setMax(destinationProgressValue);
+        progress.setMax(maxValue);
         ProgressAnimation anim = new ProgressAnimation(progress, fromValue, toValue);
         anim.setDuration(400);
         progress.startAnimation(anim);
@@ -574,7 +574,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
     //animate progress after a delay
     private void postUpdateProgress(int delay){
-        handler2.postDelayed(new Runnable() {
+        progressHandler.postDelayed(new Runnable() {
             public void run() {
                 //update progress
                 animateLessonProgress();
@@ -589,7 +589,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         //next word or finish
         if ((wordIndex < lessonWordCount ) && (wordIndex < UserData.instance.getWordList().size())) {
-            applyLocale();
+            loadCard();
         } else {
             showCompleteDialog();
         }
@@ -695,9 +695,9 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
             mTextView[i] = rowTextView;
         }
         mTextView[0].setText(getResources().getString(R.string.you_complete_lessons_part));
-        mTextView[1].setText(" " + String.valueOf((int) (lessonsPart)) + " ");
+        mTextView[1].setText(" " + String.valueOf(lessonsPart) + " ");
         mTextView[2].setText(getResources().getString(R.string.of_ui));
-        mTextView[3].setText(" " + String.valueOf((int) totalLessonsParts) + " ");
+        mTextView[3].setText(" " + String.valueOf(totalLessonsParts) + " ");
         mTextView[4].setText(getResources().getString(R.string.of_chastey));
         mTextView[5].setText(" " + getResources().getString(R.string.of_the_lesson));
 
@@ -733,7 +733,7 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
     @Override
-    protected int getPageCount(){
+    protected int getTranslateColorRes(){
         return R.color.textColorLIGHT;
     }
 

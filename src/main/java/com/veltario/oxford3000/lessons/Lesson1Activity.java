@@ -104,14 +104,14 @@ public class Lesson1Activity
         exampleCloud = (LinearLayout) findViewById(R.id.example_cloud);
 
         // Progress Bar
-        initSoundPool();
+        initMaxLessons();
         // With 3 or fewer words another screen was started and no card is set up.
         if (maxLessons <= 3) {
             return;
         }
         showLessonNumber(lessonsPart, totalLessonsParts);
 
-        applyLocale();
+        loadCard();
 
         showTutorial();
     }
@@ -241,11 +241,11 @@ public class Lesson1Activity
         guideStep++;
     }
 
-    protected void initSoundPool() {
+    protected void initMaxLessons() {
         maxLessons = UserData.instance.getLearnedWordList().size();
         // Sets the code to 90% of the word count, rounded up. For example, 7 words give ceil(6.3)
         // = 7 and 20 words give 18.
-        nextActionCode = (int)Math.ceil(0.9f*UserData.instance.getLearnedWordList().size());
+        rewardXp = (int)Math.ceil(0.9f*UserData.instance.getLearnedWordList().size());
 
         // This only starts MainActivity. onCreate then stops before any card is set up.
         if (maxLessons <= 3) {
@@ -273,8 +273,8 @@ public class Lesson1Activity
      * initialize values onCreate and for each next word
      */
     @Override
-    protected void applyLocale() {
-        super.applyLocale();
+    protected void loadCard() {
+        super.loadCard();
 
         exampleLayout.setVisibility(View.GONE);
 
@@ -299,9 +299,9 @@ public class Lesson1Activity
         }
 
         // set part of speech
-        partOfSpeechView.setText(wordKey);
+        partOfSpeechView.setText(wordPartOfSpeech);
         // set example text
-        exampleText.setText(wordExtra);
+        exampleText.setText(wordExample);
         // Word TEXT
         pagerAdapter.setHideTranslation(
                 currentWord.getLevel().equals(
@@ -310,7 +310,7 @@ public class Lesson1Activity
         ); // should be before setWord
         pagerAdapter.setWord( wordText );
         // set word text and meaning
-        pagerAdapter.setTranslation( wordExample );
+        pagerAdapter.setTranslation( wordTranslation );
         pagerAdapter.setMeaning(wordMeaning);
         // set text of MAIN
         pagerAdapter.updateDisplay();
@@ -377,18 +377,18 @@ public class Lesson1Activity
     }
 
     protected void fillAnswerOptions(Button correctAnswerButton, Word correctAnswerWord, Button wrongAnswerButton1, Button wrongAnswerButton2) {
-        int rZ1 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
-        int rZ2 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
+        int wrongIndex1 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
+        int wrongIndex2 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
         // Draws two distractors until both differ from the current word and from each other. The
         // loop can end only if the list holds at least two entries other than the current word.
-        while (wordText.equals(UserData.instance.getLearnedWordList().get(rZ1).getWord()) ||
-                wordText.equals(UserData.instance.getLearnedWordList().get(rZ2).getWord()) ||
-                rZ1 == rZ2) {
-            rZ1 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
-            rZ2 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
+        while (wordText.equals(UserData.instance.getLearnedWordList().get(wrongIndex1).getWord()) ||
+                wordText.equals(UserData.instance.getLearnedWordList().get(wrongIndex2).getWord()) ||
+                wrongIndex1 == wrongIndex2) {
+            wrongIndex1 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
+            wrongIndex2 = (int) (Math.random() * UserData.instance.getLearnedWordList().size());
         }
-        Word wrongAnswer1 = UserData.instance.getLearnedWordList().get(rZ1);
-        Word wrongAnswer2 = UserData.instance.getLearnedWordList().get(rZ2);
+        Word wrongAnswer1 = UserData.instance.getLearnedWordList().get(wrongIndex1);
+        Word wrongAnswer2 = UserData.instance.getLearnedWordList().get(wrongIndex2);
 
         correctAnswerButton.setText(correctAnswerWord.getWord());
         correctButton = correctAnswerButton;
@@ -482,8 +482,8 @@ public class Lesson1Activity
         correctButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_sound, 0, 0, 0);
         // The trailing spaces stay only until fillAnswerOptions sets this button's text for the
         // next card.
-        String smailingWord = correctButton.getText().toString() + "     ";
-        correctButton.setText(smailingWord);
+        String paddedWord = correctButton.getText().toString() + "     ";
+        correctButton.setText(paddedWord);
         // Keeps the correct button clickable after the others are blocked, now to replay the
         // pronunciation. resetButtonStyle restores the answer listener for the next card.
         correctButton.setEnabled(true);
@@ -501,7 +501,7 @@ public class Lesson1Activity
             playWordSound();
         }
 
-        // The example is shown only after an answer is checked. applyLocale hides it again for
+        // The example is shown only after an answer is checked. loadCard hides it again for
         // every new card.
         exampleLayout.setVisibility(View.VISIBLE);
         showLoading(exampleCloud, exampleLoader, false);
@@ -583,13 +583,13 @@ public class Lesson1Activity
         if ((lessonProgressBar == null) || (lessonProgressBar.getProgress() == lessonProgressBar.getMax()) || (currentCard >= maxLessons)) {
             // if the end - notice
             if (animating) {
-                showWaitingScreenWithCode(nextActionCode);
+                showWaitingScreenWithCode(rewardXp);
             } else {
                 showCompleteDialog();
             }
         } else {
             // show progress in activity bar
-            applyLocale();
+            loadCard();
         }
     }
 
@@ -597,7 +597,7 @@ public class Lesson1Activity
     protected void showCompleteDialog() {
         super.showCompleteDialog();
 
-        FlowLayout relativeLayout = (FlowLayout) completeDialog.findViewById(R.id.lesson_complete_comments);
+        FlowLayout flowLayout = (FlowLayout) completeDialog.findViewById(R.id.lesson_complete_comments);
 
         // Six separate views are added to a FlowLayout so the sentence can wrap between pieces.
         // The spaces around the numbers keep them apart from the words.
@@ -618,7 +618,7 @@ public class Lesson1Activity
             textViews[i].setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             textViews[i].setTypeface(Typeface.DEFAULT_BOLD);
             textViews[i].setTextSize(16);
-            relativeLayout.addView(textViews[i]);
+            flowLayout.addView(textViews[i]);
         }
 
         completeDialog.show();
@@ -628,7 +628,7 @@ public class Lesson1Activity
     public void showWaitingScreenWithCode(int code) {
         super.showWaitingScreenWithCode(code);
 
-        // The stored value is dailyGoal plus the code, which is nextActionCode when called from
+        // The stored value is dailyGoal plus the code, which is rewardXp when called from
         // onProgressAnimated.
         UserData.instance.saveRubinCalc(this, dailyGoal + code);
 
@@ -653,7 +653,7 @@ public class Lesson1Activity
     }
 
     @Override
-    protected int getPageCount() {
+    protected int getTranslateColorRes() {
         return R.color.thirdDARK_DARK;
     }
 

@@ -136,7 +136,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         if (maxLessons < 1) return;
         showLessonNumber(lessonsPart, totalLessonsParts);
 
-        applyLocale();
+        loadCard();
 
         // True only when this is the final part of the lesson.
         lastPart = (lessonsPart == totalLessonsParts) ? true : false;
@@ -239,7 +239,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     protected void initMaxLessons() {
         maxLessons = UserData.instance.getLearnedWordList().size();
         // For 3 learned words this is ceil(3 * 1.7) = 6. The value later feeds the rubin totals.
-        nextActionCode = (int) Math.ceil(UserData.instance.getLearnedWordList().size() * 1.7f);
+        rewardXp = (int) Math.ceil(UserData.instance.getLearnedWordList().size() * 1.7f);
 
         // This only starts MainActivity. The activity is not finished here; onCreate stops before
         // any card is set up.
@@ -264,8 +264,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
 
     @Override
-    protected void applyLocale() {
-        super.applyLocale();
+    protected void loadCard() {
+        super.loadCard();
         answer = "";
         answered = false;
         answerIndex = 0;
@@ -276,7 +276,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         updateSizeButtons();
 
         // currentCard indexes the learned word list and must be below its size.
-        currentWord = (Word) UserData.instance.getLearnedWordList().get(currentCard);
+        currentWord = UserData.instance.getLearnedWordList().get(currentCard);
 
         try {
             showWordInfo(currentWord);
@@ -293,7 +293,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         }
 
         /* Show part of speech */
-        partOfSpeechView.setText(wordKey);
+        partOfSpeechView.setText(wordPartOfSpeech);
 
 
         /* Register long press on questionTextView */
@@ -301,7 +301,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
         pagerAdapter.setHideTranslation(currentWord.getLevel().equals("my"));
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordExample);
+        pagerAdapter.setTranslation(wordTranslation);
         pagerAdapter.setMeaning(wordMeaning);
         pagerAdapter.updateDisplay();
 
@@ -342,23 +342,23 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         // The search pattern comes from wordText, not from the sentence being split. Words longer
         // than 3 characters lose their last character, so "make" gives "mak", which also matches
         // "making". A word of 3 or fewer characters, such as "run", is used whole.
-        char[] categoryName = wordText.toCharArray();
-        String categoryReserve = "";
+        char[] wordChars = wordText.toCharArray();
+        String searchPattern = "";
 
         // Build search pattern from the word text (last character dropped for longer words)
-        if (categoryName.length > 3) {
-            for (int i = 0; i < categoryName.length - 1; i++) {
-                categoryReserve += categoryName[i];
+        if (wordChars.length > 3) {
+            for (int i = 0; i < wordChars.length - 1; i++) {
+                searchPattern += wordChars[i];
             }
         } else {
-            for (int i = 0; i < categoryName.length; i++) {
-                categoryReserve += categoryName[i];
+            for (int i = 0; i < wordChars.length; i++) {
+                searchPattern += wordChars[i];
             }
         }
 
         // Search token for typing
         for (int i = 0; i < tokens.size(); i++) {
-            if (tokens.get(i).toLowerCase().contains(categoryReserve.toLowerCase())) {
+            if (tokens.get(i).toLowerCase().contains(searchPattern.toLowerCase())) {
                 // Move punctuation mark  to separate token
                 if (!Character.isLetter(tokens.get(i).charAt(tokens.get(i).length() - 1))) {
                     tokens.add(i + 1, "" + tokens.get(i).charAt(tokens.get(i).length() - 1));
@@ -528,10 +528,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
     /*
      * App Guide*/
-    private void showAppGuide(View view, String galacticString, Layout.Alignment alignment) {
+    private void showAppGuide(View view, String stepKey, Layout.Alignment alignment) {
         // The key must exist in GuideStep.steps. The step is marked completed and saved as soon as
         // it is shown, so each guide appears at most once.
-        if (!GuideStep.steps.get(galacticString).getCompleted()) {
+        if (!GuideStep.steps.get(stepKey).getCompleted()) {
             TextPaint titlePant = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             titlePant.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
             titlePant.setFakeBoldText(true);
@@ -553,12 +553,12 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     .setOnClickListener(this)
                     .build();
             appGuide.setShowcase(target, true);
-            appGuide.setContentTitle(getResources().getString(GuideStep.steps.get(galacticString).getTitleRes()));
-            appGuide.setContentText(getResources().getString(GuideStep.steps.get(galacticString).getMessageRes()));
+            appGuide.setContentTitle(getResources().getString(GuideStep.steps.get(stepKey).getTitleRes()));
+            appGuide.setContentText(getResources().getString(GuideStep.steps.get(stepKey).getMessageRes()));
             appGuide.setDetailTextAlignment(alignment);
             appGuide.setTitleTextAlignment(alignment);
             appGuide.forceTextPosition(3);
-            GuideStep.steps.get(galacticString).setCompleted(true);
+            GuideStep.steps.get(stepKey).setCompleted(true);
             GuideStep.saveSteps(this);
         }
     }
@@ -640,11 +640,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
     }
 
 
-    private void animateIn(View v, int delay) {
+    private void animateIn(View v, int duration) {
         Animation a = AnimationUtils.loadAnimation(this, R.anim.boolb_anim_01);
         a.setInterpolator(new OvershootInterpolator());
-        // The value named delay is used as the animation's duration.
-        a.setDuration(delay);
+        a.setDuration(duration);
         v.startAnimation(a);
     }
 
@@ -709,7 +708,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         /* Toast */
-                        new AnchoredToast(activity, answerField, hint, 0.0F, 1, 0).styleToast().show();
+                        new AnchoredToast(activity, answerField, hint, 0.0F, Toast.LENGTH_LONG, 0).styleToast().show();
                         /* Vibrate Button Click!*/
                         try {
                             Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -782,14 +781,14 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         currentCard++;
 
         // The lesson ends when the progress bar is full or the learned words run out. If still
-        // animating, the waiting screen gets nextActionCode; otherwise the complete dialog is
+        // animating, the waiting screen gets rewardXp; otherwise the complete dialog is
         // shown.
         if (lessonProgressBar.getProgress() == lessonProgressBar.getMax() || currentCard >= maxLessons) {
-            if (animating) showWaitingScreenWithCode(nextActionCode); else showCompleteDialog();
+            if (animating) showWaitingScreenWithCode(rewardXp); else showCompleteDialog();
         } else {
             FlowLayout answerArea = findViewById(R.id.answer_area);
             answerArea.removeAllViews();
-            applyLocale();
+            loadCard();
         }
     }
 
@@ -798,8 +797,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
      * Three states: not ready (disabled, "check" text); ready (check style, runs checkAnswer, text
      * unchanged); checked (green "continue", runs onClickContinue).
      */
-    protected void updateContinueButton(boolean isAnsweredCorrect, boolean checked) {
-        if (isAnsweredCorrect) {
+    protected void updateContinueButton(boolean clickable, boolean checked) {
+        if (clickable) {
             if (checked) {
                 // Set text continue
                 continueButton.setText(getResources().getString(R.string.continue_button));
@@ -941,8 +940,8 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             goPronunciationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The reward scales with streamCount.
-                    openSpeechLesson(nextActionCode * streamCount, true);
+                    // The reward scales with rewardMultiplier.
+                    openSpeechLesson(rewardXp * rewardMultiplier, true);
                 }
             });
         } else {
@@ -978,7 +977,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Update rubins!
-                UserData.instance.saveRubinCalc(Lesson2Activity.this, dailyGoal + nextActionCode * streamCount);
+                UserData.instance.saveRubinCalc(Lesson2Activity.this, dailyGoal + rewardXp * rewardMultiplier);
                 dialog.cancel();
                 Intent subs = new Intent(Lesson2Activity.this, PremiumActivity.class);
                 subs.putExtra("isPromo", false);
@@ -1018,7 +1017,7 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
 
     /* Return screen color */
     @Override
-    protected int getPageCount() {
+    protected int getTranslateColorRes() {
         return R.color.thirdDARK_DARK;
     }
 }

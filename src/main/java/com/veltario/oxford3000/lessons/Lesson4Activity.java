@@ -33,11 +33,11 @@ public class Lesson4Activity extends Lesson1Activity {
     }
 
     @Override
-    protected void initSoundPool() {
+    protected void initMaxLessons() {
         // The card count and the XP both follow the review list size. XP is 90% rounded up: 10
         // words give 9, and 7 words give ceil(6.3) = 7.
         maxLessons = UserData.instance.getReviewWordList().size();
-        nextActionCode = (int) Math.ceil(UserData.instance.getReviewWordList().size() * 0.9F);
+        rewardXp = (int) Math.ceil(UserData.instance.getReviewWordList().size() * 0.9F);
         // with 3 or fewer words to review, go straight to the next lesson
         if (maxLessons <= 3) {
             Intent intent = new LessonIntentFactory(this)
@@ -52,7 +52,7 @@ public class Lesson4Activity extends Lesson1Activity {
     }
 
     @Override
-    protected void applyLocale() {
+    protected void loadCard() {
         // Reloaded on every card so that the reordered list saved by checkAnswer is the one
         // indexed here.
         UserData.loadFromFile(this);
@@ -78,18 +78,17 @@ public class Lesson4Activity extends Lesson1Activity {
             return;
         }
 
-        partOfSpeechView.setText(wordKey);
-        exampleText.setText(wordExtra);
+        partOfSpeechView.setText(wordPartOfSpeech);
+        exampleText.setText(wordExample);
 
-        boolean isAmerican = false;
-        // Only dictionary "my" counts as American here; any other value is treated as not
-        // American.
+        boolean isMyLevel = false;
+        // Only level "my" hides the translation; any other level shows it.
         if (currentWord.getLevel().equals("my")) {
-            isAmerican = true;
+            isMyLevel = true;
         }
-        pagerAdapter.setHideTranslation(isAmerican);
+        pagerAdapter.setHideTranslation(isMyLevel);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordExample);
+        pagerAdapter.setTranslation(wordTranslation);
         pagerAdapter.setMeaning(wordMeaning);
         pagerAdapter.updateDisplay();
 
@@ -110,7 +109,7 @@ public class Lesson4Activity extends Lesson1Activity {
                                      Button wrongAnswerButton1, Button wrongAnswerButton2) {
 
         // Precondition: the review list needs two distinct indices whose words differ from the
-        // current word, or this loop never ends. initSoundPool moves on when there are 3 or fewer
+        // current word, or this loop never ends. initMaxLessons moves on when there are 3 or fewer
         // words.
         int index1, index2;
         do {
@@ -152,7 +151,7 @@ public class Lesson4Activity extends Lesson1Activity {
             // Example: a wrong answer on card 0 turns [A, B, C] into [B, C, A]. Stepping back to
             // -1 means the next advance lands on index 0, now B, so no word is skipped.
             currentCard--;
-            // Saved at once so that the reload in applyLocale sees the new order.
+            // Saved at once so that the reload in loadCard sees the new order.
             UserData.saveToFile(this);
             try {
                 Crashlytics.setInt("Lesson_4_max_" + currentCard, maxLessons);
@@ -232,16 +231,16 @@ public class Lesson4Activity extends Lesson1Activity {
     public void showWaitingScreenWithCode(int xp) {
         setWaitingScreenVisible(true);
         UserData.instance.saveRubinCalc(this, dailyGoal + xp);
-        ArrayList<Word> repList = UserData.instance.getReviewWordList();
+        ArrayList<Word> reviewList = UserData.instance.getReviewWordList();
         // Drops duplicate entries, as judged by Word's equals and hashCode, before the words join
         // the word set.
-        Set<Word> s = new HashSet<>(repList);
-        repList.clear();
-        repList.addAll(s);
-        Collections.shuffle(repList);
-        Set<Word> oldSet = UserData.instance.getWordSet();
-        oldSet.addAll(repList);
-        UserData.instance.setWordSet(oldSet);
+        Set<Word> uniqueWords = new HashSet<>(reviewList);
+        reviewList.clear();
+        reviewList.addAll(uniqueWords);
+        Collections.shuffle(reviewList);
+        Set<Word> wordSet = UserData.instance.getWordSet();
+        wordSet.addAll(reviewList);
+        UserData.instance.setWordSet(wordSet);
         // The review list is emptied and saved before leaving, so the routing that follows sees no
         // review work left.
         ArrayList<Word> list = new ArrayList<>();

@@ -33,7 +33,7 @@ public class Lesson5Activity extends Lesson2Activity {
     protected void initMaxLessons() {
         maxLessons = UserData.instance.getRepeatWordList().size();
         // XP is 170% of the repeat count rounded up: 5 words give ceil(8.5) = 9.
-        nextActionCode = (int) Math.ceil(UserData.instance.getRepeatWordList().size() * 1.7F);
+        rewardXp = (int) Math.ceil(UserData.instance.getRepeatWordList().size() * 1.7F);
 
         // if there are no words to repeat, move on
         if (maxLessons < 1) {
@@ -59,7 +59,7 @@ public class Lesson5Activity extends Lesson2Activity {
     }
 
     @Override
-    protected void applyLocale() {
+    protected void loadCard() {
 
         UserData.loadFromFile(this);
 
@@ -91,17 +91,17 @@ public class Lesson5Activity extends Lesson2Activity {
             Speech.getInstance()
                     .setLocale(Locale.ENGLISH);
         }
-        partOfSpeechView.setText(wordKey);
+        partOfSpeechView.setText(wordPartOfSpeech);
 
         registerForContextMenu(questionView);
 
-        boolean isAmerican = false;
+        boolean isMyLevel = false;
         if (currentWord.getLevel().equals("my")) {
-            isAmerican = true;
+            isMyLevel = true;
         }
-        pagerAdapter.setHideTranslation(isAmerican);
+        pagerAdapter.setHideTranslation(isMyLevel);
         pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordExample);
+        pagerAdapter.setTranslation(wordTranslation);
         pagerAdapter.setMeaning(wordMeaning);
         pagerAdapter.updateDisplay();
 

@@ -77,10 +77,10 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         rightAnswerView = (TextView) findViewById(R.id.right_answer);
         rightTranscriptionView = (TextView) findViewById(R.id.right_transcription);
 
-        // Must run before applyLocale, which indexes the chosen list with currentCard and relies
+        // Must run before loadCard, which indexes the chosen list with currentCard and relies
         // on maxLessons.
         loadLessonCount();
-        applyLocale();
+        loadCard();
     }
 
     protected void loadLessonCount() {
@@ -88,19 +88,19 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         // takes one off.
         if (lessonsPart >= totalLessonsParts) {
             maxLessons = UserData.instance.getLearnedWordList().size();
-            nextActionCode = (int) Math.ceil(UserData.instance.getLearnedWordList().size()
+            rewardXp = (int) Math.ceil(UserData.instance.getLearnedWordList().size()
                     * 1.5F);
         } else {
             maxLessons = UserData.instance.getRepeatWordList().size();
-            nextActionCode = (int) Math.ceil(UserData.instance.getRepeatWordList().size()
+            rewardXp = (int) Math.ceil(UserData.instance.getRepeatWordList().size()
                     * 1.5F);
         }
         Crashlytics.setInt("Lesson_Speech_max_init", maxLessons);
     }
 
     @Override
-    protected void applyLocale() {
-        super.applyLocale();
+    protected void loadCard() {
+        super.loadCard();
         // Must pick the same list as loadLessonCount, or currentCard can run past its end.
         if (lessonsPart >= totalLessonsParts) {
             currentWord = UserData.instance.getLearnedWordList().get(currentCard);
@@ -289,7 +289,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         setButtonEnabled(nextButton, false);
         skipCount++;
         // Each skip takes one XP off the reward shown and granted at the end.
-        nextActionCode--;
+        rewardXp--;
         animateLessonProgress();
     }
 
@@ -305,7 +305,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         // opens instead of another card.
         currentCard++;
         if (currentCard < maxLessons && currentCard < maxLessons) {
-            applyLocale();
+            loadCard();
         } else {
             showCompleteDialog();
         }
@@ -328,8 +328,8 @@ public class LessonSpeechActivity extends BaseLessonActivity {
         comments[4].setText(getResources().getString(R.string.of_chastey) + " ");
         comments[5].setText(getResources().getString(R.string.of_the_lesson));
         comments[6].setText(" " + getResources().getString(R.string.you_get_xp));
-        // Shows the same nextActionCode that showWaitingScreenWithCode adds to dailyGoal.
-        comments[7].setText(" " + nextActionCode + " " + getResources().getString(R.string.user_experience));
+        // Shows the same rewardXp that showWaitingScreenWithCode adds to dailyGoal.
+        comments[7].setText(" " + rewardXp + " " + getResources().getString(R.string.user_experience));
         comments[7].setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_rubin, 0, 0, 0);
 
         for (int i = 0; i < comments.length; i++) {
@@ -344,7 +344,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
     @Override
     protected void showWaitingScreenWithCode(int completeCode) {
         super.showWaitingScreenWithCode(completeCode);
-        int rubinCount = dailyGoal + nextActionCode;
+        int rubinCount = dailyGoal + rewardXp;
         // Skipping every card earns only the daily goal. With 4 cards (XP 6) and one skip, the
         // reward is dailyGoal plus 5.
         if (skipCount >= maxLessons) {
@@ -379,7 +379,7 @@ public class LessonSpeechActivity extends BaseLessonActivity {
 
 
     @Override
-    protected int getPageCount() {
+    protected int getTranslateColorRes() {
         return R.color.textColorLIGHT;
     }
 }
