@@ -157,13 +157,13 @@ public class LearnFragment extends Fragment {
 
                     // Reloads settings from file so the counts shown are the stored ones.
                     UserData.loadFromFile(getActivity());
-                    int des1 = UserData.instance.loadKDays(getActivity());
-                    int des2 = UserData.instance.getReviewWordList().size();
-                    int des3 = UserData.instance.getRepeatWordList().size();
+                    int kDays = UserData.instance.loadKDays(getActivity());
+                    int reviewWordCount = UserData.instance.getReviewWordList().size();
+                    int repeatWordCount = UserData.instance.getRepeatWordList().size();
                     Toast.makeText(getActivity(),
                             "Version Code: " + versionCode + newLine +
                                     "Version Name: " + versionName + newLine +
-                                    "D:" + des1 + ", L4:" + des2 + ", L5:" + des3
+                                    "D:" + kDays + ", L4:" + reviewWordCount + ", L5:" + repeatWordCount
                             , Toast.LENGTH_SHORT).show();
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -684,19 +684,19 @@ public class LearnFragment extends Fragment {
     private void setWeekdayLabel(TextView textView, Calendar day) {
         // DAY_OF_WEEK runs from Calendar.SUNDAY (1) to SATURDAY (7). Any other value leaves the
         // text unchanged.
-        if (day.get(Calendar.DAY_OF_WEEK) == 2) {
+        if (day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             textView.setText(getResources().getString(R.string.Monday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             textView.setText(getResources().getString(R.string.Tuesday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             textView.setText(getResources().getString(R.string.Wednesday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             textView.setText(getResources().getString(R.string.Thursday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             textView.setText(getResources().getString(R.string.Friday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             textView.setText(getResources().getString(R.string.Saturday));
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 1) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             textView.setText(getResources().getString(R.string.Sunday));
         }
     }
@@ -704,19 +704,19 @@ public class LearnFragment extends Fragment {
     private String getWeekdayName(Calendar day) {
         // Returns an empty string when no day matches.
         String text = "";
-        if (day.get(Calendar.DAY_OF_WEEK) == 2) {
+        if (day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             text += getResources().getString(R.string.Monday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             text += getResources().getString(R.string.Tuesday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             text += getResources().getString(R.string.Wednesday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             text += getResources().getString(R.string.Thursday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             text += getResources().getString(R.string.Friday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             text += getResources().getString(R.string.Saturday);
-        } else if (day.get(Calendar.DAY_OF_WEEK) == 1) {
+        } else if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             text += getResources().getString(R.string.Sunday);
         }
 
@@ -749,12 +749,12 @@ public class LearnFragment extends Fragment {
     }
 
 
-    private void animateProgressBar(final ProgressBar progressBar, int days, final int words) {
+    private void animateProgressBar(final ProgressBar progressBar, int goal, final int words) {
         // Values are scaled by 100 so the int animator gets 100 steps per word and small counts
         // still animate smoothly. For example, a goal of 45 gives a max of 4500, and 20 words
         // animate to 2000. Secondary progress fills the whole track as a background.
-        progressBar.setMax(days * 100);
-        progressBar.setSecondaryProgress(days * 100);
+        progressBar.setMax(goal * 100);
+        progressBar.setSecondaryProgress(goal * 100);
 
         progressBar.setProgress(words * 100);
 
@@ -875,16 +875,16 @@ public class LearnFragment extends Fragment {
 
 
     private void updateDayLayouts() {
-        final LinearLayout frameLayout1 = (LinearLayout) getActivity().findViewById(R.id.start_new_day_layout);
-        final LinearLayout frameLayout2 = (LinearLayout) getActivity().findViewById(R.id.well_done_layout);
+        final LinearLayout startNewDayLayout = (LinearLayout) getActivity().findViewById(R.id.start_new_day_layout);
+        final LinearLayout wellDoneLayout = (LinearLayout) getActivity().findViewById(R.id.well_done_layout);
         final LinearLayout listViewArea = (LinearLayout) getActivity().findViewById(R.id.list_view_area);
 
         Set<Word> wordSet = UserData.instance.getWordSet();
         int flaschardsSize = wordSet.size();
 
         if (flaschardsSize >= 1) {
-            frameLayout1.setVisibility(View.INVISIBLE);
-            frameLayout2.setVisibility(View.INVISIBLE);
+            startNewDayLayout.setVisibility(View.INVISIBLE);
+            wellDoneLayout.setVisibility(View.INVISIBLE);
 
             listViewArea.setVisibility(View.VISIBLE);
 
@@ -897,18 +897,18 @@ public class LearnFragment extends Fragment {
             // flashcards set is EMPTY!!!
             if (UserData.instance.getNotificationsEnabled()) {
                 // while user have not taken new lesson
-                frameLayout1.setVisibility(View.INVISIBLE);
+                startNewDayLayout.setVisibility(View.INVISIBLE);
 
                 listViewArea.setVisibility(View.INVISIBLE);
 
-                frameLayout2.setVisibility(View.VISIBLE);
+                wellDoneLayout.setVisibility(View.VISIBLE);
 
                 showPromoCards(true);
             } else {
                 // no flashcards
                 if (flaschardsSize < 1) {
-                    frameLayout1.setVisibility(View.VISIBLE);
-                    frameLayout2.setVisibility(View.INVISIBLE);
+                    startNewDayLayout.setVisibility(View.VISIBLE);
+                    wellDoneLayout.setVisibility(View.INVISIBLE);
                     listViewArea.setVisibility(View.INVISIBLE);
 
                     showPromoCards(true);
@@ -934,10 +934,10 @@ public class LearnFragment extends Fragment {
         ((MainActivity) getActivity()).showAppGuide(rvWords, "Learn_fragment_flashcard", Layout.Alignment.ALIGN_NORMAL);
 
         // Show ad for users
-        int adsShowProbability = (int) (Math.random() * 100);
+        int adRoll = (int) (Math.random() * 100);
         // The roll is 0..99 and the test is <=, so a value of 30 shows ads 31% of the time. A
         // value of 0 still shows them 1% of the time.
-        if (adsShowProbability <= AdConfig.instance.getBannerWidth()) {
+        if (adRoll <= AdConfig.instance.getBannerWidth()) {
             setupListViewAds(rvWords);
         }
     }
@@ -1002,7 +1002,7 @@ public class LearnFragment extends Fragment {
     }
 
 
-    private void playSound(SoundPool mySound, int priority, int mySoundId) {
+    private void playSound(SoundPool pool, int priority, int sampleId) {
 
         if (soundEnabled) {
             try {
@@ -1015,7 +1015,7 @@ public class LearnFragment extends Fragment {
 
                 float rate = 1.0f;
 
-                mySound.play(mySoundId, volume, volume, 1, 0, rate);
+                pool.play(sampleId, volume, volume, 1, 0, rate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1026,20 +1026,20 @@ public class LearnFragment extends Fragment {
 
 
     private void showFacebookAdSection() {
-        LinearLayout frameLayout1 = (LinearLayout) getActivity().findViewById(R.id.start_new_day_layout);
-        LinearLayout frameLayout2 = (LinearLayout) getActivity().findViewById(R.id.well_done_layout);
+        LinearLayout startNewDayLayout = (LinearLayout) getActivity().findViewById(R.id.start_new_day_layout);
+        LinearLayout wellDoneLayout = (LinearLayout) getActivity().findViewById(R.id.well_done_layout);
         // Both day layouts are hidden so the ad area takes their place. Only a load error brings
         // one back.
-        frameLayout1.setVisibility(View.GONE);
-        frameLayout2.setVisibility(View.GONE);
+        startNewDayLayout.setVisibility(View.GONE);
+        wellDoneLayout.setVisibility(View.GONE);
 
         if (AdConfig.instance.getAdsEnabled()) {
-            loadFacebookAd(frameLayout1, frameLayout2);
+            loadFacebookAd(startNewDayLayout, wellDoneLayout);
         }
     }
 
 
-    private void loadFacebookAd(final LinearLayout frameLayout1, final LinearLayout frameLayout2) {
+    private void loadFacebookAd(final LinearLayout startNewDayLayout, final LinearLayout wellDoneLayout) {
         // Each call destroys the earlier ad and replaces the field, so callbacks from an earlier
         // request are ignored in onAdLoaded.
         if (nativeAd != null) {
@@ -1058,11 +1058,11 @@ public class LearnFragment extends Fragment {
                 // Native ad failed to load
 
                 if(UserData.instance.getNotificationsEnabled()) {
-                    frameLayout1.setVisibility(View.GONE);
-                    frameLayout2.setVisibility(View.VISIBLE);
+                    startNewDayLayout.setVisibility(View.GONE);
+                    wellDoneLayout.setVisibility(View.VISIBLE);
                 } else {
-                    frameLayout1.setVisibility(View.VISIBLE);
-                    frameLayout2.setVisibility(View.GONE);
+                    startNewDayLayout.setVisibility(View.VISIBLE);
+                    wellDoneLayout.setVisibility(View.GONE);
                 }
 
                 Log.e(logTag, "Native ad failed to load: " + adError.getErrorMessage());

@@ -152,7 +152,7 @@ public class TestFragment extends Fragment {
                 final String level = levels.get(i);
                 // The first test id to open is this level's offset plus the words already
                 // answered, so a partly done level resumes where it stopped.
-                final int testId = getPointsBefore(level, wordsTested);
+                final int testId = getStartTestId(level, wordsTested);
                 final int lastId = getLastTestId(level);
 
                 // If maxScore is 0, neither branch runs and the button gets no listener.
@@ -299,9 +299,9 @@ public class TestFragment extends Fragment {
             if (cursor.moveToFirst()) {
                 do {
                     // The stored level is lowercased before comparing, so "B1" matches "b1".
-                    String testLevelL = cursor.getString(cursor.getColumnIndex("test_language_level")).toLowerCase();
+                    String testLevel = cursor.getString(cursor.getColumnIndex("test_language_level")).toLowerCase();
                     int testId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    if (testLevelL.equals(level)) {
+                    if (testLevel.equals(level)) {
                         ContentValues cv = new ContentValues();
                         cv.put("test_is_complete", 0);
                         cv.put("test_score", 0);
@@ -332,7 +332,7 @@ public class TestFragment extends Fragment {
 
                 // Offset with zero words answered, so the retaken test starts at the level's first
                 // id.
-                openIntent.putExtra("testId", getPointsBefore(level, 0));
+                openIntent.putExtra("testId", getStartTestId(level, 0));
                 openIntent.putExtra("testLastId", getLastTestId(level));
                 openIntent.putExtra("langLevel", level);
                 startActivity(openIntent);
@@ -347,35 +347,35 @@ public class TestFragment extends Fragment {
      * getQuestionsPerRound() + getLowScoreLimit(). An unknown level returns 0 and ignores
      * wordsTested.
      */
-    private int getPointsBefore(String level, int wordsTested){
-        int pointsBefore = wordsTested;
+    private int getStartTestId(String level, int wordsTested){
+        int startTestId = wordsTested;
         switch (level){
             case "a1":
                 break;
             case "a2":
-                pointsBefore = wordsTested + TestRecord.getQuestionsPerRound();
+                startTestId = wordsTested + TestRecord.getQuestionsPerRound();
                 break;
             case "b1":
-                pointsBefore = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit();
+                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit();
                 break;
             case "b2":
-                pointsBefore = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit();
+                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit();
                 break;
             case "c1":
-                pointsBefore = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit();
+                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit();
                 break;
             case "c2":
-                pointsBefore = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord();
+                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord();
                 break;
             default:
-                pointsBefore = 0;
+                startTestId = 0;
                 break;
         }
-        return pointsBefore;
+        return startTestId;
     }
 
     /**
-     * Returns the last test id of a level, inclusive. It sums one term more than getPointsBefore
+     * Returns the last test id of a level, inclusive. It sums one term more than getStartTestId
      * does for the same level, then subtracts 1. So a1 covers 0 to getQuestionsPerRound() - 1, and
      * a2 starts at getQuestionsPerRound(). An unknown level gives -1.
      */

@@ -158,7 +158,7 @@ public class TestContextActivity extends TestMeaningActivity {
         ArrayList<String> words = new ArrayList<>(Arrays.asList(sentence.split(" ")));
         String targetWord = this.currentWord.getWord();
         // running character offset of the current word in the sentence
-        int targetWordEnd = 0;
+        int tokenStart = 0;
         // start look for a missing word in the sequence
         for (int i = 0; i < words.size(); i++) {
             // look for the target word
@@ -189,7 +189,7 @@ public class TestContextActivity extends TestMeaningActivity {
                 // indicate that the word has been found
                 wordFound = true;
                 // initialize and determine the beginning and end of the missing word in a line
-                blankStart = targetWordEnd;
+                blankStart = tokenStart;
                 // With tokens "The", "cat", "sat", ".", the offsets run 0, 4, 8, 12. For "sat"
                 // that gives blankStart 8 and blankEnd 11.
                 blankEnd = blankStart + this.targetWord.length();
@@ -197,7 +197,7 @@ public class TestContextActivity extends TestMeaningActivity {
             }
             // Adds the token length plus one separating space, because the sentence is rebuilt
             // with exactly one space after each token.
-            targetWordEnd += words.get(i).length() + 1;
+            tokenStart += words.get(i).length() + 1;
         }
         return words;
     }
@@ -232,7 +232,7 @@ public class TestContextActivity extends TestMeaningActivity {
     }
 
     @Override
-    protected void showAnswerResult(String answer, boolean isWrong) {
+    protected void showAnswerResult(String answer, boolean leaveUserAnswer) {
         // make buttons with answers invisible
         answerButtonsArea.setVisibility(View.INVISIBLE);
 
@@ -277,7 +277,7 @@ public class TestContextActivity extends TestMeaningActivity {
             showMilestone();
         }
 
-        if (!isWrong)
+        if (!leaveUserAnswer)
             userAnswer.setVisibility(View.GONE);
 
         rightAnswer.setTextSize(20.0F);

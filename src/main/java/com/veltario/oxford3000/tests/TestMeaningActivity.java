@@ -69,7 +69,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     protected RelativeLayout greatArea;
     protected TextView thisScoreText;
     protected TextView greatText;
-    private InterstitialAd adViewInt;
+    private InterstitialAd interstitialAd;
     protected boolean timerRunning = true;
     private boolean timerPaused;
     protected Handler handler = new Handler();
@@ -92,7 +92,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     private String tableName;
     protected TextView conditionText;
     private ArrayList<String> userAnswers;
-    private int selectedButtonId;
+    private int rightButtonId;
     private int popupSoundId = 1;
     private int completeSoundId = 1;
     private String selectedAnswer = "";
@@ -149,9 +149,8 @@ public class TestMeaningActivity extends AppCompatActivity {
 
 
         Intent intent = getIntent();
-        String tableOpened = intent.getStringExtra("TABLE");
+        tableName = intent.getStringExtra("TABLE");
 
-        tableName = tableOpened;
         testNameRes = intent.getIntExtra("testName", -1);
         testId = intent.getIntExtra("testId", -1);
         lastTestId = intent.getIntExtra("testLastId", -1);
@@ -182,19 +181,19 @@ public class TestMeaningActivity extends AppCompatActivity {
         // for supported system languages.
         if (testNameRes == R.string.test_meaning_ui) {
             iconRes = R.drawable.ic_tests01;
-            timeLimit = TestRecord.getMaxQuestions();
+            timeLimit = TestRecord.getMeaningTimeLimit();
             dialogTitleRes = R.string.test_meaning_dialog;
             answerCount = 4;
 
             setTipListener(WordDatabaseHelper.isSystemLanguageSupported());
         } else if (testNameRes == R.string.test_context) {
-            timeLimit = TestRecord.getTimeLimit();
+            timeLimit = TestRecord.getContextTimeLimit();
             dialogTitleRes = R.string.test_context_dialog;
             answerCount = 5;
 
             setTipListener(false);
         } else {
-            timeLimit = TestRecord.getMaxTime();
+            timeLimit = TestRecord.getSentenceTimeLimit();
             dialogTitleRes = R.string.test_sentence_dialog;
             answerCount = 6;
 
@@ -350,7 +349,7 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
     private boolean setupAds() {
-        adViewInt = new InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
 
         adThreshold = AdConfig.instance.getRatingDelay();
         randomRoll = (int) (Math.random() * 100);
@@ -362,8 +361,8 @@ public class TestMeaningActivity extends AppCompatActivity {
                 // randomRoll runs from 0 to 99, so adThreshold acts as a percentage. For example,
                 // 30 loads an interstitial for about 30% of tests.
                 if (randomRoll < adThreshold) {
-                    adViewInt.setAdUnitId(AdConfig.getAdUnitIdFive());
-                    adViewInt.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdUnitId(AdConfig.getAdUnitIdFive());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
             return true;
@@ -378,8 +377,8 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
 
-    private void setTipListener(boolean makeTipToImage) {
-        if (!makeTipToImage) {
+    private void setTipListener(boolean showTranslation) {
+        if (!showTranslation) {
             // Holding the tip button hides the answers, so the question text can be read alone.
             tipButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -608,15 +607,15 @@ public class TestMeaningActivity extends AppCompatActivity {
 
 
     private void showAdThenContinue() {
-        if (adViewInt.isLoaded()) {
-            adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     openNextTest();
                 }
             });
-            adViewInt.show();
+            interstitialAd.show();
             return;
         } else {
             openNextTest();
@@ -624,15 +623,15 @@ public class TestMeaningActivity extends AppCompatActivity {
         }
     }
     private void showAdThenHome() {
-        if (adViewInt.isLoaded()) {
-            adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
                     openHome();
                 }
             });
-            adViewInt.show();
+            interstitialAd.show();
             return;
         } else {
             openHome();
@@ -641,8 +640,8 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
     private void showAdThenRetry() {
-        if (adViewInt.isLoaded()) {
-            adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -651,16 +650,16 @@ public class TestMeaningActivity extends AppCompatActivity {
                     setupAds();
                 }
             });
-            adViewInt.show();
+            interstitialAd.show();
         } else {
             restartTest();
         }
     }
 
     private void showAdThenMain() {
-        if (adViewInt.isLoaded()) {
+        if (interstitialAd.isLoaded()) {
             final TestMeaningActivity activity = this;
-            adViewInt.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -669,7 +668,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                     startActivity(upIntent);
                 }
             });
-            adViewInt.show();
+            interstitialAd.show();
         } else {
             Intent upIntent = new Intent(this, MainActivity.class);
             startActivity(upIntent);
@@ -682,7 +681,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         timerRunning = false;
         // The timer stops before leaving, so no timeout dialog can open behind the main screen.
         if (!adsDisabled && !premiumActive) {
-            if (adViewInt.isLoaded()) {
+            if (interstitialAd.isLoaded()) {
                 showAdThenMain();
             } else {
                 showWaitingScreen(true);
@@ -732,10 +731,10 @@ public class TestMeaningActivity extends AppCompatActivity {
 
         // Russian uses a singular form after numbers ending in 1 (1, 21, 31). abs keeps the check
         // correct if the score were negative.
-        int scorePointStatus = Math.abs(score % 10);
-        if (scorePointStatus == 1 && Resources.getSystem().getConfiguration().locale.getLanguage().equals("ru")) {
-            TextView testPointString = (TextView) dialog.findViewById(R.id.test_points);
-            testPointString.setText(getResources().getString(R.string.test_point));
+        int lastDigit = Math.abs(score % 10);
+        if (lastDigit == 1 && Resources.getSystem().getConfiguration().locale.getLanguage().equals("ru")) {
+            TextView testPointsText = (TextView) dialog.findViewById(R.id.test_points);
+            testPointsText.setText(getResources().getString(R.string.test_point));
         }
 
         // The last test of the level always gets the level-complete message, whatever the score.
@@ -859,10 +858,10 @@ public class TestMeaningActivity extends AppCompatActivity {
         if (randomNum < 50) {
             excellentText.setText(getResources().getString(R.string.test_result_very_bad));
         }
-        final TextView yourma;
-        yourma = (TextView) dialog.findViewById(R.id.your_mistakes);
+        final TextView yourMistakesText;
+        yourMistakesText = (TextView) dialog.findViewById(R.id.your_mistakes);
         // This count is fixed text and must match the threshold of 3 in nextQuestionOrFinish.
-        yourma.setText("3");
+        yourMistakesText.setText("3");
 
         Button buttonHome = (Button) dialog.findViewById(R.id.home_button);
         buttonHome.setOnClickListener(
@@ -928,8 +927,7 @@ public class TestMeaningActivity extends AppCompatActivity {
         // counts toward the three allowed mistakes.
         if (!userAnswer.toLowerCase().equals(rightAnswers.get(rightAnswers.size() - 1).toLowerCase())) {
             //wrong answer
-            final String userAnswerString = userAnswer;
-            yourAnswerText.setText(userAnswerString);
+            yourAnswerText.setText(userAnswer);
             yourAnswerText.setPaintFlags(yourAnswerText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             yourAnswerText.setVisibility(View.VISIBLE);
 
@@ -1114,31 +1112,31 @@ public class TestMeaningActivity extends AppCompatActivity {
 
     protected float getDifficultyMultiplier(Word word) {
         String wordLevel = word.getLevel();
-        float streakMultiplied;
+        float multiplier;
         switch (wordLevel) {
             case "A1":
-                streakMultiplied = 1.0f;
+                multiplier = 1.0f;
                 break;
             case "A2":
-                streakMultiplied = 1.2f;
+                multiplier = 1.2f;
                 break;
             case "B1":
-                streakMultiplied = 1.5f;
+                multiplier = 1.5f;
                 break;
             case "B2":
-                streakMultiplied = 2.0f;
+                multiplier = 2.0f;
                 break;
             case "C1":
-                streakMultiplied = 2.5f;
+                multiplier = 2.5f;
                 break;
             case "C2":
-                streakMultiplied = 3.0f;
+                multiplier = 3.0f;
                 break;
             default:
                 // Any other level, including an empty one, scores like A1.
-                streakMultiplied = 1.0f;
+                multiplier = 1.0f;
         }
-        return streakMultiplied * 1.0f;
+        return multiplier * 1.0f;
     }
 
     protected void showQuestion(String question) {
@@ -1219,28 +1217,28 @@ public class TestMeaningActivity extends AppCompatActivity {
         // with 25% chance. The wrong answers fill the other buttons in rotating order.
         if (randomNum < 25) {
             answerButton1.setText(answer);
-            selectedButtonId = answerButton1.getId();
+            rightButtonId = answerButton1.getId();
 
             answerButton2.setText(answer1);
             answerButton3.setText(answer2);
             answerButton4.setText(answer3);
         } else if (randomNum < 50) {
             answerButton2.setText(answer);
-            selectedButtonId = answerButton2.getId();
+            rightButtonId = answerButton2.getId();
 
             answerButton3.setText(answer1);
             answerButton4.setText(answer2);
             answerButton1.setText(answer3);
         } else if (randomNum < 75) {
             answerButton3.setText(answer);
-            selectedButtonId = answerButton3.getId();
+            rightButtonId = answerButton3.getId();
 
             answerButton4.setText(answer1);
             answerButton1.setText(answer2);
             answerButton2.setText(answer3);
         } else {
             answerButton4.setText(answer);
-            selectedButtonId = answerButton4.getId();
+            rightButtonId = answerButton4.getId();
 
             answerButton1.setText(answer1);
             answerButton2.setText(answer2);
@@ -1311,9 +1309,9 @@ public class TestMeaningActivity extends AppCompatActivity {
 
         // Only TextViews are registered for the context menu. The menu gets no items; opening it
         // copies the text and confirms with a toast.
-        TextView word = (android.widget.TextView) v;
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
-        clipboard.setText(word.getText());
+        TextView textView = (android.widget.TextView) v;
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setText(textView.getText());
 
         Toast.makeText(this, getResources().getString(R.string.copy_text), android.widget.Toast.LENGTH_SHORT).show();
     }
@@ -1374,9 +1372,9 @@ public class TestMeaningActivity extends AppCompatActivity {
     }
 
 
-    protected void showWaitingScreen(boolean showFlag) {
+    protected void showWaitingScreen(boolean show) {
         RelativeLayout waitingScreen = (RelativeLayout) findViewById(R.id.waiting_screen);
-        if (showFlag) {
+        if (show) {
             waitingScreen.setVisibility(View.VISIBLE);
         } else {
             waitingScreen.setVisibility(View.INVISIBLE);

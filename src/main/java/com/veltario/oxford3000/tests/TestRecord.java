@@ -33,16 +33,16 @@ public class TestRecord implements Serializable {
      * loadRecord reads exactly this many question columns, test_question_0 up to test_question_19.
      */
     private static final int questionsPerTest = 20;
-    private static final int questionsPerRound = 20;
-    private static final int lowScoreLimit = 30;
-    private static final int midScoreLimit = 40;
-    private static final int highScoreLimit = 40;
-    private static final int pointsPerWord = 10;
-    private static final int bonusPoints = 5;
-    private static final int maxQuestions = 20;
-    private static final int timeLimit = 30;
+    private static final int a1TestCount = 20;
+    private static final int a2TestCount = 30;
+    private static final int b1TestCount = 40;
+    private static final int b2TestCount = 40;
+    private static final int c1TestCount = 10;
+    private static final int c2TestCount = 5;
+    private static final int meaningTimeLimit = 20;
+    private static final int contextTimeLimit = 30;
 
-    private static final int maxTime = 60;
+    private static final int sentenceTimeLimit = 60;
 
     // get access to stored tests
     private static WordDatabaseHelper dbHelper;
@@ -297,39 +297,39 @@ public class TestRecord implements Serializable {
     }
 
     public static int getQuestionsPerRound() {
-        return questionsPerRound;
+        return a1TestCount;
     }
 
     public static int getLowScoreLimit() {
-        return lowScoreLimit;
+        return a2TestCount;
     }
 
     public static int getMidScoreLimit() {
-        return midScoreLimit;
+        return b1TestCount;
     }
 
     public static int getHighScoreLimit() {
-        return highScoreLimit;
+        return b2TestCount;
     }
 
     public static int getPointsPerWord() {
-        return pointsPerWord;
+        return c1TestCount;
     }
 
     public static int getBonusPoints() {
-        return bonusPoints;
+        return c2TestCount;
     }
 
-    public static int getMaxQuestions() {
-        return maxQuestions;
+    public static int getMeaningTimeLimit() {
+        return meaningTimeLimit;
     }
 
-    public static int getTimeLimit() {
-        return timeLimit;
+    public static int getContextTimeLimit() {
+        return contextTimeLimit;
     }
 
-    public static int getMaxTime() {
-        return maxTime;
+    public static int getSentenceTimeLimit() {
+        return sentenceTimeLimit;
     }
 
 }
