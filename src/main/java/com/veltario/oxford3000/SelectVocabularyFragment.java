@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltario.oxford3000.ads.ProgressLoader;
 import com.veltario.oxford3000.database.Word;
@@ -127,10 +129,10 @@ public class SelectVocabularyFragment extends Fragment {
                 // Steps back one day (86,400,000 ms = 24 h). If that takes the value below 1 or
                 // before the earliest stored day, the step is undone and the left arrow is hidden,
                 // so the shown day never becomes zero or negative and always has a word.
-                wordOfTheDayMillis -= 86400000L;
+                wordOfTheDayMillis -= DateUtils.DAY_IN_MILLIS;
                 if (wordOfTheDayMillis < 1 || loadWordOfTheDay(wordOfTheDayMillis).isEmpty()) {
                     wordOfTheDayButtonLeft.setVisibility(View.INVISIBLE);
-                    wordOfTheDayMillis += 86400000L;
+                    wordOfTheDayMillis += DateUtils.DAY_IN_MILLIS;
                 } else {
                     wordOfTheDayButtonLeft.setVisibility(View.VISIBLE);
                     HashMap<String, String> wordInfo = loadWordOfTheDay(wordOfTheDayMillis);
@@ -148,10 +150,10 @@ public class SelectVocabularyFragment extends Fragment {
             public void onClick(View v) {
                 // Steps forward one day. Going past todayMillis is undone and hides the right
                 // arrow, so the shown day is never later than the moment captured in onStart.
-                wordOfTheDayMillis += 86400000L;
+                wordOfTheDayMillis += DateUtils.DAY_IN_MILLIS;
                 if (wordOfTheDayMillis > todayMillis) {
                     wordOfTheDayButtonRight.setVisibility(View.INVISIBLE);
-                    wordOfTheDayMillis -= 86400000L;
+                    wordOfTheDayMillis -= DateUtils.DAY_IN_MILLIS;
                 } else {
                     wordOfTheDayButtonRight.setVisibility(View.VISIBLE);
                     HashMap<String, String> wordInfo = loadWordOfTheDay(wordOfTheDayMillis);
@@ -207,18 +209,18 @@ public class SelectVocabularyFragment extends Fragment {
         String wordName;
 
         int wordIndex = Integer.parseInt(wordInfo.get("wordIndex"));
-        String langLevel = "table_words_" + wordInfo.get("langLevel");
-        String langLevelProgress = "table_words_progress_" + wordInfo.get("langLevel");
+        String wordsTable = "table_words_" + wordInfo.get("langLevel");
+        String progressTable = "table_words_progress_" + wordInfo.get("langLevel");
 
         TextView wordOfTheDayDate = getActivity().findViewById(R.id.word_of_the_day_date);
         TextView wordOfTheDayWord = getActivity().findViewById(R.id.word_of_the_day_word);
 
-        int keyWordLineNumber = 1;
-        Word keyWord = Word.load(getActivity(),
-                WordDatabaseHelper.wordsDbName(""), keyWordLineNumber, langLevel,
-                WordDatabaseHelper.progressDbName(""), keyWordLineNumber, langLevelProgress,
+        int dbVersion = 1;
+        Word word = Word.load(getActivity(),
+                WordDatabaseHelper.wordsDbName(""), dbVersion, wordsTable,
+                WordDatabaseHelper.progressDbName(""), dbVersion, progressTable,
                 wordIndex);
-        wordName = keyWord.getWord();
+        wordName = word.getWord();
         wordOfTheDayWord.setText(wordName);
 
         // Long date style in the device's default locale.
@@ -506,7 +508,7 @@ public class SelectVocabularyFragment extends Fragment {
                 }
             });
 
-            if (vocabulary.equals((String) "my")) {
+            if (vocabulary.equals("my")) {
                 // While openTestGuideShown is false, non-premium users see "my" greyed out and
                 // disabled, and its open button shows the upgrade dialog instead.
                 if (!((MainActivity) getActivity()).openTestGuideShown) {
@@ -591,7 +593,7 @@ public class SelectVocabularyFragment extends Fragment {
      * Counts the saved selections before anything is saved. When a level is being turned off, that
      * count still includes it, so a count of 1 or less means it is the only one left.
      */
-    private void onVocabularySwitched(Context context, String mVocabulary, ArrayList<String> vocabularies, boolean checked, Switch vocSwitch) {
+    private void onVocabularySwitched(Context context, String vocabulary, ArrayList<String> vocabularies, boolean checked, Switch vocSwitch) {
         int vocCount = 0;
         for (String localVocabulary : vocabularies) {
             if (UserData.instance.isLangLevelChoice(context, localVocabulary)) {
@@ -606,12 +608,12 @@ public class SelectVocabularyFragment extends Fragment {
                     vocSwitch,
                     getActivity().getResources().getString(R.string.select_voc_warning),
                     0f,
-                    1,
+                    Toast.LENGTH_LONG,
                     0);
             myAnchoredToast.styleToast().show();
         } else {
             // The choice is saved only when the switch is allowed to keep its new state.
-            UserData.instance.saveLangLevelChoice(getActivity(), mVocabulary, checked);
+            UserData.instance.saveLangLevelChoice(getActivity(), vocabulary, checked);
         }
     }
 

@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -214,8 +215,8 @@ public class WordOfTheDayActivity extends AppCompatActivity
         HashMap<String, String> result = new HashMap<>();
 
         // Half a day on each side of the requested time
-        long dayBefore = day - 86400000 / 2;
-        long dayAfter = day + 86400000 / 2;
+        long dayBefore = day - DateUtils.DAY_IN_MILLIS / 2;
+        long dayAfter = day + DateUtils.DAY_IN_MILLIS / 2;
 
         // Both bounds are inclusive. If several rows match, only the first one is read.
         Cursor cursor = db.query(
@@ -229,12 +230,12 @@ public class WordOfTheDayActivity extends AppCompatActivity
 
         if (cursor.moveToFirst())
         {
-            int indexWINT = cursor.getColumnIndex("word_line");
-            int indexWSTR = cursor.getColumnIndex("language_level");
-            result.put("wordIndex", "" + cursor.getInt(indexWINT));
+            int wordLineIndex = cursor.getColumnIndex("word_line");
+            int levelIndex = cursor.getColumnIndex("language_level");
+            result.put("wordIndex", "" + cursor.getInt(wordLineIndex));
             // Lowercased because it becomes the table suffix for both the word table and the
             // progress table in showWord().
-            result.put("langLevel", "" + cursor.getString(indexWSTR).toLowerCase());
+            result.put("langLevel", "" + cursor.getString(levelIndex).toLowerCase());
         }
 
         // The cursor is closed before the helper that owns its database.
@@ -354,7 +355,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                selectedDay = selectedDay - (86400000);
+                selectedDay = selectedDay - DateUtils.DAY_IN_MILLIS;
                 // Any day earlier than the opening time makes the forward arrow usable again.
                 if (selectedDay < todayMillis)
                 {
@@ -365,7 +366,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
                 if (selectedDay < 1 || queryWordOfTheDay(selectedDay).isEmpty())
                 {
                     leftButton.setVisibility(View.INVISIBLE);
-                    selectedDay = selectedDay + (86400000);
+                    selectedDay = selectedDay + DateUtils.DAY_IN_MILLIS;
                 }
                 else
                 {
@@ -380,13 +381,13 @@ public class WordOfTheDayActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                selectedDay = selectedDay + (86400000);
+                selectedDay = selectedDay + DateUtils.DAY_IN_MILLIS;
                 // Steps past todayMillis are reverted, so the latest reachable day is the opening
                 // time.
                 if (selectedDay > todayMillis)
                 {
                     rightButton.setVisibility(View.INVISIBLE);
-                    selectedDay = selectedDay - (86400000);
+                    selectedDay = selectedDay - DateUtils.DAY_IN_MILLIS;
                 }
                 else
                 {
@@ -456,17 +457,17 @@ public class WordOfTheDayActivity extends AppCompatActivity
      * Text layout: "<word> (<part>)", then a blank line, then a meaning line, then an example
      * line, then the text of UserData.getPackageName().
      */
-    private void shareWord(String dWordPart, String dWordName, String dWordMeaning, String dWordExample)
+    private void shareWord(String partOfSpeech, String word, String meaning, String example)
     {
-        String s = dWordName + " (" + dWordPart + ")\n\n";
-        s += (getResources().getString(R.string.meaning_ui) + ": " + dWordMeaning) + "\n\n";
-        s += getResources().getString(R.string.for_example) + " " + dWordExample + "\n";
+        String shareText = word + " (" + partOfSpeech + ")\n\n";
+        shareText += (getResources().getString(R.string.meaning_ui) + ": " + meaning) + "\n\n";
+        shareText += getResources().getString(R.string.for_example) + " " + example + "\n";
         Uri linkToApp = Uri.parse(UserData.getPackageName());
-        s += linkToApp;
+        shareText += linkToApp;
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, s);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
 
         startActivity(share);
     }
@@ -491,7 +492,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
         // randomNumber is in 0..99; inside the configured range the interstitial is used, otherwise the native ad
         if (randomNumber > AdConfig.instance.getLoadTimeout() && randomNumber < AdConfig.instance.getBannerHeight())
         {
-            showInterstitialAd();
+            loadInterstitialAd();
         }
         else
         {
@@ -604,7 +605,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
     /**
      * Only loads the interstitial. It is shown from onBackPressed().
      */
-    private void showInterstitialAd()
+    private void loadInterstitialAd()
     {
         // Set the adUnitId
         interstitialAd.setAdUnitId(AdConfig.getAdUnitIdTwo());
@@ -638,7 +639,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
      */
     private void initSoundPool()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -658,15 +659,15 @@ public class WordOfTheDayActivity extends AppCompatActivity
 
     private void loadSound(Word w)
     {
-        int wordSoundById = w.getAudioResId();
+        int audioResId = w.getAudioResId();
         try
         {
             if (soundPool != null)
                 soundPool.unload(soundId);
             // 1234, -1 and 0 mean "no bundled sound". playSound() checks the same three values, so
             // the two lists must stay in sync.
-            if (wordSoundById != 1234 && wordSoundById != -1 && wordSoundById != 0)
-                soundId = soundPool.load(this, wordSoundById, 1);
+            if (audioResId != 1234 && audioResId != -1 && audioResId != 0)
+                soundId = soundPool.load(this, audioResId, 1);
         }
         catch (Exception e)
         {
@@ -680,8 +681,8 @@ public class WordOfTheDayActivity extends AppCompatActivity
      */
     protected void playSound(Word currentWord)
     {
-        int wordSoundById = currentWord.getAudioResId();
-        if (wordSoundById == 1234 || wordSoundById == -1 || wordSoundById == 0)
+        int audioResId = currentWord.getAudioResId();
+        if (audioResId == 1234 || audioResId == -1 || audioResId == 0)
         {
             Speech.getInstance().setLocale(Locale.ENGLISH).say(currentWord.getWord());
         }
@@ -728,7 +729,7 @@ public class WordOfTheDayActivity extends AppCompatActivity
     {
         if (interstitialAd.isLoaded())
         {
-            // Replaces the listener set in showInterstitialAd().
+            // Replaces the listener set in loadInterstitialAd().
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override

@@ -37,10 +37,10 @@ public class NotificationsDialog extends Dialog {
         dialog.setContentView(R.layout.dialog_enable_notifications);
         dialog.setCancelable(true);
 
-        final Button button_close = (Button) dialog.findViewById(R.id.go_settings_button);
+        final Button actionButton = (Button) dialog.findViewById(R.id.go_settings_button);
         switch (typeOfDialog) {
             case 1:
-                button_close.setOnClickListener(new View.OnClickListener() {
+                actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
@@ -61,9 +61,9 @@ public class NotificationsDialog extends Dialog {
                 final TextView dialog_oops_message = (TextView) dialog.findViewById(R.id.oops_message);
                 dialog_oops_message.setText(context.getResources()
                         .getString(R.string.enable_notifications_app_settings));
-                button_close.setText(context.getResources()
+                actionButton.setText(context.getResources()
                         .getString(R.string.turn_on_notifications));
-                button_close.setOnClickListener(new View.OnClickListener() {
+                actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Loads before changing and saving, so the saved file starts from the
@@ -79,8 +79,8 @@ public class NotificationsDialog extends Dialog {
                 final TextView dialog_oops_message_3 = (TextView) dialog.findViewById(R.id.oops_message);
                 dialog_oops_message_3.setText(context.getResources()
                         .getString(R.string.dialog_go_to_vocabulary));
-                button_close.setText(context.getResources().getString(R.string.go_button));
-                button_close.setOnClickListener(new View.OnClickListener() {
+                actionButton.setText(context.getResources().getString(R.string.go_button));
+                actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The cast below requires context to be a MainActivity; any other context

@@ -51,21 +51,21 @@ public class SkyengDialog extends Dialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_skyeng);
 
-        final TextView descriptionIconSkyeng = (TextView) dialog.findViewById(R.id.skyeng_title);
-        me.grantland.widget.AutofitHelper.create(descriptionIconSkyeng).setMinTextSize(24.0F);
-        descriptionIconSkyeng.setText(AdConfig.instance.getAdTitle());
+        final TextView titleView = (TextView) dialog.findViewById(R.id.skyeng_title);
+        me.grantland.widget.AutofitHelper.create(titleView).setMinTextSize(24.0F);
+        titleView.setText(AdConfig.instance.getAdTitle());
 
         final TextView descriptionSkyeng = (TextView) dialog.findViewById(R.id.skyeng_description);
         descriptionSkyeng.setText(AdConfig.instance.getAdDescription());
 
-        final Button button_close = (Button) dialog.findViewById(R.id.go_to_skyeng_button);
+        final Button continueButton = (Button) dialog.findViewById(R.id.go_to_skyeng_button);
         // If the label can't be read, the button keeps the layout's default text.
         try {
-            button_close.setText(AdConfig.instance.getContinueLabel(context));
+            continueButton.setText(AdConfig.instance.getContinueLabel(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        button_close.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -95,14 +95,14 @@ public class SkyengDialog extends Dialog {
 
     private void openLink() {
         // The opened URL always comes from AdConfig; the link field is only sent to analytics.
-        String link2skyeng = AdConfig.instance.getAdsUrl() ;
+        String adsUrl = AdConfig.instance.getAdsUrl() ;
 
         Bundle bundle = new Bundle();
         bundle.putString("link", link);
         bundle.putString("action", "following link");
         mFirebaseAnalytics.logEvent("skyeng", bundle);
 
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link2skyeng)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adsUrl)));
     }
 
     @Override

@@ -71,8 +71,7 @@ public class LearnWordAdapter extends RecyclerView.Adapter<LearnWordAdapter.Lear
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FlashcardDialog flashcardDialog =
-                        new FlashcardDialog(activity, words.get(holder.getAdapterPosition()));
+                new FlashcardDialog(activity, words.get(holder.getAdapterPosition()));
             }
         });
 

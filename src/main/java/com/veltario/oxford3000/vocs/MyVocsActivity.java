@@ -24,8 +24,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltario.oxford3000.AnchoredToast;
 import com.veltario.oxford3000.R;
@@ -60,12 +62,11 @@ public class MyVocsActivity extends VocsActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initSoundPool();
+                showNewWordDialog();
             }
         });
 
-        final String fabName = "Vocs_add_new_word";
-        showGuide(fab, fabName, Layout.Alignment.ALIGN_OPPOSITE, 3);
+        showGuide(fab, "Vocs_add_new_word", Layout.Alignment.ALIGN_OPPOSITE, RelativeLayout.BELOW);
 
         // Speech is started here and shut down in onDestroy.
         Speech.init(this, getPackageName());
@@ -75,7 +76,7 @@ public class MyVocsActivity extends VocsActivity {
 
     @Override
     protected void updateTitle() {
-        this.title = getResources().getString(R.string.my_vocabulary);
+        title = getResources().getString(R.string.my_vocabulary);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class MyVocsActivity extends VocsActivity {
         super.showWords(wordIds);
         // The swipe helper is set up again every time the list is shown, including after each
         // swipe and each save; the previous one is detached first.
-        setupPremiumLayout();
+        setupSwipeHelper();
     }
 
     @Override
@@ -109,14 +110,14 @@ public class MyVocsActivity extends VocsActivity {
         progressTable = "table_words_progress" + "_my";
 
         // firstId and lastId are set before filterWords runs.
-        loadPremiumState();
+        loadIdRange();
         wordIds = filterWords("");
     }
 
     /**
      * Reads the first word id and the number of words in the user's table.
      */
-    private void loadPremiumState() {
+    private void loadIdRange() {
         WordDatabaseHelper mOpenHelper = new WordDatabaseHelper(this, dbName, dbVersion);
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor allRowsCursor = db.query(wordsTable, null, null, null, null, null, null);
@@ -132,7 +133,7 @@ public class MyVocsActivity extends VocsActivity {
         mOpenHelper.close();
     }
 
-    private void setupPremiumLayout() {
+    private void setupSwipeHelper() {
         // Drag flags are 0, so items cannot be moved; only a left swipe is enabled.
         ItemTouchHelper.SimpleCallback simpleItemTouch = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
@@ -201,9 +202,9 @@ public class MyVocsActivity extends VocsActivity {
        ----------- NEW WORD-----------
      */
 
-    private void initSoundPool() {
+    private void showNewWordDialog() {
         // Each tap builds a new dialog; the dialog field always points to the latest one, which
-        // loadAd and saveNewWord read.
+        // refreshDialogButtons and saveNewWord read.
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_new_word);
@@ -213,7 +214,7 @@ public class MyVocsActivity extends VocsActivity {
 
         wordField.setText("");
         // Sets the button states once for the empty fields before any typing.
-        loadAd();
+        refreshDialogButtons();
 
         wordField.addTextChangedListener(new TextWatcher() {
 
@@ -226,7 +227,7 @@ public class MyVocsActivity extends VocsActivity {
                         s.contains(",")) {
 
                     String toastMessage = getResources().getString(R.string.reserve_02);
-                    new AnchoredToast(MyVocsActivity.this, wordField, toastMessage, 0.0F, 1, 0).styleToast().show();
+                    new AnchoredToast(MyVocsActivity.this, wordField, toastMessage, 0.0F, Toast.LENGTH_LONG, 0).styleToast().show();
                     // The regex also removes tabs and newlines, not only spaces: "ice cream,"
                     // becomes "icecream".
                     s = s.replaceAll("[\\s.,]+", "");
@@ -236,7 +237,7 @@ public class MyVocsActivity extends VocsActivity {
                     // Moves the caret to the end after the text is replaced.
                     wordField.setSelection(wordField.getText().length());
                 } else {
-                    loadAd();
+                    refreshDialogButtons();
                 }
             }
 
@@ -258,7 +259,7 @@ public class MyVocsActivity extends VocsActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                loadAd();
+                refreshDialogButtons();
             }
 
             @Override
@@ -274,9 +275,9 @@ public class MyVocsActivity extends VocsActivity {
      * Refreshes the dialog's buttons from the current field contents. It runs on every text
      * change, so all listeners are assigned anew each time.
      */
-    private void loadAd() {
+    private void refreshDialogButtons() {
         final Button add = (Button) dialog.findViewById(R.id.add_this_word);
-        final ImageButton more = (ImageButton) dialog.findViewById(R.id.play_sound_button);
+        final ImageButton playSoundButton = (ImageButton) dialog.findViewById(R.id.play_sound_button);
         final EditText wordField = (EditText) dialog.findViewById(R.id.new_word_field);
         final EditText meaningField = (EditText) dialog.findViewById(R.id.new_word_meaning_field);
         final EditText exampleField = (EditText) dialog.findViewById(R.id.new_word_example_field);
@@ -307,9 +308,9 @@ public class MyVocsActivity extends VocsActivity {
         });
 
         if (wordField.getText().toString().equals("")) {
-            more.setBackground(getResources().getDrawable(R.drawable.ic_launcher_disable));
+            playSoundButton.setBackground(getResources().getDrawable(R.drawable.ic_launcher_disable));
         } else {
-            more.setBackground(getResources().getDrawable(R.drawable.ic_launcher_enable));
+            playSoundButton.setBackground(getResources().getDrawable(R.drawable.ic_launcher_enable));
         }
         // Add is enabled only when both word and meaning are non-empty. The example may still be
         // empty here; isWordContained then rejects it.
@@ -345,7 +346,7 @@ public class MyVocsActivity extends VocsActivity {
         exampleField.setBackground(getResources().getDrawable(R.drawable.descripton_area));
 
         // Tell the TextToSpeech engine to say a utterance.
-        more.setOnClickListener(new View.OnClickListener() {
+        playSoundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Speech.getInstance().setLocale(Locale.ENGLISH).say(wordField.getText().toString());

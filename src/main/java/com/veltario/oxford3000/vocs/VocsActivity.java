@@ -141,10 +141,10 @@ public class VocsActivity extends AppCompatActivity {
     }
 
     /**
-     * ruleBased is a RelativeLayout rule that is added next to the bottom alignment for the
+     * buttonRule is a RelativeLayout rule that is added next to the bottom alignment for the
      * guide's button.
      */
-    protected void showGuide(View view, String guideKey, Layout.Alignment textAlignment, int ruleBased) {
+    protected void showGuide(View view, String guideKey, Layout.Alignment textAlignment, int buttonRule) {
         // Show guide
         if (shouldShowGuide(guideKey)) {
             // Header text is large and bold
@@ -175,7 +175,7 @@ public class VocsActivity extends AppCompatActivity {
             mGuideView.setTitleTextAlignment(textAlignment);
             RelativeLayout.LayoutParams paramsView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             paramsView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            paramsView.addRule(ruleBased);
+            paramsView.addRule(buttonRule);
             mGuideView.setButtonPosition(paramsView);
             mGuideView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,17 +245,17 @@ public class VocsActivity extends AppCompatActivity {
     protected void loadVocabularyTables() {
         // Load DB name
         if (vocabularyName.equals("my")) {
-            dbName = com.veltario.oxford3000.database.WordDatabaseHelper.wordsDbName("_my");
+            dbName = WordDatabaseHelper.wordsDbName("_my");
             dbVersion = 1;
             wordsTable = "table_words_my";
-            progressDbName = com.veltario.oxford3000.database.WordDatabaseHelper.progressDbName("_my");
+            progressDbName = WordDatabaseHelper.progressDbName("_my");
             progressDbVersion = 1;
             progressTable = "table_words_my";
         } else {
-            dbName = com.veltario.oxford3000.database.WordDatabaseHelper.wordsDbName("");
+            dbName = WordDatabaseHelper.wordsDbName("");
             dbVersion = 1;
             wordsTable = "table_words_" + vocabularyName;
-            progressDbName = com.veltario.oxford3000.database.WordDatabaseHelper.progressDbName("");
+            progressDbName = WordDatabaseHelper.progressDbName("");
             progressDbVersion = 1;
             progressTable = "table_words_progress_" + vocabularyName;
         }
@@ -556,11 +556,11 @@ public class VocsActivity extends AppCompatActivity {
     private void loadAd() {
         // Load percentage
         AdConfig.loadAdConfig(this);
-        int adsEnabledNumber = AdConfig.instance.getRatingDelay();
+        int adPercentage = AdConfig.instance.getRatingDelay();
         // Probabilistic approach
         int toShowAd = (int) (Math.random() * 100);
         // Premium and promo are checked again here, not only in setupPremiumLayout.
-        if (!isPremium && !hasPromo && AdConfig.instance.getAdsEnabled() && toShowAd < adsEnabledNumber) {
+        if (!isPremium && !hasPromo && AdConfig.instance.getAdsEnabled() && toShowAd < adPercentage) {
             interstitialAd.setAdUnitId(AdConfig.getAdUnitIdSix());
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {

@@ -40,23 +40,23 @@ import java.util.Locale;
 
 /**
  * Binds a list of word ids to cards. Each bind builds a Word from the id plus the adapter's
- * category, level, fields, mode and source. Unless promoted, every sixth row also carries a native
+ * database names, versions and tables. Unless promoted, every sixth row also carries a native
  * banner ad.
  */
 public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCardViewHolder>{
 
     private Activity activity;
     private ArrayList<Integer> wordIds;
-    private String category;
-    private int level;
+    private String dbName;
+    private int dbVersion;
     private String listType;
-    private String firstField;
-    private String secondField;
-    private int mode;
-    private String source;
+    private String wordsTable;
+    private String progressDbName;
+    private int progressDbVersion;
+    private String progressTable;
     private boolean promoted;
     private SoundPool soundPool;
-    private int streamId = 0;
+    private int sampleId = 0;
 
     @NonNull
     @Override
@@ -64,18 +64,18 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         return inflateViewHolder(parent, viewType);
     }
 
-    WordCardAdapter(Activity activity, ArrayList<Integer> wordIds, String listType, String category,
-                    int level , String firstField, String secondField,
-                    int mode, String source, boolean pr, SoundPool soundPool) {
+    WordCardAdapter(Activity activity, ArrayList<Integer> wordIds, String listType, String dbName,
+                    int dbVersion, String wordsTable, String progressDbName,
+                    int progressDbVersion, String progressTable, boolean pr, SoundPool soundPool) {
         this.activity = activity;
         this.wordIds = wordIds;
         this.listType = listType;
-        this.category = category;
-        this.level = level ;
-        this.firstField = firstField;
-        this.secondField = secondField;
-        this.mode = mode;
-        this.source = source;
+        this.dbName = dbName;
+        this.dbVersion = dbVersion;
+        this.wordsTable = wordsTable;
+        this.progressDbName = progressDbName;
+        this.progressDbVersion = progressDbVersion;
+        this.progressTable = progressTable;
         promoted = pr;
         this.soundPool = soundPool;
     }
@@ -92,7 +92,7 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         CheckedTextView checkBox;
         TextView meaning;
         ImageButton playSoundButton;
-        int position;
+        int audioResId;
         LinearLayout adContainer;
 
         WordCardViewHolder(View itemView) {
@@ -118,15 +118,14 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         try {
             // The id is read by the holder's current adapter position, not by the bound position.
             // If the lookup or Word.create throws, the outer catch hides the card.
-            final Word word = Word.load(activity, category, level, firstField, secondField, mode, source, wordIds.get(holder.getAdapterPosition()));
+            final Word word = Word.load(activity, dbName, dbVersion, wordsTable, progressDbName, progressDbVersion, progressTable, wordIds.get(holder.getAdapterPosition()));
             // A recycled holder may come from a row whose bind failed and hid the card.
             holder.card.setVisibility(View.VISIBLE);
 
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FlashcardDialog flashcardDialog =
-                            new FlashcardDialog(activity, word);
+                    new FlashcardDialog(activity, word);
                 }
             });
 
@@ -163,17 +162,17 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
                     // CheckedTextView does not toggle itself on click, so the state is flipped
                     // here. The flipped value is what gets saved.
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                    word.writeIsLearning(activity, word.getId(),holder.checkBox.isChecked(), secondField, mode, source);
+                    word.writeIsLearning(activity, word.getId(),holder.checkBox.isChecked(), progressDbName, progressDbVersion, progressTable);
                     // A count of 10 or more is reset to 1, with the next review one hour from now.
                     // The label hides at once because the display rule below needs a count above
                     // 10.
                     if (word.getRepeatCalc() > 9) {
                         holder.mastered.setVisibility(View.INVISIBLE);
-                        word.writeRepeatCalc(activity, word.getId(), 1, secondField, mode, source);
+                        word.writeRepeatCalc(activity, word.getId(), 1, progressDbName, progressDbVersion, progressTable);
                         Calendar after1Hr = Calendar.getInstance();
                         after1Hr.add(Calendar.HOUR, 1);
                         word.writeNextRepeatDate(activity, word.getId(), after1Hr.getTimeInMillis(),
-                                secondField, mode, source);
+                                progressDbName, progressDbVersion, progressTable);
                     }
                 }
             });
@@ -186,14 +185,13 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
                 holder.meaning.setText(word.getMeaning());
             }
 
-            // The field named position holds the word's sound id, not the row index. loadWordSound
-            // uses it as a raw resource id.
-            holder.position = word.getAudioResId();
+            // loadWordSound uses the word's sound id as a raw resource id.
+            holder.audioResId = word.getAudioResId();
 
             holder.playSoundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadWordSound(holder.itemView.getContext(), holder.position, word);
+                    loadWordSound(holder.itemView.getContext(), holder.audioResId, word);
                 }
             });
 
@@ -223,15 +221,15 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
      * Sound ids 1234, -1 and 0 mean there is no recorded sound, so the word is spoken by speech
      * synthesis. For a recorded sound, playback starts from the load-complete listener.
      */
-    private void loadWordSound(Context context, int position, final Word word) {
+    private void loadWordSound(Context context, int audioResId, final Word word) {
         try {
             if (soundPool != null) {
                 // Unloading the previous sample keeps only one word's sound in the pool. On the
-                // first call streamId is still 0.
-                soundPool.unload(streamId);
+                // first call sampleId is still 0.
+                soundPool.unload(sampleId);
             }
-            if ((position != 1234) && (position != -1) && (position != 0)) {
-                streamId = soundPool.load(context, position, 1);
+            if ((audioResId != 1234) && (audioResId != -1) && (audioResId != 0)) {
+                sampleId = soundPool.load(context, audioResId, 1);
             } else {
                 // no recorded sound: nothing is loaded, so speak the word right away
                 playWordSound(word);
@@ -257,8 +255,8 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         if ((word.getAudioResId() == 1234) || (word.getAudioResId() == -1) || (word.getAudioResId() == 0)) {
             net.gotev.speech.Speech.getInstance().setLocale(Locale.ENGLISH).say(word.getWord());
         } else {
-            // streamId holds the sample id returned by load, which is what play expects.
-            soundPool.play(streamId, 1, 1, 1, 0, 1f);
+            // sampleId holds the sample id returned by load, which is what play expects.
+            soundPool.play(sampleId, 1, 1, 1, 0, 1f);
         }
     }
 
@@ -314,9 +312,9 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
         // The container shows only the ad last requested for it.
         adContainer.setTag(bannerAd);
 
-        // Math.random() is in [0, 1), so alertNumber is 0 to 99.
-        int alertNumber = (int) (Math.random()*100);
-        final int[] color = pickAdColors(alertNumber);
+        // Math.random() is in [0, 1), so colorRoll is 0 to 99.
+        int colorRoll = (int) (Math.random()*100);
+        final int[] color = pickAdColors(colorRoll);
         final int buttonColor = color[0];
         final int textColor = color[1];
 
@@ -381,13 +379,13 @@ public class WordCardAdapter extends RecyclerView.Adapter<WordCardAdapter.WordCa
      * button text. 0–29 (about 30%) gives firstMAIN on white text. 30–49 (about 20%) gives
      * secondMAIN with colorOxfordDARK text. 50–99 (about 50%) keeps colorOxfordDARK with white.
      */
-    private int[] pickAdColors(int alertNumber){
+    private int[] pickAdColors(int colorRoll){
         int[] color = new int[] {R.color.colorOxfordDARK, R.color.white};  // [0]-button; [1]-textcolor
-        if (alertNumber < 30){
+        if (colorRoll < 30){
             //firstMAIN;
             color[0] = R.color.firstMAIN;
             //[1]-textcolor is already set;
-        }else if (alertNumber < 50){
+        }else if (colorRoll < 50){
             //secondMAIN
             color[0] = R.color.secondMAIN;
             color[1] = R.color.colorOxfordDARK;
