@@ -53,9 +53,9 @@ public class AnchoredToast
         this.colorTheme = colorTheme;
 
         this.toast = Toast.makeText(context, text, duration);
-        TextView ttv = (TextView) toast.getView().findViewById(android.R.id.message);
-        if (ttv != null)
-            ttv.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+        TextView messageView = (TextView) toast.getView().findViewById(android.R.id.message);
+        if (messageView != null)
+            messageView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.veltario.oxford3000;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -28,13 +29,13 @@ public class HowItWorksActivity
     calendars[1] = Calendar.getInstance();
     calendars[2] = Calendar.getInstance();
     calendars[3] = Calendar.getInstance();
-    // Field 5 is Calendar.DATE, and add rolls over month and year ends.
-    calendars[1].add(5, 1);
-    calendars[2].add(5, 2);
-    calendars[3].add(5, 3);
+    // Calendar.add rolls over month and year ends.
+    calendars[1].add(Calendar.DATE, 1);
+    calendars[2].add(Calendar.DATE, 2);
+    calendars[3].add(Calendar.DATE, 3);
     TextView[] dayViews = { (TextView)findViewById(R.id.day_1), (TextView)findViewById(R.id.day_2),
         (TextView)findViewById(R.id.day_3), (TextView)findViewById(R.id.day_4) };
-    DateFormat dateFormat = DateFormat.getDateInstance(2, Locale.getDefault());
+    DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     for (int i = 0; i < dayViews.length; i++) {
       dayViews[i].setText("" + dateFormat.format(calendars[i].getTime()));
     }
@@ -62,16 +63,16 @@ public class HowItWorksActivity
     String text = textView.getText().toString();
     Calendar calendar = Calendar.getInstance();
     // appends the current year once it is past 2018
-    textView.setText(calendar.get(1) > 2018 ? text + "-" + calendar.get(1) : text);
+    textView.setText(calendar.get(Calendar.YEAR) > 2018 ? text + "-" + calendar.get(Calendar.YEAR) : text);
   }
   
   private final void applySpans(TextView textView, String text, int end, int colorId, float sizeFactor)
   {
     SpannableString spannableString = new SpannableString(text);
-    // The size factor is scaled again by 1.1, so 1.1 becomes 1.21. StyleSpan 1 is bold.
+    // The size factor is scaled again by 1.1, so 1.1 becomes 1.21.
     spannableString.setSpan(new RelativeSizeSpan(sizeFactor * 1.1F), 0, end, 0);
     spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(colorId)), 0, end, 0);
-    spannableString.setSpan(new StyleSpan(1), 0, end, 0);
+    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, end, 0);
     textView.setText(spannableString);
   }
   

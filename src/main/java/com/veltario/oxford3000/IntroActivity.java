@@ -111,10 +111,10 @@ public class IntroActivity extends AppIntro {
     private void launchNextScreen() {
         // Loads saved data first so the count below comes from the file.
         UserData.loadFromFile(this);
-        int userWords = UserData.instance.getWordList().size();
+        int savedWordCount = UserData.instance.getWordList().size();
         // Fewer than 4 saved words opens MainActivity, so 3 words still go there. 4 or more go to
         // Lesson0Activity.
-        if (userWords < 4) {
+        if (savedWordCount < 4) {
             Intent nextActivity = new Intent(this, MainActivity.class);
             startActivity(nextActivity);
         } else {

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appGuide.setContentText(getResources().getString(step.getMessageRes()));
         appGuide.setDetailTextAlignment(alignment);
         appGuide.setTitleTextAlignment(alignment);
-        appGuide.forceTextPosition(3);
+        appGuide.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
         appGuideKey = key;
         setGuideShown(key, true);
         step.setCompleted(true);

@@ -73,8 +73,8 @@ public class MoreAppsActivity extends AppCompatActivity {
             loadNativeAd();
         } else {
             // hide ad placeholders
-            Space space1 = (Space) findViewById(R.id.card_space);
-            space1.setVisibility(View.GONE);
+            Space cardSpace = (Space) findViewById(R.id.card_space);
+            cardSpace.setVisibility(View.GONE);
         }
     }
 

@@ -27,7 +27,7 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 // Minutes since the last lesson; a gap of 5,400,000 ms gives 90.
                 Calendar calendar = Calendar.getInstance();
                 // Minutes since the last lesson (none yet, as on a fresh install, counts as long ago)
-                int lastScheduledTime = (int) ((calendar.getTimeInMillis() - (UserData.instance.getEndDate() == null ? 0 : UserData.instance.getEndDate().getTimeInMillis())) / 60000);
+                int minutesSinceLastLesson = (int) ((calendar.getTimeInMillis() - (UserData.instance.getEndDate() == null ? 0 : UserData.instance.getEndDate().getTimeInMillis())) / 60000);
 
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // The alarm starts at today's configured start time; if that time has passed,
@@ -45,7 +45,7 @@ public class NotificationPollReceiver extends BroadcastReceiver {
                 final PendingIntent pIntent = PendingIntent.getService(context, 0,
                         intentForAlarm, 0);
                 // Within 20 minutes of a lesson no alarm is set or replaced.
-                if (lastScheduledTime > 20) {
+                if (minutesSinceLastLesson > 20) {
                     // Setup repeating every 1 hour
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                             1000 * 60 * 60, pIntent);

@@ -40,18 +40,18 @@ public class NotificationScheduledService extends IntentService {
         // Load preferences and scheduled config
         UserData.loadFromFile(this);
         AdConfig.loadAdConfig(this);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("IELTS_lessons_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         if (UserData.instance.isSendNotifications(this)) {
             Calendar calendar = Calendar.getInstance(); // get the current time
-            Calendar lastScheduledTime = UserData.instance.getEndDate();
+            Calendar lastLessonTime = UserData.instance.getEndDate();
             // With no lesson recorded, hoursPassed is 0, so a reminder goes out only if
             // hoursAllowed is 0 or less.
-            if (lastScheduledTime == null)
-                lastScheduledTime = calendar;
+            if (lastLessonTime == null)
+                lastLessonTime = calendar;
 
             // Get the amount of hours from last lesson
-            float hoursPassed = (calendar.getTimeInMillis() - lastScheduledTime.getTimeInMillis()) * 1f / (3600 * 1000);
+            float hoursPassed = (calendar.getTimeInMillis() - lastLessonTime.getTimeInMillis()) * 1f / (3600 * 1000);
 
             // Get the hours allowed between notifications
             float hoursAllowed = ((UserData.instance.getWordCount() * 60 + UserData.instance.getReviewCount())
@@ -68,7 +68,7 @@ public class NotificationScheduledService extends IntentService {
             if (isNotificationTime) {
                 isTimeRight = true;
             }
-            // notificationDays runs Monday at index 0 to Sunday at index 6, unlike Calendar, where
+            // getWeekDays() runs Monday at index 0 to Sunday at index 6, unlike Calendar, where
             // Sunday is 1.
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
@@ -133,8 +133,8 @@ public class NotificationScheduledService extends IntentService {
                 .setContentTitle(randomAttentionText())
                 .setContentText(messageBody)
                 .setAutoCancel(true)
-                .setPriority(1)
-                .setDefaults(5)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setSubText(getResources().getString(R.string.app_name));
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(this, MainActivity.class);
@@ -158,10 +158,10 @@ public class NotificationScheduledService extends IntentService {
     }
 
     private void showWordOfTheDayNotification() {
-        String messageBody = getResources().getString(R.string.word_of_the_day);
+        String title = getResources().getString(R.string.word_of_the_day);
         // The query accepts a day within 12 hours either side of now, 43,200,000 ms each
         // way.
-        long todayInLine = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         int id = 0;
         String level = "b2";
         // Getting word of the day details from database
@@ -173,8 +173,8 @@ public class NotificationScheduledService extends IntentService {
                 "table_word_of_the_day",
                 null,
                 "day>= ? AND day<= ?",
-                new String[] {Long.toString(todayInLine - 1000 * 60 * 60 * 12),
-                        Long.toString(todayInLine + 1000 * 60 * 60 * 12)},
+                new String[] {Long.toString(now - 1000 * 60 * 60 * 12),
+                        Long.toString(now + 1000 * 60 * 60 * 12)},
                 null,
                 null,
                 null
@@ -211,11 +211,11 @@ public class NotificationScheduledService extends IntentService {
                                 R.drawable.logo
                         )
                 )
-                .setContentTitle(messageBody)
+                .setContentTitle(title)
                 .setContentText(wordOfTheDay.getWord())
                 .setAutoCancel(true)
-                .setPriority(1)
-                .setDefaults(5)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setSubText(getResources().getString(R.string.app_name));
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(this, WordOfTheDayActivity.class);
@@ -244,11 +244,11 @@ public class NotificationScheduledService extends IntentService {
     }
 
     private String randomAttentionText() {
-        ArrayList<String> notificationLessonArrayList = new ArrayList<>();
-        notificationLessonArrayList.add(getResources().getString(R.string.push_attention_01));
-        notificationLessonArrayList.add(getResources().getString(R.string.push_attention_02));
-        notificationLessonArrayList.add(getResources().getString(R.string.push_attention_03));
-        return "" + notificationLessonArrayList.get((int) (Math.random() * notificationLessonArrayList.size()));
+        ArrayList<String> attentionTexts = new ArrayList<>();
+        attentionTexts.add(getResources().getString(R.string.push_attention_01));
+        attentionTexts.add(getResources().getString(R.string.push_attention_02));
+        attentionTexts.add(getResources().getString(R.string.push_attention_03));
+        return "" + attentionTexts.get((int) (Math.random() * attentionTexts.size()));
     }
 
     /**

@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
         setupSwitches();
 
         if(!UserData.instance.isSendNotifications(this)) {
-            NotificationsDialog notificationsDialog = new NotificationsDialog(this, 2);
+            new NotificationsDialog(this, 2);
         }
     }
 
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // new listeners.
                     UserData.instance.saveSendNotifications(SettingsActivity.this,false);
                     setTimeAndDaysEnabled(false);
-                    NotificationsDialog notificationsDialog=new NotificationsDialog(SettingsActivity.this, 2);
+                    new NotificationsDialog(SettingsActivity.this, 2);
                     setupSwitches();
                 }
                 vibrateFeedback();
@@ -179,17 +179,17 @@ public class SettingsActivity extends AppCompatActivity {
             imageView.setVisibility(View.INVISIBLE);
             UserData.instance.saveTranslate(this, false);
         }
-        final RadioButton firstButton=(RadioButton) findViewById(R.id.radioButton_meaning);
-        final RadioButton secondButton=(RadioButton) findViewById(R.id.radioButton_translation);
+        final RadioButton meaningButton=(RadioButton) findViewById(R.id.radioButton_meaning);
+        final RadioButton translationButton=(RadioButton) findViewById(R.id.radioButton_translation);
         // The check state is set before the listener is attached, so this does not save or
         // vibrate.
         if(UserData.instance.isTranslateEnabled(this)) {
-            firstButton.setChecked(false);
-            secondButton.setChecked(true);
+            meaningButton.setChecked(false);
+            translationButton.setChecked(true);
         }
         else {
-            firstButton.setChecked(true);
-            secondButton.setChecked(false);
+            meaningButton.setChecked(true);
+            translationButton.setChecked(false);
         }
 
 
@@ -348,12 +348,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == fromDialogId) {
-            TimePickerDialog tpd = new TimePickerDialog(this, R.style.TimePickerTheme , fromTimeListener, fromHour, fromMinute, true);
-            return tpd;
+            return new TimePickerDialog(this, R.style.TimePickerTheme , fromTimeListener, fromHour, fromMinute, true);
         }
         else if (id == toDialogId){
-            TimePickerDialog tpd = new TimePickerDialog(this, R.style.TimePickerTheme , toTimeListener, toHour, toMinute, true);
-            return tpd;
+            return new TimePickerDialog(this, R.style.TimePickerTheme , toTimeListener, toHour, toMinute, true);
         }
         return super.onCreateDialog(id);
     }

@@ -6,10 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.appcompat.R;
+import android.util.LayoutDirection;
 
 /**
  * Morphs three horizontal bars into an arrow as progress goes from 0 to 1. The path is built
@@ -61,7 +63,7 @@ public class DrawerArrowDrawable
     // direction 0/1 are fixed sides, 3 and the default follow the layout direction
     boolean pointsRight = false;
     // Direction 3 and the default case test getLayoutDirection oppositely. Direction 3 points right when it returns
-    // 0, and the default points right when it returns 1.
+    // LTR, and the default points right when it returns RTL.
     if (direction != 3)
     {
       switch (direction)
@@ -72,13 +74,13 @@ public class DrawerArrowDrawable
         pointsRight = true;
         break;
       default: 
-        if (DrawableCompat.getLayoutDirection(this) == 1) {
+        if (DrawableCompat.getLayoutDirection(this) == LayoutDirection.RTL) {
           pointsRight = true;
         }
         break;
       }
     }
-    else if (DrawableCompat.getLayoutDirection(this) == 0)
+    else if (DrawableCompat.getLayoutDirection(this) == LayoutDirection.LTR)
     {
       pointsRight = true;
     }
@@ -92,10 +94,8 @@ public class DrawerArrowDrawable
     float shaftCut = Math.round(interpolate(0.0F, arrowOffset, progress));
     float headAngle = interpolate(0.0F, ARROW_ANGLE, progress);
     float rotation = interpolate(pointsRight ? 0.0F : -180.0F, pointsRight ? 180.0F : 0.0F, progress);
-    double headLengthValue = headLength;
-    double headAngleValue = headAngle;
-    float headX = Math.round(headLengthValue * Math.cos(headAngleValue));
-    float headY = Math.round(headLengthValue * Math.sin(headAngleValue));
+    float headX = Math.round(headLength * Math.cos(headAngle));
+    float headY = Math.round(headLength * Math.sin(headAngle));
     path.rewind();
     // At 0 the outer bars sit one gap plus one stroke from the middle bar. At 1 they move just
     // past the shaft line, so the head strokes overlap the shaft tip.
@@ -138,8 +138,8 @@ public class DrawerArrowDrawable
   
   public int getOpacity()
   {
-    // -3 is PixelFormat.TRANSLUCENT, because anti-aliased strokes leave partly covered pixels.
-    return -3;
+    // Translucent because anti-aliased strokes leave partly covered pixels.
+    return PixelFormat.TRANSLUCENT;
   }
   
   public void setAlpha(int alpha)
