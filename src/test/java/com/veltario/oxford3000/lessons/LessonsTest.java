@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 8–13: the lessons as the app starts them, Lesson 0 from the factory, then one to the next. */
+/** The lessons as the app starts them, Lesson 0 from the factory, then one to the next. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
     private final Context context = RuntimeEnvironment.getApplication();

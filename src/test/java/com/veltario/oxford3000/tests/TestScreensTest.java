@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashSet;
 
-/** Jobs 14 and 15: the meaning and context tests, opened from the Tests tab. */
+/** The meaning and context tests, opened from the Tests tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
     @Rule

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 16, 17 and 18: the level vocabulary, my vocabulary and the word of the day. */
+/** The level vocabulary, my vocabulary and the word of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyTest {
 
