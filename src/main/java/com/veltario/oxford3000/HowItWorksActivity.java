@@ -22,7 +22,7 @@ public class HowItWorksActivity
    * Labels the four day views with today and the next three days, in the default locale's medium
    * date style.
    */
-  private final void setDates()
+  private void setDates()
   {
     Calendar[] calendars = new Calendar[4];
     calendars[0] = Calendar.getInstance();
@@ -37,11 +37,11 @@ public class HowItWorksActivity
         (TextView)findViewById(R.id.day_3), (TextView)findViewById(R.id.day_4) };
     DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
     for (int i = 0; i < dayViews.length; i++) {
-      dayViews[i].setText("" + dateFormat.format(calendars[i].getTime()));
+      dayViews[i].setText(dateFormat.format(calendars[i].getTime()));
     }
   }
   
-  private final void styleWordCounts()
+  private void styleWordCounts()
   {
     TextView firstCountView = (TextView)findViewById(R.id.words_20_30);
     TextView secondCountView = (TextView)findViewById(R.id.words_90_100);
@@ -55,7 +55,7 @@ public class HowItWorksActivity
     applySpans(secondCountView, secondText, secondRange.length(), R.color.firstDARK, 1.1F);
   }
   
-  private final void updateCopyrightYear()
+  private void updateCopyrightYear()
   {
     TextView textView = (TextView)findViewById(R.id.all_right_reserved);
     // Reads the text from the freshly inflated layout, so the year suffix is added only once per
@@ -66,7 +66,7 @@ public class HowItWorksActivity
     textView.setText(calendar.get(Calendar.YEAR) > 2018 ? text + "-" + calendar.get(Calendar.YEAR) : text);
   }
   
-  private final void applySpans(TextView textView, String text, int end, int colorId, float sizeFactor)
+  private void applySpans(TextView textView, String text, int end, int colorId, float sizeFactor)
   {
     SpannableString spannableString = new SpannableString(text);
     // The size factor is scaled again by 1.1, so 1.1 becomes 1.21.

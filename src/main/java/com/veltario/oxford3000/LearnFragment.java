@@ -880,9 +880,9 @@ public class LearnFragment extends Fragment {
         final LinearLayout listViewArea = (LinearLayout) getActivity().findViewById(R.id.list_view_area);
 
         Set<Word> wordSet = UserData.instance.getWordSet();
-        int flaschardsSize = wordSet.size();
+        int flashcardsSize = wordSet.size();
 
-        if (flaschardsSize >= 1) {
+        if (flashcardsSize >= 1) {
             startNewDayLayout.setVisibility(View.INVISIBLE);
             wellDoneLayout.setVisibility(View.INVISIBLE);
 
@@ -906,7 +906,7 @@ public class LearnFragment extends Fragment {
                 showPromoCards(true);
             } else {
                 // no flashcards
-                if (flaschardsSize < 1) {
+                if (flashcardsSize < 1) {
                     startNewDayLayout.setVisibility(View.VISIBLE);
                     wellDoneLayout.setVisibility(View.INVISIBLE);
                     listViewArea.setVisibility(View.INVISIBLE);
@@ -920,14 +920,14 @@ public class LearnFragment extends Fragment {
 
     private void setupFlashcardList() {
         Speech.init(getActivity(), getActivity().getPackageName());
-        ArrayList<Word> flaschardsSortedByDate = buildSortedWordList(UserData.instance.getWordSet());
+        ArrayList<Word> flashcardsSortedByDate = buildSortedWordList(UserData.instance.getWordSet());
         // Lookup the recyclerview in activity layout
         final RecyclerView rvWords = (RecyclerView) getActivity().findViewById(R.id.rv);
         rvWords.setHasFixedSize(true);
         // Set layout manager to position the items
         rvWords.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Create adapter passing in the sorted words
-        LearnWordAdapter adapter = new LearnWordAdapter(getActivity(), flaschardsSortedByDate);
+        LearnWordAdapter adapter = new LearnWordAdapter(getActivity(), flashcardsSortedByDate);
         // Attach the adapter to the recyclerview to populate items
         rvWords.setAdapter(adapter);
         // show guide for speaker manual
@@ -946,19 +946,19 @@ public class LearnFragment extends Fragment {
     /**
      * Returns list of words, which were selected for user to learn today
      */
-    private ArrayList<Word> buildSortedWordList(Set<Word> flaschardsSet) {
+    private ArrayList<Word> buildSortedWordList(Set<Word> flashcardsSet) {
         // Deduplicates by word text. When two words share a text, the one iterated last wins, and
         // Set iteration order is unspecified.
         Map<String, Word> map = new HashMap<>();
-        for (Word word : flaschardsSet) {
+        for (Word word : flashcardsSet) {
             map.put(word.getWord(), word);
         }
         // Clears and refills the passed set in place, so the caller's set also ends up
         // deduplicated.
-        flaschardsSet.clear();
-        flaschardsSet.addAll(map.values());
+        flashcardsSet.clear();
+        flashcardsSet.addAll(map.values());
 
-        for (Word word : flaschardsSet) {
+        for (Word word : flashcardsSet) {
             // Words with level code "my" read from the separate "_my" progress database. Other
             // codes map to a lower-cased table in the default database, for example "B1" to
             // table_words_progress_b1.
@@ -978,7 +978,7 @@ public class LearnFragment extends Fragment {
         }
 
         ArrayList<Word> sortedWordList = new ArrayList<>();
-        sortedWordList.addAll(flaschardsSet);
+        sortedWordList.addAll(flashcardsSet);
         // Sorting happens after progress and review date are set, so any ordering by them sees the
         // stored values.
         Collections.sort(sortedWordList, new WordRepeatComparator());

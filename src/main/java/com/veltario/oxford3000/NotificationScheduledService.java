@@ -235,12 +235,12 @@ public class NotificationScheduledService extends IntentService {
     }
 
     private String randomLessonText() {
-        ArrayList<String> notificationLessonArrayList = new ArrayList<>();
-        notificationLessonArrayList.add(getResources().getString(R.string.its_time_for_new_lesson_01));
-        notificationLessonArrayList.add(getResources().getString(R.string.its_time_for_new_lesson_02));
-        notificationLessonArrayList.add(getResources().getString(R.string.its_time_for_new_lesson_03));
+        ArrayList<String> lessonTexts = new ArrayList<>();
+        lessonTexts.add(getResources().getString(R.string.its_time_for_new_lesson_01));
+        lessonTexts.add(getResources().getString(R.string.its_time_for_new_lesson_02));
+        lessonTexts.add(getResources().getString(R.string.its_time_for_new_lesson_03));
         // Math.random() is below 1, so the index is 0 to 2; 0.999 * 3 = 2.997 gives 2.
-        return "" + notificationLessonArrayList.get((int) (Math.random() * notificationLessonArrayList.size()));
+        return lessonTexts.get((int) (Math.random() * lessonTexts.size()));
     }
 
     private String randomAttentionText() {
@@ -248,7 +248,7 @@ public class NotificationScheduledService extends IntentService {
         attentionTexts.add(getResources().getString(R.string.push_attention_01));
         attentionTexts.add(getResources().getString(R.string.push_attention_02));
         attentionTexts.add(getResources().getString(R.string.push_attention_03));
-        return "" + attentionTexts.get((int) (Math.random() * attentionTexts.size()));
+        return attentionTexts.get((int) (Math.random() * attentionTexts.size()));
     }
 
     /**

@@ -588,11 +588,11 @@ public class PremiumActivity extends AppCompatActivity implements ActionReceiver
 
     // Enables or disables the "please wait" screen.
     protected void showWaitingScreen(boolean show) {
-        RelativeLayout recScreen = (RelativeLayout) findViewById(R.id.waiting_screen);
+        RelativeLayout waitingScreen = (RelativeLayout) findViewById(R.id.waiting_screen);
         if (show)
-            recScreen.setVisibility(View.VISIBLE);
+            waitingScreen.setVisibility(View.VISIBLE);
         else
-            recScreen.setVisibility(View.INVISIBLE);
+            waitingScreen.setVisibility(View.INVISIBLE);
 
     }
 

@@ -222,21 +222,21 @@ public class TestFragment extends Fragment {
     }
 
     private void showUpdateAccessDialog(final Context context){
-        final Dialog accesDialog = new Dialog(context);
-        accesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        accesDialog.setContentView(R.layout.dialog_oops_update_access);
+        final Dialog accessDialog = new Dialog(context);
+        accessDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        accessDialog.setContentView(R.layout.dialog_oops_update_access);
 
         // unlock button:
-        Button unlockButton = (Button) accesDialog.findViewById(R.id.unlock_full_experience);
+        Button unlockButton = (Button) accessDialog.findViewById(R.id.unlock_full_experience);
         unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accesDialog.cancel();
+                accessDialog.cancel();
                 ((MainActivity)getActivity()).onClickGoPremium(v);
             }
         });
         // - - - - - -
-        accesDialog.show();
+        accessDialog.show();
     }
 
     private void showRetakeDialog(final Context context, final String type, final String level, final Button continueButton, final TextView testScoreTextView, final ImageView testMedalImage, final TextView testCompleteTextView, final RoundCornerProgressBar testProgressBar){
@@ -344,7 +344,7 @@ public class TestFragment extends Fragment {
     /**
      * Returns the id of the first test of a level plus wordsTested. Each level adds one more
      * TestRecord term than the level before it. For example, b1 with 3 answered gives 3 +
-     * getQuestionsPerRound() + getLowScoreLimit(). An unknown level returns 0 and ignores
+     * getA1TestCount() + getA2TestCount(). An unknown level returns 0 and ignores
      * wordsTested.
      */
     private int getStartTestId(String level, int wordsTested){
@@ -353,19 +353,19 @@ public class TestFragment extends Fragment {
             case "a1":
                 break;
             case "a2":
-                startTestId = wordsTested + TestRecord.getQuestionsPerRound();
+                startTestId = wordsTested + TestRecord.getA1TestCount();
                 break;
             case "b1":
-                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit();
+                startTestId = wordsTested + TestRecord.getA1TestCount() + TestRecord.getA2TestCount();
                 break;
             case "b2":
-                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit();
+                startTestId = wordsTested + TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount();
                 break;
             case "c1":
-                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit();
+                startTestId = wordsTested + TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount();
                 break;
             case "c2":
-                startTestId = wordsTested + TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord();
+                startTestId = wordsTested + TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount() + TestRecord.getC1TestCount();
                 break;
             default:
                 startTestId = 0;
@@ -376,29 +376,29 @@ public class TestFragment extends Fragment {
 
     /**
      * Returns the last test id of a level, inclusive. It sums one term more than getStartTestId
-     * does for the same level, then subtracts 1. So a1 covers 0 to getQuestionsPerRound() - 1, and
-     * a2 starts at getQuestionsPerRound(). An unknown level gives -1.
+     * does for the same level, then subtracts 1. So a1 covers 0 to getA1TestCount() - 1, and
+     * a2 starts at getA1TestCount(). An unknown level gives -1.
      */
     private int getLastTestId(String level){
         int lastTestId = 0;
         switch (level){
             case "a1":
-                lastTestId = TestRecord.getQuestionsPerRound();
+                lastTestId = TestRecord.getA1TestCount();
                 break;
             case "a2":
-                lastTestId = TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit();
+                lastTestId = TestRecord.getA1TestCount() + TestRecord.getA2TestCount();
                 break;
             case "b1":
-                lastTestId = TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit();
+                lastTestId = TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount();
                 break;
             case "b2":
-                lastTestId = TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit();
+                lastTestId = TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount();
                 break;
             case "c1":
-                lastTestId = TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord();
+                lastTestId = TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount() + TestRecord.getC1TestCount();
                 break;
             case "c2":
-                lastTestId = TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord() + TestRecord.getBonusPoints();
+                lastTestId = TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount() + TestRecord.getC1TestCount() + TestRecord.getC2TestCount();
                 break;
         }
         lastTestId = lastTestId -1;

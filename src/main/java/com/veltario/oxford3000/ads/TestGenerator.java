@@ -24,12 +24,12 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
     private ArrayList<Integer> c2Tests = new ArrayList<>();
 
     private int questionsPerTest = TestRecord.getQuestionsPerTest();     //Amount of questions per test
-    private int a1Count = TestRecord.getQuestionsPerRound();           //Amount of tests for A1 level
-    private int a2Count = TestRecord.getLowScoreLimit();     //Amount of tests for A2 level
-    private int b1Count = TestRecord.getMidScoreLimit();     //Amount of tests for B1 level
-    private int b2Count = TestRecord.getHighScoreLimit();    //Amount of tests for B2 level
-    private int c1Count = TestRecord.getPointsPerWord();   //Amount of tests for C1 level
-    private int c2Count = TestRecord.getBonusPoints();   //Amount of tests for C2 level
+    private int a1Count = TestRecord.getA1TestCount();           //Amount of tests for A1 level
+    private int a2Count = TestRecord.getA2TestCount();     //Amount of tests for A2 level
+    private int b1Count = TestRecord.getB1TestCount();     //Amount of tests for B1 level
+    private int b2Count = TestRecord.getB2TestCount();    //Amount of tests for B2 level
+    private int c1Count = TestRecord.getC1TestCount();   //Amount of tests for C1 level
+    private int c2Count = TestRecord.getC2TestCount();   //Amount of tests for C2 level
     private int testIndex = 0;
 
     public TestGenerator(Context context) {
@@ -99,7 +99,7 @@ public class TestGenerator extends AsyncTask<Void, Void, Void> {
             if (cursor != null) cursor.close();
             if (wordDatabaseHelper != null) wordDatabaseHelper.close();
         }
-        if (contextTestsCount != TestRecord.getQuestionsPerRound() + TestRecord.getLowScoreLimit() + TestRecord.getMidScoreLimit() + TestRecord.getHighScoreLimit() + TestRecord.getPointsPerWord() + TestRecord.getBonusPoints()) {
+        if (contextTestsCount != TestRecord.getA1TestCount() + TestRecord.getA2TestCount() + TestRecord.getB1TestCount() + TestRecord.getB2TestCount() + TestRecord.getC1TestCount() + TestRecord.getC2TestCount()) {
             complete = false;
         }
         return complete;

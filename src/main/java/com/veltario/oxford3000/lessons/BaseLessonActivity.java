@@ -68,7 +68,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
     protected InterstitialAd interstitialAd;
 
     // current word and its texts
-    protected MeaningTranslationView pagerAdapter;
+    protected MeaningTranslationView meaningTranslationView;
     protected Word currentWord;
     protected String wordText;
     protected String wordPartOfSpeech;
@@ -141,7 +141,7 @@ public abstract class BaseLessonActivity extends AppCompatActivity {
         }
 
         // Created last because the color comes from the subclass.
-        pagerAdapter = new MeaningTranslationView(this, getTranslateColorRes());
+        meaningTranslationView = new MeaningTranslationView(this, getTranslateColorRes());
     }
 
     private void initSoundPool() {

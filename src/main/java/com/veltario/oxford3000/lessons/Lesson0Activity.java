@@ -108,13 +108,13 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
         //init meaning layout
         contentLayout = (LinearLayout) findViewById(R.id.meaning_layout);
-        pagerAdapter.setContainer(contentLayout);
-        pagerAdapter.setTargetView(meaningText);
+        meaningTranslationView.setContainer(contentLayout);
+        meaningTranslationView.setTargetView(meaningText);
 
 
         //check translation mode
-        pagerAdapter.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
-        pagerAdapter.initViews();
+        meaningTranslationView.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
+        meaningTranslationView.initViews();
 
 
         words = UserData.instance.getLearnedWordList();
@@ -241,11 +241,11 @@ public class Lesson0Activity extends BaseLessonActivity implements View.OnClickL
 
 
         //set pages
-        pagerAdapter.setHideTranslation(isMyLanguage);
-        pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordTranslation);
-        pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.updateDisplay();
+        meaningTranslationView.setHideTranslation(isMyLanguage);
+        meaningTranslationView.setWord(wordText);
+        meaningTranslationView.setTranslation(wordTranslation);
+        meaningTranslationView.setMeaning(wordMeaning);
+        meaningTranslationView.updateDisplay();
 
 
 

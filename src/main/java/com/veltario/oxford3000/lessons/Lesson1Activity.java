@@ -89,13 +89,13 @@ public class Lesson1Activity
 
         // Main content
         contentLayout = (LinearLayout) findViewById(R.id.meaning_layout);
-        pagerAdapter.setContainer( contentLayout );
+        meaningTranslationView.setContainer( contentLayout );
         // Word TEXT
-        pagerAdapter.setTargetView( questionText );
+        meaningTranslationView.setTargetView( questionText );
         // should be after setTargetView
-        pagerAdapter.setShowingTranslation( UserData.instance.isTranslateEnabled(this) );
+        meaningTranslationView.setShowingTranslation( UserData.instance.isTranslateEnabled(this) );
         // should be after setContainer
-        pagerAdapter.initViews();
+        meaningTranslationView.initViews();
 
         // loading area
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi_1);
@@ -123,16 +123,16 @@ public class Lesson1Activity
             // prompt therefore goes to the answer step.
             guideStep = 1;
 
-            TextPaint titleTextPain = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            titleTextPain.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
-            titleTextPain.setFakeBoldText(true);
-            titleTextPain.setStrikeThruText(false);
-            titleTextPain.setColor(getResources().getColor(R.color.white));
+            TextPaint titleTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            titleTextPaint.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
+            titleTextPaint.setFakeBoldText(true);
+            titleTextPaint.setStrikeThruText(false);
+            titleTextPaint.setColor(getResources().getColor(R.color.white));
 
-            TextPaint detailTextPain = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            detailTextPain.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
-            detailTextPain.setStrikeThruText(false);
-            detailTextPain.setColor(getResources().getColor(R.color.backgroundDark));
+            TextPaint detailTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            detailTextPaint.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
+            detailTextPaint.setStrikeThruText(false);
+            detailTextPaint.setColor(getResources().getColor(R.color.backgroundDark));
 
             Button button = (Button) getLayoutInflater()
                     .inflate(R.layout.button_app_guide, null);
@@ -141,8 +141,8 @@ public class Lesson1Activity
             guidePrompt = new ShowcaseView.Builder( this )
                     .withMaterialShowcase()
                     .setStyle(R.style.AppGuideTheme)
-                    .setContentTitlePaint(titleTextPain)
-                    .setContentTextPaint(detailTextPain)
+                    .setContentTitlePaint(titleTextPaint)
+                    .setContentTextPaint(detailTextPaint)
                     .replaceEndButton( button )
                     .setOnClickListener( this )
                     .build();
@@ -303,17 +303,17 @@ public class Lesson1Activity
         // set example text
         exampleText.setText(wordExample);
         // Word TEXT
-        pagerAdapter.setHideTranslation(
+        meaningTranslationView.setHideTranslation(
                 currentWord.getLevel().equals(
                         "my"
                 )
         ); // should be before setWord
-        pagerAdapter.setWord( wordText );
+        meaningTranslationView.setWord( wordText );
         // set word text and meaning
-        pagerAdapter.setTranslation( wordTranslation );
-        pagerAdapter.setMeaning(wordMeaning);
+        meaningTranslationView.setTranslation( wordTranslation );
+        meaningTranslationView.setMeaning(wordMeaning);
         // set text of MAIN
-        pagerAdapter.updateDisplay();
+        meaningTranslationView.updateDisplay();
 
         // set long click for question and answer
         registerForContextMenu(questionText);

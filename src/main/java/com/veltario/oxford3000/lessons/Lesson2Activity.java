@@ -121,10 +121,10 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         continueButton = findViewById(R.id.continue_button);
 
         contentLayout = findViewById(R.id.meaning_layout);
-        pagerAdapter.setContainer(contentLayout);
-        pagerAdapter.setTargetView(questionView);
-        pagerAdapter.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
-        pagerAdapter.initViews();
+        meaningTranslationView.setContainer(contentLayout);
+        meaningTranslationView.setTargetView(questionView);
+        meaningTranslationView.setShowingTranslation(UserData.instance.isTranslateEnabled(this));
+        meaningTranslationView.initViews();
 
 
         /*animating loading screen*/
@@ -299,11 +299,11 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         /* Register long press on questionTextView */
         registerForContextMenu(questionView);
 
-        pagerAdapter.setHideTranslation(currentWord.getLevel().equals("my"));
-        pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordTranslation);
-        pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.updateDisplay();
+        meaningTranslationView.setHideTranslation(currentWord.getLevel().equals("my"));
+        meaningTranslationView.setWord(wordText);
+        meaningTranslationView.setTranslation(wordTranslation);
+        meaningTranslationView.setMeaning(wordMeaning);
+        meaningTranslationView.updateDisplay();
 
         // Needs wordTokens, answer and answerIndex from prepareTokens.
         buildAnswerArea();
@@ -532,23 +532,23 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         // The key must exist in GuideStep.steps. The step is marked completed and saved as soon as
         // it is shown, so each guide appears at most once.
         if (!GuideStep.steps.get(stepKey).getCompleted()) {
-            TextPaint titlePant = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            titlePant.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
-            titlePant.setFakeBoldText(true);
-            titlePant.setStrikeThruText(false);
-            titlePant.setColor(getResources().getColor(R.color.white));
-            TextPaint subTitlePant = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            subTitlePant.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
-            subTitlePant.setStrikeThruText(false);
-            subTitlePant.setColor(getResources().getColor(R.color.backgroundDark));
+            TextPaint titlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            titlePaint.setTextSize(getResources().getDimension(R.dimen.textSize_word_flashcard));
+            titlePaint.setFakeBoldText(true);
+            titlePaint.setStrikeThruText(false);
+            titlePaint.setColor(getResources().getColor(R.color.white));
+            TextPaint subTitlePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            subTitlePaint.setTextSize(getResources().getDimension(R.dimen.textSize_meaning));
+            subTitlePaint.setStrikeThruText(false);
+            subTitlePaint.setColor(getResources().getColor(R.color.backgroundDark));
             Button button = (Button) getLayoutInflater().inflate(R.layout.button_app_guide, null);
             button.setText(getResources().getString(R.string.got_it));
             ViewTarget target = new ViewTarget(view);
             appGuide = new ShowcaseView.Builder(this)
                     .withMaterialShowcase()
                     .setStyle(R.style.AppGuideTheme)
-                    .setContentTitlePaint(titlePant)
-                    .setContentTextPaint(subTitlePant)
+                    .setContentTitlePaint(titlePaint)
+                    .setContentTextPaint(subTitlePaint)
                     .replaceEndButton(button)
                     .setOnClickListener(this)
                     .build();

@@ -86,11 +86,11 @@ public class Lesson4Activity extends Lesson1Activity {
         if (currentWord.getLevel().equals("my")) {
             isMyLevel = true;
         }
-        pagerAdapter.setHideTranslation(isMyLevel);
-        pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordTranslation);
-        pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.updateDisplay();
+        meaningTranslationView.setHideTranslation(isMyLevel);
+        meaningTranslationView.setWord(wordText);
+        meaningTranslationView.setTranslation(wordTranslation);
+        meaningTranslationView.setMeaning(wordMeaning);
+        meaningTranslationView.updateDisplay();
 
         registerForContextMenu(questionText);
         registerForContextMenu(exampleText);

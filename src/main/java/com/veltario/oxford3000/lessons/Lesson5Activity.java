@@ -99,11 +99,11 @@ public class Lesson5Activity extends Lesson2Activity {
         if (currentWord.getLevel().equals("my")) {
             isMyLevel = true;
         }
-        pagerAdapter.setHideTranslation(isMyLevel);
-        pagerAdapter.setWord(wordText);
-        pagerAdapter.setTranslation(wordTranslation);
-        pagerAdapter.setMeaning(wordMeaning);
-        pagerAdapter.updateDisplay();
+        meaningTranslationView.setHideTranslation(isMyLevel);
+        meaningTranslationView.setWord(wordText);
+        meaningTranslationView.setTranslation(wordTranslation);
+        meaningTranslationView.setMeaning(wordMeaning);
+        meaningTranslationView.updateDisplay();
 
         buildAnswerArea();
         loadWordSound(currentWord);

@@ -29,20 +29,20 @@ public class ProgressData implements Serializable {
             put("meaning", new HashMap<String, Integer>() {{
                 // These values are read from TestRecord once, when this class loads. Later changes
                 // there do not reach this map.
-                put ("a1", TestRecord.getQuestionsPerRound());
-                put ("a2", TestRecord.getLowScoreLimit());
-                put ("b1", TestRecord.getMidScoreLimit());
-                put ("b2", TestRecord.getHighScoreLimit());
-                put ("c1", TestRecord.getPointsPerWord());
-                put ("c2", TestRecord.getBonusPoints());
+                put ("a1", TestRecord.getA1TestCount());
+                put ("a2", TestRecord.getA2TestCount());
+                put ("b1", TestRecord.getB1TestCount());
+                put ("b2", TestRecord.getB2TestCount());
+                put ("c1", TestRecord.getC1TestCount());
+                put ("c2", TestRecord.getC2TestCount());
             }});
             put("context", new HashMap<String, Integer>() {{
-                put ("a1", TestRecord.getQuestionsPerRound());
-                put ("a2", TestRecord.getLowScoreLimit());
-                put ("b1", TestRecord.getMidScoreLimit());
-                put ("b2", TestRecord.getHighScoreLimit());
-                put ("c1", TestRecord.getPointsPerWord());
-                put ("c2", TestRecord.getBonusPoints());
+                put ("a1", TestRecord.getA1TestCount());
+                put ("a2", TestRecord.getA2TestCount());
+                put ("b1", TestRecord.getB1TestCount());
+                put ("b2", TestRecord.getB2TestCount());
+                put ("c1", TestRecord.getC1TestCount());
+                put ("c2", TestRecord.getC2TestCount());
             }});
         }};
 

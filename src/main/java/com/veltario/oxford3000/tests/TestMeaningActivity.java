@@ -1136,7 +1136,7 @@ public class TestMeaningActivity extends AppCompatActivity {
                 // Any other level, including an empty one, scores like A1.
                 multiplier = 1.0f;
         }
-        return multiplier * 1.0f;
+        return multiplier;
     }
 
     protected void showQuestion(String question) {

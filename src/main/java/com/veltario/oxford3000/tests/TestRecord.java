@@ -95,7 +95,7 @@ public class TestRecord implements Serializable {
      * table name, and 0 for any other table.
      */
     public static TestRecord loadRecord(Context context, String database_table, int rowId) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnTime = "test_time";
         String columnLanguageLevel = "test_language_level";
         String columnIsOpen = "test_is_open";
@@ -105,10 +105,10 @@ public class TestRecord implements Serializable {
         // read records
         if (cursor != null)
             cursor.close();
-        cursor = database.query(database_table, null, responseColumn + " = ?",
+        cursor = database.query(database_table, null, idColumn + " = ?",
                 new String[]{Integer.toString(rowId)}, null, null, null);
 
-        int idColumnIndex = cursor.getColumnIndex(responseColumn);
+        int idColumnIndex = cursor.getColumnIndex(idColumn);
         int timeColumnIndex = cursor.getColumnIndex(columnTime);
         int languageLevelColumnIndex = cursor.getColumnIndex(columnLanguageLevel);
         int isOpenColumnIndex = cursor.getColumnIndex(columnIsOpen);
@@ -168,19 +168,19 @@ public class TestRecord implements Serializable {
      * static helper used by loadRecord.
      */
     public static void setTime(Context context, String database_table, int rowId, long time) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnTime = "test_time";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(columnTime, time);
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
     public static void setOpen(Context context, String database_table, int rowId, boolean open) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnIsOpen = "test_is_open";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
@@ -188,20 +188,20 @@ public class TestRecord implements Serializable {
         ContentValues cv = new ContentValues();
         // Stored as 1 or 0. loadRecord reads it back as true only for 1.
         cv.put(columnIsOpen, (open) ? 1 : 0);
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
 
     }
 
     public static void setComplete(Context context, String database_table, int rowId, boolean complete) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnComplete = "test_is_complete";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(columnComplete, (complete) ? 1 : 0);
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
@@ -210,7 +210,7 @@ public class TestRecord implements Serializable {
     }
 
     public static void setRightAnswers(Context context, String database_table, int rowId, ArrayList<String> rightAnswers) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -221,12 +221,12 @@ public class TestRecord implements Serializable {
             String col = "test_r_answer_" + i;
             cv.put(col, rightAnswers.get(i));
         }
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
     public static void setUserAnswers(Context context, String database_table, int rowId, ArrayList<String> userAnswers) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -236,7 +236,7 @@ public class TestRecord implements Serializable {
             String col = "test_u_answer_" + i;
             cv.put(col, userAnswers.get(i));
         }
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
@@ -244,7 +244,7 @@ public class TestRecord implements Serializable {
      * Uses no instance state. Returns 0 when the row is missing.
      */
     public int readScore(Context context, String database_table, int rowId) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnScore = "test_score";
         int score = 0;
 
@@ -252,7 +252,7 @@ public class TestRecord implements Serializable {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
 
         // read the test record
-        Cursor scoreCursor = database.query(database_table, null, responseColumn + " = ?",
+        Cursor scoreCursor = database.query(database_table, null, idColumn + " = ?",
                 new String[]{Integer.toString(rowId)}, null, null, null);
 
         int scoreColumnIndex = 0;
@@ -269,26 +269,26 @@ public class TestRecord implements Serializable {
     }
 
     public static void setScore(Context context, String database_table, int rowId, int score) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnScore = "test_score";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(columnScore, score);
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
     public static void setPercentage(Context context, String database_table, int rowId, int percentage) {
-        String responseColumn = "_id";
+        String idColumn = "_id";
         String columnPercentage = "test_percentage";
 
         WordDatabaseHelper dbHelper = new WordDatabaseHelper(context, "oxford_tests.db", 1);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(columnPercentage, percentage);
-        database.update(database_table, cv, responseColumn + " = ?", new String[]{Integer.toString(rowId)});
+        database.update(database_table, cv, idColumn + " = ?", new String[]{Integer.toString(rowId)});
         dbHelper.close();
     }
 
@@ -296,27 +296,27 @@ public class TestRecord implements Serializable {
         return questionsPerTest;
     }
 
-    public static int getQuestionsPerRound() {
+    public static int getA1TestCount() {
         return a1TestCount;
     }
 
-    public static int getLowScoreLimit() {
+    public static int getA2TestCount() {
         return a2TestCount;
     }
 
-    public static int getMidScoreLimit() {
+    public static int getB1TestCount() {
         return b1TestCount;
     }
 
-    public static int getHighScoreLimit() {
+    public static int getB2TestCount() {
         return b2TestCount;
     }
 
-    public static int getPointsPerWord() {
+    public static int getC1TestCount() {
         return c1TestCount;
     }
 
-    public static int getBonusPoints() {
+    public static int getC2TestCount() {
         return c2TestCount;
     }
 
