@@ -737,7 +737,6 @@ public class WordOfTheDayActivity extends AppCompatActivity
                 {
                     super.onAdClosed();
                     WordOfTheDayActivity.super.onBackPressed();
-                    return;
                 }
             });
 

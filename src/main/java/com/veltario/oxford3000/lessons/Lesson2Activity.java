@@ -996,7 +996,6 @@ public class Lesson2Activity extends BaseLessonActivity implements View.OnClickL
         TextView completeText = completeDialog.findViewById(R.id.lesson_complete_text);
         // rn is 0..99, and each quarter picks one of four images.
         int rn = (int) (Math.random() * 100);
-        Math.random();
         if (rn < 25) {
             imageView.setImageResource(R.drawable.ic_complete_1);
         } else if (rn < 50) {
